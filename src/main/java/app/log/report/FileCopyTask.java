@@ -1,0 +1,75 @@
+package app.log.report;
+
+import android.os.AsyncTask;
+
+import com.talmeto.reflect.Entry;
+import com.tencent.qax.xlog.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Copies one stream into another on a background thread and can delete a file afterwards.
+ */
+public class FileCopyTask extends AsyncTask<Object, Object, Object> {
+    private void copyStream(InputStream inputStream, OutputStream outputStream) throws IOException {
+        // Uses a 4096-byte buffer. i counts reads that returned data, not bytes.
+        byte[] bArr = new byte[4096];
+        int i = 0;
+        while (true) {
+            int read = inputStream.read(bArr);
+            if (read == -1) {
+                break;
+            }
+            i++;
+            outputStream.write(bArr, 0, read);
+        }
+        Log.e(Entry.decryptString("070c1c224b"), Entry.decryptString("140f1b12752a130714") + i + Entry.decryptString("5a4d46") + inputStream + Entry.decryptString("5a4d46") + outputStream);
+        // Both streams are closed after the copy reaches end of stream.
+        inputStream.close();
+        outputStream.close();
+    }
+
+    // Arguments: input stream, output stream and optionally a file deleted after copying
+    @Override
+    protected Object doInBackground(Object... objArr) {
+        InputStream inputStream = (InputStream) objArr[0];
+        OutputStream outputStream = (OutputStream) objArr[1];
+        try {
+            // With two arguments only the copy runs. With three, the copy is followed by deleting
+            // the file. Any other count does nothing.
+            if (objArr.length == 2) {
+                copyStream(inputStream, outputStream);
+            }
+            if (objArr.length != 3) {
+                return null;
+            }
+            File file = (File) objArr[2];
+            copyStream(inputStream, outputStream);
+            // The delete result is ignored. An IOException during the copy returns null before
+            // this line, so the file stays.
+            file.delete();
+            Log.e(Entry.decryptString("070c1c224b"), Entry.decryptString("91fae993a5d08dfab98fe8dee3d6d7acbcd1"));
+            return null;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Object obj) {
+        super.onPostExecute(obj);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onProgressUpdate(Object... objArr) {
+        super.onProgressUpdate(objArr);
+    }
+}

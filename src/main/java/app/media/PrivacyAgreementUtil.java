@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.talmeto.common.AppContext;
-import com.talmeto.common.SimpleActivityLifecycleCallbacks;
+import com.talmeto.common.ActivityLifecycleAdapter;
 import com.tencent.qax.xlog.Log;
 
 import java.io.InputStream;
@@ -86,7 +86,7 @@ public class PrivacyAgreementUtil {
         if (app == null) {
             return;
         }
-        app.registerActivityLifecycleCallbacks(new SimpleActivityLifecycleCallbacks() {
+        app.registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
                 String name = activity.getClass()

@@ -13,7 +13,7 @@ import com.tencent.qax.xlog.Log;
 import java.io.BufferedOutputStream;
 import java.io.File;
 
-import app.hook.FileUtils2;
+import com.talmeto.common.FileUtils2;
 import app.log.report.DialogUtil;
 import safe.file.SafeFiles;
 

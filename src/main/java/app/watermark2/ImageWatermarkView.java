@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import app.hook.file.FileUtils2;
+import com.talmeto.common.FileUtils2;
 import app.log.report.DialogUtil;
 import com.talmeto.encap.policy.PolicyItem;
 import com.talmeto.reflect.Entry;

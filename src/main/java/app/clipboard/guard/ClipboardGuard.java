@@ -17,7 +17,7 @@ import java.security.Key;
 
 import javax.crypto.spec.SecretKeySpec;
 
-import app.file.FileUtils2;
+import com.talmeto.common.FileUtils2;
 import app.hook2.ActivityHookManager;
 import app.log.report.DialogUtil;
 

@@ -32,7 +32,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.files.FileUtils2;
+import com.talmeto.common.FileUtils2;
 import app.hook.log.LogUtil;
 import app.log.report.DialogUtil;
 

@@ -15,7 +15,7 @@ import java.security.Key;
 
 import javax.crypto.spec.SecretKeySpec;
 
-import app.files.FileUtils2;
+import com.talmeto.common.FileUtils2;
 import app.hook2.ActivityHookManager;
 import app.log.report.DialogUtil;
 

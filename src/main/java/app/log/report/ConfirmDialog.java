@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.talmeto.reflect.Entry;
 
-import app.util.FileUtils2;
+import com.talmeto.common.FileUtils2;
 
 public class ConfirmDialog {
     Callback callback;

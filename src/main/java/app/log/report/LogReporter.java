@@ -8,7 +8,8 @@ import android.util.Base64;
 import com.talmeto.reflect.Entry;
 import com.tencent.qax.xlog.Log;
 
-import app.log.util.FileUtils2;
+import com.talmeto.common.FileUtils2;
+import app.media.monitor.FileUtil;
 import app.permission.ProcessInitializer;
 import safe.file.SafeFiles;
 
@@ -144,12 +145,12 @@ public class LogReporter {
                     Date date = DATE_FORMAT.parse(f.getName());
                     if (limit.after(date)) {
                         //过期处理
-                        FileUtils2.deleteFile(f);
+                        FileUtil.deleteFile(f);
                         continue;
                     }
                 } catch (Exception e) {
                     //陈旧文件直接删除
-                    FileUtils2.deleteFile(f);
+                    FileUtil.deleteFile(f);
                     continue;
                 }
                 Log.d(TAG,Entry.f("10051f594743060a58141050603b131f602753")+f);
@@ -184,7 +185,7 @@ public class LogReporter {
                         } catch (Exception e) {
                             Log.e(TAG, Entry.f("10051f2549320d0a670a3616603b61635516252d286a6739611c4c1c212c2b7a31") + e.getMessage(), e);
                             //操作错误
-                            FileUtils2.deleteFile(file);
+                            FileUtil.deleteFile(file);
                             continue;
                         }
 
@@ -224,7 +225,7 @@ public class LogReporter {
                             FileUtils2.closeQuietly(fis);
                         }
                         // 删除已读取的文件
-                        FileUtils2.deleteFile(file);
+                        FileUtil.deleteFile(file);
                         try {
                             jTmp.put(Entry.f("1e12"), pkg);
                             jTmp.put(Entry.f("1e10"), showTime);
@@ -460,7 +461,7 @@ public class LogReporter {
             }
             FileUtils2.closeQuietly(osTmp);
             // The second lock file is always deleted, even when the work above failed.
-            FileUtils2.deleteFile(report_file);
+            FileUtil.deleteFile(report_file);
         }
     }
 

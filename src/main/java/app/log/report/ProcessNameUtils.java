@@ -3,7 +3,7 @@ package app.log.report;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.talmeto.reflect.ActivityThreadHelper;
+import com.mobile.sandbox.hook.pm.PackageUtil;
 import com.tencent.qax.xlog.Log;
 
 import java.util.Collections;
@@ -41,7 +41,7 @@ public class ProcessNameUtils {
         } else if (pid < 0) {
             Log.i("ShellProcessUtils", "getProcessName: invalid pid: " + pid);
         } else {
-            processName = ActivityThreadHelper.getProcessName();
+            processName = PackageUtil.getProcessName();
             Log.i("ShellProcessUtils", "Get Process name for pid: " + pid + " processName = " + processName);
         }
 

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
 
-import app.hook.FileUtils2;
+import com.talmeto.common.FileUtils2;
 
 /**
  * File helpers. Every method takes a non-null File and dereferences it immediately.

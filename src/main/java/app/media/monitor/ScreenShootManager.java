@@ -13,10 +13,11 @@ import com.tencent.qax.xlog.Log;
 
 import org.json.JSONObject;
 
-import app.hook.FileUtils2;
+import app.activitymonitor.ActivityMonitor;
+import com.talmeto.common.FileUtils2;
 import app.log.report.DialogUtil;
 
-public class ScreenShootManager extends ScreenShootDialog.Stub {
+public class ScreenShootManager extends ScreenShootDialog.Stub implements ActivityMonitor.Listener {
 
     static final String TAG = Entry.decryptString("24031d165627381461161b385f3c1b276027");
 
@@ -98,6 +99,11 @@ public class ScreenShootManager extends ScreenShootDialog.Stub {
                 }
             }
         });
+    }
+
+    @Override
+    public void onPolicyLoaded(Context context) {
+        updateSandboxState(context);
     }
 
     public void updateSandboxState(Context context) {

@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import t.j.s.s.d.k.aidl.IRemoteLogin;
-import app.file.FileUtils2;
+import com.talmeto.common.FileUtils2;
 import app.hook.log.LogUtil;
 import app.info.AppInfo;
 import app.info.PrefStore;

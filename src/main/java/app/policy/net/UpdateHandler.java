@@ -27,7 +27,7 @@ import app.sandbox.chooser.ChooserManager;
 import app.log.report.DialogUtil;
 import app.hook.log.LogUtil;
 import app.media.monitor.ThreadPools;
-import app.policy.util.FileUtils2;
+import com.talmeto.common.FileUtils2;
 
 /**
  * Process-wide singleton that handles update-check replies and, from the version and

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import app.sandbox.io.FileUtils2;
+import com.talmeto.common.FileUtils2;
 import app.log.report.DialogUtil;
 
 /**

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.sandbox.util.FileUtils2;
+import com.talmeto.common.FileUtils2;
 
 /**
  * Maps intent actions to handler results. Camera and sound recording requests are replaced by an

@@ -10,7 +10,7 @@ import app.activitymonitor.ActivityMonitor;
 import app.log.report.DialogUtil;
 import app.permission.PermissionReceiver;
 import app.permission.ShareActions;
-import app.util.FileUtils2;
+import com.talmeto.common.FileUtils2;
 
 import com.talmeto.reflect.Entry;
 import com.talmeto.reflect.LauncherIntents;

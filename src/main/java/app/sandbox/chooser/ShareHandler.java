@@ -27,7 +27,7 @@ import com.tencent.qax.xlog.Log;
 import safe.file.SafeFiles;
 import app.hook.log.LogUtil;
 import app.log.report.DialogUtil;
-import app.sandbox.util.FileUtils2;
+import com.talmeto.common.FileUtils2;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -15,7 +15,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import app.trust.secure.sandbox.data.query.common.DebugLogger;
+import app.data.cursor.Logger;
+import app.hook.log.LogUtil;
 
 public class CursorFilter {
 
@@ -63,7 +64,7 @@ public class CursorFilter {
 		String[] srcColumnNames = cursorSrc.getColumnNames();
 		StringBuilder builder = new StringBuilder();
 		builder.append(f("04140c385c251a0f60350e13633f62"));
-		DebugLogger.append(builder, Arrays.toString(srcColumnNames), "5b420f16483d281162201216882d1220566a");
+		LogUtil.appendDecoded(builder, Arrays.toString(srcColumnNames), "5b420f16483d281162201216882d1220566a");
 		String orderHint = builder.append(Arrays.toString(dstColumnNames)).append(f("5b421c1c493d2d105f0e62")).append(sortOrder)
 				.toString();
 
@@ -101,22 +102,22 @@ public class CursorFilter {
 			// Read the source row keyed by column name
 			HashMap<String, Object> mapRow;
 			if (cursorSrc.isClosed()) {
-				Logger.warn(TAG, f("10051f385c251a0f60390a1169401b486425"), f("3e07091c492e0b501e34151e5f3a0e1f2518262e162f6089642f"), cursorSrc);
+				Logger.logWarn(TAG, f("10051f385c251a0f60390a1169401b486425"), f("3e07091c492e0b501e34151e5f3a0e1f2518262e162f6089642f"), cursorSrc);
 				mapRow = null;
 			} else if (srcColumnNames == null) {
-				Logger.warn(TAG, f("10051f385c251a0f60390a1169401b486425"), f("3e07091c492e0b501e0a141453391549641a162d653161891f29591f"));
+				Logger.logWarn(TAG, f("10051f385c251a0f60390a1169401b486425"), f("3e07091c492e0b501e0a141453391549641a162d653161891f29591f"));
 				mapRow = null;
 			} else if (srcColumnNames.length == 0) {
-				Logger.warn(TAG, f("10051f385c251a0f60390a1169401b486425"), f("3e07091c492e0b501e0a141453391549641a162d732e7353262a556370746770"));
+				Logger.logWarn(TAG, f("10051f385c251a0f60390a1169401b486425"), f("3e07091c492e0b501e0a141453391549641a162d732e7353262a556370746770"));
 				mapRow = null;
 			} else {
-				Logger.info(TAG, f("10051f385c251a0f60390a1169401b486425"), f("140f07065e27350b63102063233f"), Arrays.toString(srcColumnNames));
+				Logger.logInfo(TAG, f("10051f385c251a0f60390a1169401b486425"), f("140f07065e27350b63102063233f"), Arrays.toString(srcColumnNames));
 				mapRow = new HashMap<>();
 				for (int i = 0; i < srcColumnNames.length; i++) {
 					String columnName = srcColumnNames[i];
 					int columnIndex = cursorSrc.getColumnIndex(columnName);
 					int columnType = cursorSrc.getType(columnIndex);
-					Logger.info(TAG, f("10051f385c251a0f60390a1169401b486425"), f("03191b160e6e0b501e0a14145339154c6b111624606572"), columnType, columnIndex);
+					Logger.logInfo(TAG, f("10051f385c251a0f60390a1169401b486425"), f("03191b160e6e0b501e0a14145339154c6b111624606572"), columnType, columnIndex);
 					Object value;
 					switch (columnType) {
 						case Cursor.FIELD_TYPE_NULL:
@@ -137,7 +138,7 @@ public class CursorFilter {
 							value = cursorSrc.getBlob(columnIndex);
 							break;
 						default:
-							Logger.warn(TAG, f("10051f385c251a0f60390a1169401b486425"), f("573509205d281c121e0a141453391563512e231f656572"), columnType);
+							Logger.logWarn(TAG, f("10051f385c251a0f60390a1169401b486425"), f("573509205d281c121e0a141453391563512e231f656572"), columnType);
 							value = null;
 					}
 					logDebug(TAG, f("10051f385c251a0f60390a1169401b4864256d5c262f6a3e1c243724202c72") + columnName + f("5b42211a5f3e0a5f") + value);
@@ -210,7 +211,7 @@ public class CursorFilter {
 		String[] dstColumnNames = cursorDst.getColumnNames();
 		StringBuilder builder = new StringBuilder();
 		builder.append(f("04140c385c251a0f60350e13633f62"));
-		DebugLogger.append(builder, Arrays.toString(columnNames), "5b420f16483d281162201216882d1220566a");
+		LogUtil.appendDecoded(builder, Arrays.toString(columnNames), "5b420f16483d281162201216882d1220566a");
 		String orderHint = builder.append(Arrays.toString(dstColumnNames)).toString();
 
 		// This path needs identical column lists, checked with columnsEqual. Differing lists throw
@@ -264,15 +265,15 @@ public class CursorFilter {
 			throw new IllegalArgumentException(f("1a01021b783e191d61194f174d6e15106919"));
 		}
 
-		Logger.info(TAG, f("130f261649300a2d4b1920154c101e3f6421164d321c62"), f("040f1d0575250609135020"), sortOrder);
+		Logger.logInfo(TAG, f("130f261649300a2d4b1920154c101e3f6421164d321c62"), f("040f1d0575250609135020"), sortOrder);
 
 		String[] columnNames = dominator.getColumnNames();
 		int rowCountTotal = dominator.getCount();
-		Logger.info(TAG, f("130f261649300a2d4b1920154c101e3f6421164d321c62"), f("140f07065e27350b63102063233f"), Arrays.toString(columnNames));
+		Logger.logInfo(TAG, f("130f261649300a2d4b1920154c101e3f6421164d321c62"), f("140f07065e27350b63102063233f"), Arrays.toString(columnNames));
 		// The merged cursor always takes the dominator's columns. The recessive cursor is remapped
 		// to them.
 		MatrixCursor mergedCursor = new MatrixCursor(columnNames);
-		Logger.info(TAG, f("130f261649300a2d4b1920154c1515296027"), f("1a01021b783e191d61194f116941150f251e245c6826"), rowCountTotal);
+		Logger.logInfo(TAG, f("130f261649300a2d4b1920154c1515296027"), f("1a01021b783e191d61194f116941150f251e245c6826"), rowCountTotal);
 
 		QueryOptions options;
 		long earliestTimestamp = 0;
@@ -288,7 +289,7 @@ public class CursorFilter {
 					// 30 is added. The rest of the recessive cursor (40) is then appended below.
 					// The result is 5, 10, 20, 30, 40.
 					if (earliestTimestamp == 0 || isOrderSatisfied(sortOrder, earliestTimestamp, currentTimestamp)) {
-						Logger.info(TAG, f("130f261649300a2d4b1920154c101e3f6421164d321c62"), f("13011f167e280b1358140a0c1b711b"), currentTimestamp);
+						Logger.logInfo(TAG, f("130f261649300a2d4b1920154c101e3f6421164d321c62"), f("13011f167e280b1358140a0c1b711b"), currentTimestamp);
 						options = copyFiltered(recessive, mergedCursor, sortOrder, currentTimestamp);
 						// This holds the timestamp of the recessive row that stopped the pass,
 						// which is the next one waiting. A later dominator row triggers another
@@ -297,7 +298,7 @@ public class CursorFilter {
 						// enabled is set only when the recessive cursor ran out. No more passes
 						// are made after that.
 						if (options.enabled) {
-							Logger.warn(TAG, f("130f261649300a2d4b1920154c101e3f6421164d321c62"), f("040e0a03567108174c1a14221e2f14136c12175c283072936130503638233b7b3437"), options);
+							Logger.logWarn(TAG, f("130f261649300a2d4b1920154c101e3f6421164d321c62"), f("040e0a03567108174c1a14221e2f14136c12175c283072936130503638233b7b3437"), options);
 							recessiveCopied = 1;
 						}
 					}
@@ -306,11 +307,11 @@ public class CursorFilter {
 
 			Object[] arrayRow = readRow(dominator, columnNames);
 			if (arrayRow != null && !isEmptyPath(dominator)) {
-				Logger.info(TAG, f("130f261649300a2d4b1920154c101e3f6421164d321c62"), f("16060f5949281c4c480c131b633f61632028"), Arrays.toString(arrayRow));
+				Logger.logInfo(TAG, f("130f261649300a2d4b1920154c101e3f6421164d321c62"), f("16060f5949281c4c480c131b633f61632028"), Arrays.toString(arrayRow));
 				mergedCursor.addRow(arrayRow);
 				rowCountAll++;
 			} else {
-				Logger.warn(TAG, f("130f261649300a2d4b1920154c101e3f6421164d321c62"), f("3101021d562d47095b1f4f11693a2a286b55291b31157338611c3b222067221f782c513d693b303c704530"), dominator);
+				Logger.logWarn(TAG, f("130f261649300a2d4b1920154c101e3f6421164d321c62"), f("3101021d562d47095b1f4f11693a2a286b55291b31157338611c3b222067221f782c513d693b303c704530"), dominator);
 			}
 		}
 
@@ -320,7 +321,7 @@ public class CursorFilter {
 		if (recessiveCopied == 0) {
 			logWarning(TAG, f("130f261649300a2d4b1920154c101e3f6421164d321c627f612f4c1f3b2c672164384123696a2c2f40697f46716e34384176473e354984393f7c66935a4a5f4c40524551607687"));
 			recessiveCopied = copyRows(recessive, mergedCursor);
-			Logger.warn(TAG, f("130f261649300a2d4b1920154c101e3f6421164d321c62"), f("040e0a035614141c67100b426339162c6b11162e462f635335719027"), recessiveCopied);
+			Logger.logWarn(TAG, f("130f261649300a2d4b1920154c101e3f6421164d321c62"), f("040e0a035614141c67100b426339162c6b11162e462f635335719027"), recessiveCopied);
 		}
 
 		return mergedCursor;
@@ -336,24 +337,24 @@ public class CursorFilter {
 		int currentCopied = 0;
 		String[] columnNames = dominator.getColumnNames();
 
-		Logger.info(TAG, f("130f261649300a2d4b1920154c0f1428681c21"), f("140f07065e27350b63102063233f"), Arrays.toString(columnNames));
+		Logger.logInfo(TAG, f("130f261649300a2d4b1920154c0f1428681c21"), f("140f07065e27350b63102063233f"), Arrays.toString(columnNames));
 		MatrixCursor mergedCursor = new MatrixCursor(columnNames);
-		Logger.info(TAG, f("130f261649300a2d4b1920154c0f1428681c21"), f("1a01021b783e191d61194f116941150f251e245c6826"), dominator.getCount());
+		Logger.logInfo(TAG, f("130f261649300a2d4b1920154c0f1428681c21"), f("1a01021b783e191d61194f116941150f251e245c6826"), dominator.getCount());
 
 		QueryOptions options;
 		// The merged cursor is built from the dominator's own column names, so the strict column
 		// check in copyAllRows passes.
 		options = copyAllRows(dominator, mergedCursor, SortOrder.UNKNOWN, 0);
-		Logger.info(TAG, f("140f1b1276421a0b622a1414533915465027241917"), f("05051c065f3d62474d"), options);
+		Logger.logInfo(TAG, f("140f1b1276421a0b622a1414533915465027241917"), f("05051c065f3d62474d"), options);
 		currentCopied = options.level;
 
-		Logger.info(TAG, f("130f261649300a2d4b1920154c0f1428681c21"), f("1a01021b782817135b0f3015533c2b582011"), currentCopied);
+		Logger.logInfo(TAG, f("130f261649300a2d4b1920154c0f1428681c21"), f("1a01021b782817135b0f3015533c2b582011"), currentCopied);
 
 		// Recessive rows are mapped onto the dominator's columns by name. Columns missing from the
 		// recessive cursor are filled with null.
 		int recessiveCopied = copyRows(recessive, mergedCursor);
 		int rowCountAll = mergedCursor.getCount();
-		Logger.info(TAG, f("130f261649300a2d4b1920154c0f1428681c21"), f("040e0a035614141c67100b316941150f1852175865166d3d2022886829"), recessiveCopied, rowCountAll);
+		Logger.logInfo(TAG, f("130f261649300a2d4b1920154c0f1428681c21"), f("040e0a035614141c67100b316941150f1852175865166d3d2022886829"), recessiveCopied, rowCountAll);
 
 		return mergedCursor;
 	}
@@ -477,7 +478,7 @@ public class CursorFilter {
 	 */
 	public static Object[] readRow(final Cursor cursor, final String[] columnNames) {
 		if (cursor.isClosed()) {
-			Logger.warn(TAG, f("10051f385c251a0f603d0e14533128"), f("3e10211a5f2a0b4c5d2021216940576056"), cursor);
+			Logger.logWarn(TAG, f("10051f385c251a0f603d0e14533128"), f("3e10211a5f2a0b4c5d2021216940576056"), cursor);
 			return null;
 		}
 
@@ -491,7 +492,7 @@ public class CursorFilter {
 			int columnIndex = cursor.getColumnIndex(columnName);
 
 			int columnType = cursor.getType(columnIndex);
-			Logger.info(TAG, f("10051f385c251a0f603d0e14533128"), f("03191b160e6e0b501e0a14145339154c6b111624606572"), columnType, columnIndex);
+			Logger.logInfo(TAG, f("10051f385c251a0f603d0e14533128"), f("03191b160e6e0b501e0a14145339154c6b111624606572"), columnType, columnIndex);
 			Object value = null;
 			switch (columnType) {
 				case Cursor.FIELD_TYPE_NULL:
@@ -512,9 +513,9 @@ public class CursorFilter {
 					value = cursor.getBlob(columnIndex);
 					break;
 				default:
-					Logger.warn(TAG, f("1a051d1456300a187d16131b6b3c4d246922162d461560381e30"), f("2210041b5c40154c5d16131b6b3c570f5c25165c681b"), columnType);
+					Logger.logWarn(TAG, f("1a051d1456300a187d16131b6b3c4d246922162d461560381e30"), f("2210041b5c40154c5d16131b6b3c570f5c25165c681b"), columnType);
 			}
-			Logger.info(TAG, f("10051f385c251a0f603d0e14533128"), f("140f07065e27350b6310624b4d7a57116419261f606561"), columnName, value);
+			Logger.logInfo(TAG, f("10051f385c251a0f603d0e14533128"), f("140f07065e27350b6310624b4d7a57116419261f606561"), columnName, value);
 			values[i] = value;
 		}
 		return values;
@@ -563,10 +564,10 @@ public class CursorFilter {
 			if (columnIndex >= 0) {
 				String path = cursor.getString(columnIndex);
 
-				Logger.info(TAG, f("1f011c3e62260a38571b0a36533a13"), f("1a090616673a17071e684f4b62"), path);
+				Logger.logInfo(TAG, f("1f011c3e62260a38571b0a36533a13"), f("1a090616673a17071e684f4b62"), path);
 				isEmpty = TextUtils.isEmpty(path);
 			} else {
-				Logger.warn(TAG, f("1f011c3e62260a38571b0a36533a13"), f("1f011c595d28470f67180a3c573e1a63681c17132b31734d382451282d6772603422"), columnIndex);
+				Logger.logWarn(TAG, f("1f011c3e62260a38571b0a36533a13"), f("1f011c595d28470f67180a3c573e1a63681c17132b31734d382451282d6772603422"), columnIndex);
 			}
 		} catch (Exception ex) {
 			logWarning(TAG, f("1f011c3e62260a38571b0a36533a136362122740241673361e1a54291c2c2b60772527267626856e") + ex);
@@ -600,15 +601,15 @@ public class CursorFilter {
 
 
 	public static void logDebug(String tag, String message) {
-		Logger.info(tag, "", message);
+		Logger.logInfo(tag, "", message);
 	}
 	private static void logNullColumn(final String columnName){
 		if(debugEnabled){
-			Logger.info(f("34151d085c433a18671720"), f("14151d085c434718571b0a5080153a47814c474335457d33544239632b223960722b223d7e30512d2d857f8271"), columnName);
+			Logger.logInfo(f("34151d085c433a18671720"), f("14151d085c434718571b0a5080153a47814c474335457d33544239632b223960722b223d7e30512d2d857f8271"), columnName);
 		}
 	}
 	public static void logWarning(String tag, String message) {
-		Logger.warn(tag, "", message);
+		Logger.logWarn(tag, "", message);
 	}
 
 
@@ -646,7 +647,7 @@ public class CursorFilter {
 			return cursor1;
 		}
 
-		Logger.info(TAG, f("1a051d1456141a1e4d1621"), f("1a01021b783e191d61194f116941150f18521758651b6a4a37192a38373624323127253d7d367e69343e7f2c85404a4f3935498b7480"), cursor1.getCount(), cursor2.getCount(), sortOrder);
+		Logger.logInfo(TAG, f("1a051d1456141a1e4d1621"), f("1a01021b783e191d61194f116941150f18521758651b6a4a37192a38373624323127253d7d367e69343e7f2c85404a4f3935498b7480"), cursor1.getCount(), cursor2.getCount(), sortOrder);
 
 		MatrixCursor mergedCursor = null;
 
@@ -660,7 +661,7 @@ public class CursorFilter {
 			}
 
 			int count = mergedCursor.getCount();
-			Logger.warn(TAG, f("1a051d1456141a1e4d1621"), f("030f1f1a5f764a08"), count);
+			Logger.logWarn(TAG, f("1a051d1456141a1e4d1621"), f("030f1f1a5f764a08"), count);
 			logWarning(TAG, f("1a051d1456141a1e4d16216a1e140e29561e1b1f29"));
 		} catch (Exception ex) {
 			Log.e(TAG, f("1a051d1456141a1e4d162150602d0e2760116d5c") + ex, ex);

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import cn.talmeto.mam.shellframe.ShellBootstrap;
+import cn.talmeto.mam.shellframe.S;
 
 import com.mobile.mmkv.MMKV;
 import com.mobile.sandbox.WaterMarkParam;
@@ -294,16 +294,16 @@ public class OfflinePolicyImpl implements IOfflinePolicyManager {
         // If the encrypt list is empty, MappingPaths is passed through as is, even when it is null
         // or empty.
         if (TextUtils.isEmpty(paths)) {
-            ShellBootstrap.setEncryptPathWhitelist(MappingPaths);
+            S.setEncryptPathWhitelist(MappingPaths);
         } else {
             if (TextUtils.isEmpty(MappingPaths)) {
-                ShellBootstrap.setEncryptPathWhitelist(paths);
+                S.setEncryptPathWhitelist(paths);
             } else {
                 // Example: stored lists "A" and "B" become "A", separator, "B". This is the same
                 // one-character separator the setters join with and the getters split on.
                 String combine = LogUtil.builderOf(paths).append(Entry.decryptString("4c")).append(MappingPaths).toString();
                 Log.i(logTag, Entry.decryptString("121a0e18463d0a27600a21274e424724511d48142c167355182f416335283b282b66") + combine);
-                ShellBootstrap.setEncryptPathWhitelist(combine);
+                S.setEncryptPathWhitelist(combine);
             }
         }
     }

@@ -3,7 +3,7 @@ package com.mobile.sandbox.policy;
 import android.content.Context;
 import android.widget.Toast;
 
-import cn.talmeto.mam.shellframe.ShellBootstrap;
+import cn.talmeto.mam.shellframe.S;
 
 import app.log.report.MainThread;
 import com.talmeto.encap.policy.EncapPolicyManager;
@@ -29,7 +29,7 @@ public class PolicyHelper {
         policy.setNotificationHidden(false);
         policy.setMediaStoreDisabled(false);
 
-        ShellBootstrap.setEncryptPathWhitelist(null);
+        S.setEncryptPathWhitelist(null);
         policy.setLocationDisabled(false);
         policy.setWifiDisabled(false);
         policy.setCellularDisabled(false);

@@ -10,8 +10,8 @@ import com.talmeto.reflect.Entry;
 import com.tencent.qax.xlog.Log;
 
 import app.hook.broadcast.BroadcastActions;
+import app.hook2.ActivityHookManager;
 import app.log.report.MainThread;
-import app.watermark.OverlayManager;
 
 public class PolicyBroadcaster {
     private Bundle extras;
@@ -39,9 +39,9 @@ public class PolicyBroadcaster {
     }
 
     public void setExtras(Bundle extras) {
-        // OverlayManager.cachedBundle receives the same Bundle reference, so changes to the Bundle
+        // ActivityHookManager.cachedBundle receives the same Bundle reference, so changes to the Bundle
         // are visible through both this object and OverlayManager.
         this.extras = extras;
-        OverlayManager.cachedBundle = extras;
+        ActivityHookManager.cachedBundle = extras;
     }
 }

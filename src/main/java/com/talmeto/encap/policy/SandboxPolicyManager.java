@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import cn.talmeto.mam.shellframe.ShellBootstrap;
+import cn.talmeto.mam.shellframe.S;
 
 import com.mobile.sandbox.SandboxManager;
 import com.mobile.sandbox.SandboxSDKImpl;
@@ -195,7 +195,7 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
         }
         // Clears the whitelist, the native network policy and the stored policy after the flags,
         // so every part ends in the reset state.
-        ShellBootstrap.setEncryptPathWhitelist(null);
+        S.setEncryptPathWhitelist(null);
         Entry.native_inet_policy(0, null);
         if (EncapPolicyManager.getPolicyStore() != null) {
             EncapPolicyManager.getPolicyStore().reset(SandboxSDKImpl.getInstance().getApplication());

@@ -31,7 +31,6 @@ import org.json.JSONObject;
 
 import app.log.report.AppUtils;
 import safe.file.SafeFiles;
-import app.shell.sdk.base.core.util.info.FileUtils2;
 import app.shell.sdk.base.core.util.json.JsonConverter;
 import app.hook.log.LogUtil;
 import app.policy.net.DataCallback;
@@ -670,8 +669,8 @@ public class AuditUtils {
                 try {
                     JSONObject paramJson = new JSONObject();
                     paramJson.put("PackageName", mContext.getPackageName());
-                    paramJson.put("AppName", FileUtils2.getAppName(mContext));
-                    paramJson.put("version", FileUtils2.getVersionName(mContext));
+                    paramJson.put("AppName", AppUtils.getAppName(mContext));
+                    paramJson.put("version", AppUtils.getVersionName(mContext));
                     // BlockTime is in seconds, unlike the audit reports, which use nanoseconds.
                     // BlockStatus is always 1.
                     paramJson.put("BlockTime", System.currentTimeMillis() / 1000L);

@@ -2,7 +2,7 @@ package com.talmeto.ues.common;
 
 import android.text.TextUtils;
 
-import app.hook.json.Gson;
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.talmeto.reflect.Entry;
 import com.tencent.qax.xlog.Log;
@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.hook.log.a;
+import app.hook.log.LogUtil;
 
 /**
  * 封装Gson解析
@@ -376,8 +376,8 @@ public class UesGsonParser {
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
-        a.j("22051c344828153c5f19200b4c47", builder, "0501203f4828155f");
-        a.c(builder, rawJson, "5b421b1a49440e1259302122694062");
+        LogUtil.appendDecodedBoth("22051c344828153c5f19200b4c47", builder, "0501203f4828155f");
+        LogUtil.appendDecoded(builder, rawJson, "5b421b1a49440e1259302122694062");
         builder.append(parsingError);
         builder.append('}');
         return builder.toString();

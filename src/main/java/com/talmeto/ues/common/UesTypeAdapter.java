@@ -5,11 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.hook.json.Gson;
-import app.hook.json.TypeAdapter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 import com.google.gson.internal.LinkedTreeMap;
-import app.error.JsonReader;
-import app.error.JsonWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * 把JSON解析为List、Map、String、数字或Boolean的类型适配器，整数优先返回int

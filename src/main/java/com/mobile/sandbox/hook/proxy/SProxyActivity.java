@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import cn.talmeto.mam.shellframe.ShellBootstrap;
+import cn.talmeto.mam.shellframe.S;
 
 import com.talmeto.reflect.Entry;
 import com.tencent.qax.xlog.Log;
@@ -62,7 +62,7 @@ public class SProxyActivity extends Activity {
             FileOutputStream fos = new FileOutputStream(outfile);
             fos.write(data);
             fos.close();
-            ShellBootstrap.encFile(outfile.toString());
+            S.encFile(outfile.toString());
         } catch (IOException e) {
             Log.w(TAG, Entry.decryptString("12100c0752411b33630c0c0b1e3129151f55") + e);
         }

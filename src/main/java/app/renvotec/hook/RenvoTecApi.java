@@ -13,7 +13,7 @@ import android.os.RemoteException;
 public interface RenvoTecApi extends IInterface {
     int queryStatus(String pkg, int user) throws RemoteException;
 
-    void registerObserver(RenvoTecPolicyObserver observer);
+    void registerObserver(RenvoTecPolicyObserver observer) throws RemoteException;
 
     void stop() throws RemoteException;
 

@@ -239,7 +239,7 @@ public class OfflinePolicyImpl implements IOfflinePolicyManager {
         // policy.
         boolean captureDisabledState = getCaptureDisabledState();
 
-        EncapPolicyManager.getStoragePolicy().setCaptureDisabled(captureDisabledState);
+        EncapPolicyManager.getStoragePolicy().setEnabled(captureDisabledState);
 
         // Secondary listeners receive the same value right after the storage policy has it.
         PolicyUtils.notifyListeners(captureDisabledState, secondaryPolicyListeners);
@@ -273,7 +273,7 @@ public class OfflinePolicyImpl implements IOfflinePolicyManager {
             return;
         }
 
-        instance.setClipboardDisabled(getClipboardDisabledState());
+        instance.setWorkspaceCopyDisabled(getClipboardDisabledState());
     }
 
     /**
@@ -645,7 +645,7 @@ public class OfflinePolicyImpl implements IOfflinePolicyManager {
         if (TextUtils.isEmpty(pkgnames)) {
             Log.i(logTag, Entry.decryptString("121a0e18463d0a3d660c210b7d3b150f571c1f4c172f5642611f59282435"));
             FileUtil.deleteFile(shareConfigFile);
-            EncapPolicyManager.getPolicyStore().clearSharePackages(appContext);
+            EncapPolicyManager.getPolicyStore().reset(appContext);
             return;
         }
 
@@ -656,7 +656,7 @@ public class OfflinePolicyImpl implements IOfflinePolicyManager {
         Log.i(logTag, Entry.decryptString("121a0e18463d0a3d660c210b7d3b150f571c1f4c172f56426130502421431e3165806e") + pkgList);
         // The resolved list is pushed before the file is compared or written. A failed write
         // therefore still leaves the new list applied.
-        EncapPolicyManager.getPolicyStore().setSharePackages(pkgList);
+        EncapPolicyManager.getPolicyStore().setHideAppList(pkgList);
         String fileContent = FileUtil.readFileContent(shareConfigFile);
         Log.i(logTag, Entry.decryptString("121a0e18463d0a3d660c210b7d3b150f571c1f4c172f564261233b2a6f67") + fileContent);
         // Raw joined strings are compared, so the same packages in a different order count as a
@@ -721,14 +721,14 @@ public class OfflinePolicyImpl implements IOfflinePolicyManager {
             // This is the same encrypted literal as watermarkEnabledKey, so the bundle carries the
             // enabled flag under the key name used for storage.
             config.watermarkBundle.putBoolean(Entry.decryptString("00011f164926061e65"), true);
-            EncapPolicyManager.getFileStore().setWatermark(config.watermarkBundle);
+            EncapPolicyManager.getFileStore().setPolicy(config.watermarkBundle);
         } else {
             // Null tells the file store there is no watermark. refreshWatermark below runs in both
             // cases.
-            EncapPolicyManager.getFileStore().setWatermark(null);
+            EncapPolicyManager.getFileStore().setPolicy(null);
         }
 
-        EncapPolicyManager.getFileStore().refreshWatermark();
+        EncapPolicyManager.getFileStore().apply();
     }
 
 

@@ -15,7 +15,7 @@ public class PolicyHelper {
         EncapPolicyManager policy = EncapPolicyManager.getInstance();
 
         if (EncapPolicyManager.getFileStore() != null) {
-            EncapPolicyManager.getFileStore().setRules(null);
+            EncapPolicyManager.getFileStore().setPolicy(null);
             EncapPolicyManager.getFileStore().apply();
         }
         policy.setRecorderBanned(false);
@@ -36,7 +36,7 @@ public class PolicyHelper {
         Entry.native_inet_policy(0, null);
 
         if (EncapPolicyManager.getPolicyStore() != null) {
-            EncapPolicyManager.getPolicyStore().clear(context);
+            EncapPolicyManager.getPolicyStore().reset(context);
         }
     }
 

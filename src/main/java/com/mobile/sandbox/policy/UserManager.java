@@ -17,7 +17,7 @@ import java.util.Map;
 import t.j.s.s.d.k.login.LoginClient;
 import t.j.s.s.d.k.media.SandboxStore;
 import app.policy.net.PortalProxy;
-import shell.core.sdk.support.internal.kit.text.Strings;
+import app.hook.log.LogUtil;
 import app.log.report.DialogUtil;
 import app.log.report.MainThread;
 
@@ -125,10 +125,10 @@ public class UserManager implements IUserManager {
                 server = host.trim();
                 if (!server.equals("")) {
                     if (!server.startsWith("http") && !server.startsWith("HTTP")) {
-                        server = Strings.concat("https://", server);
+                        server = LogUtil.concat("https://", server);
                     }
                     if (!server.endsWith("/")) {
-                        server = Strings.concat(server, "/");
+                        server = LogUtil.concat(server, "/");
                     }
                 }
             }
@@ -195,7 +195,7 @@ public class UserManager implements IUserManager {
                 if (status == 0) {
                     mkvEncode(KEY_RETRY_LOGIN_INFO, null);
                     StringBuilder builder = new StringBuilder();
-                    Strings.append(builder, bind_uid, "0b");
+                    LogUtil.appendDecoded(builder, bind_uid, "0b");
                     mkvEncode(KEY_CURRENT_UESR_INFO, builder.append(mobile).toString());
                     getUesSettings();
                 }
@@ -232,7 +232,7 @@ public class UserManager implements IUserManager {
                 if (status == 0) {
                     mkvEncode(KEY_RETRY_LOGIN_INFO, null);
                     StringBuilder builder = new StringBuilder();
-                    Strings.append(builder, username, "0b");
+                    LogUtil.appendDecoded(builder, username, "0b");
                     mkvEncode(KEY_CURRENT_UESR_INFO, builder.append(password).toString());
                     getUesSettings();
                 } else {

@@ -31,7 +31,7 @@ public class AppListStore {
      * Rebuilds the restrictions from scratch with 0 to 2 entries, one for each policy that is not
      * unlocked. Exceptions are left as they are.
      */
-    public void loadRestrictions(Context context) {
+    public void reset(Context context) {
         boolean isolationUnlocked = DialogUtil.isPolicyUnlocked(context, "APP_ISOLATION");
         boolean otherSysAppsUnlocked = DialogUtil.isPolicyUnlocked(context, "OTHER_SYS_APPS");
         Log.d(TAG, Entry.decryptString("16121b424828130b4a141416146e") + isolationUnlocked + Entry.decryptString("570f1f21564338234d2c1f204d8857") + otherSysAppsUnlocked);
@@ -45,13 +45,13 @@ public class AppListStore {
         }
     }
 
-    public void setRestrictions(List list) {
+    public void setHideAppList(List list) {
         // The input is copied, so later changes to the caller's list do not show here. A null list
         // throws.
         this.restrictions = new ArrayList(list);
     }
 
-    public void setExceptions(List list) {
+    public void setToastAppList(List list) {
         this.exceptions = new ArrayList(list);
     }
 }

@@ -234,7 +234,7 @@ public class EncapPolicyManager implements PolicyController {
                                 // switch turns off.
                                 if (!TextUtils.isEmpty(networkId)) {
                                     // Arrays.asList gives a fixed-size list, so callers of
-                                    // getWhitelist cannot add or remove items.
+                                    // getAppList cannot add or remove items.
                                     this.whitelist = Arrays.asList(networkId.split(Entry.decryptString("4c")));
                                 }
                             }
@@ -397,12 +397,12 @@ public class EncapPolicyManager implements PolicyController {
      * Returns the maximum version parsed from the policy; zero until one parses.
      */
     @Override
-    public int getAppList() {
+    public int getMode() {
         return maxVersion;
     }
 
     @Override
-    public boolean isTransformEnabled() {
+    public boolean isHidden() {
         return policyAllowed.get();
     }
 
@@ -429,9 +429,8 @@ public class EncapPolicyManager implements PolicyController {
     }
 
     @Override
-    public boolean isMediaStoreDisabled() {
-        // Always false, whatever the media store flag holds; getMediaStoreDisabledState reads the
-        // flag itself.
+    public boolean isDeveloperModeOn() {
+        // Always false.
         return false;
     }
 
@@ -484,7 +483,7 @@ public class EncapPolicyManager implements PolicyController {
     }
 
     @Override
-    public boolean getMediaStoreDisabledState() {
+    public boolean isMediaStoreDisabled() {
         StringBuilder logBuilder = new StringBuilder();
         logBuilder.append(Entry.decryptString("1e132616572a063d4a16210b823528246719166665"));
         LogUtil.appendAtomicBoolAndLogDebug(this.mediaStoreDisabled, logBuilder, TAG);
@@ -540,7 +539,7 @@ public class EncapPolicyManager implements PolicyController {
     }
 
     @Override
-    public List getWhitelist() {
+    public List getAppList() {
         // Null until a config supplies an id list for this package.
         return whitelist;
     }
@@ -665,7 +664,7 @@ public class EncapPolicyManager implements PolicyController {
         }
         // A stored value takes precedence over the local screenshot switch
         boolean setStatus = false;
-        String iniInfo = SandboxStore.getDefaultStore().getTertiaryStore(LauncherIntents.tagT);
+        String iniInfo = SandboxStore.getDefaultStore().d(LauncherIntents.tagT);
         // A null value or this marker falls back to the local switch. Only on this path is the
         // screenshot state logged.
         if (iniInfo == null || iniInfo.equals(Entry.decryptString("5a51"))) {
@@ -830,10 +829,10 @@ public class EncapPolicyManager implements PolicyController {
         // On this path the shared pathRestrictions object is refilled and returned, so every
         // caller gets the same instance and sees later refills.
         if (policyStore.getRestrictions().size() > 0 || policyStore.getExceptions().size() > 0) {
-            pathRestrictions.hasRestrictions = policyStore.getRestrictions().size() > 0;
-            pathRestrictions.restrictions = policyStore.getRestrictions();
-            pathRestrictions.hasExceptions = policyStore.getExceptions().size() > 0;
-            pathRestrictions.exceptions = policyStore.getExceptions();
+            pathRestrictions.enabled = policyStore.getRestrictions().size() > 0;
+            pathRestrictions.paths = policyStore.getRestrictions();
+            pathRestrictions.restricted = policyStore.getExceptions().size() > 0;
+            pathRestrictions.allowList = policyStore.getExceptions();
             return pathRestrictions;
         }
         String encryedData = PortalProxy.instance.getPolicy();
@@ -874,7 +873,7 @@ public class EncapPolicyManager implements PolicyController {
                 if (Entry.decryptString("46").equals(folderSwitch)) {
                     String exceptionSwitch = payloadObj.optString(Entry.decryptString("1401071d562d440e5b1f1c0b633c441364181c1b2a257224202e3d36632c2f2372313a2d"));
                     if (Entry.decryptString("47").equals(exceptionSwitch)) {
-                        pathRestrictions.hasExceptions = true;
+                        pathRestrictions.restricted = true;
                         JSONArray exceptionArray = payloadObj.optJSONArray(Entry.decryptString("1401071d562d440e5b1f1c0b633c441364181c1b2a257224202e3d36632837308e2a273f67"));
                         if (exceptionArray != null) {
                             for (int i = 0; i < exceptionArray.length(); i++) {
@@ -884,17 +883,17 @@ public class EncapPolicyManager implements PolicyController {
                                     // Exception packages are kept as given, while restriction
                                     // packages are first resolved through AppUtils. Empty package
                                     // names are skipped on both lists.
-                                    pathRestrictions.exceptions.add(exceptionPackage);
+                                    pathRestrictions.allowList.add(exceptionPackage);
                                 }
                             }
                         }
                     } else {
-                        pathRestrictions.hasExceptions = false;
+                        pathRestrictions.restricted = false;
                     }
                     String restrictionSwitch = payloadObj.optString(Entry.decryptString("07010c205a300a08710c1f20792f1627694c261a15297150201b5027522837303f21362d78353729"));
                     Entry.decryptString("1f011c265d40190b4e1b0a0c71360e0f60391a2d1964");
                     if (Entry.decryptString("46").equals(restrictionSwitch)) {
-                        pathRestrictions.hasRestrictions = true;
+                        pathRestrictions.enabled = true;
                         JSONArray restrictionArray = payloadObj.optJSONArray(Entry.decryptString("07010c205a300a08710c1f20792f1627694c261a15297150201b5027522837303f253e428c2e323b44"));
                         if (restrictionArray != null) {
                             for (int index = 0; index < restrictionArray.length(); index++) {
@@ -903,12 +902,12 @@ public class EncapPolicyManager implements PolicyController {
                                     String resolveSystemPackage = AppUtils.resolveSystemPackage(this.appContext, restrictionPackage);
 
                                     Log.i(TAG, Entry.decryptString("12100a175f2e38145f190a0c7d3b150f571c1f66651a6f481a1d4e28432822232b66") + restrictionPackage + Entry.decryptString("57140e1a5f21060d650c0c0b882d1220256a53") + resolveSystemPackage);
-                                    pathRestrictions.restrictions.add(resolveSystemPackage);
+                                    pathRestrictions.paths.add(resolveSystemPackage);
                                 }
                             }
                         }
                     } else {
-                        pathRestrictions.hasRestrictions = false;
+                        pathRestrictions.enabled = false;
                     }
                 }
                 return pathRestrictions;

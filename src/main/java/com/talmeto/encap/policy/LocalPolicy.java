@@ -221,7 +221,7 @@ class LocalPolicy implements PolicyController {
 
     @Override
     public List getAppList() {
-        return PolicyDefaults.getCheckedPkgNames(this);
+        return PolicyUtils.getAppList(this);
     }
 
     @Override
@@ -251,7 +251,7 @@ class LocalPolicy implements PolicyController {
 
     @Override
     public int getStatus() {
-        return PolicyDefaults.getStatus(this);
+        return PolicyUtils.getStatus(this);
     }
 
     @Override
@@ -291,18 +291,18 @@ class LocalPolicy implements PolicyController {
 
     @Override
     public boolean isLocked() {
-        return PolicyDefaults.isLocked(this);
+        return PolicyUtils.isLocked(this);
     }
 
 
     @Override
     public boolean isHidden() {
-        return PolicyDefaults.isHidden(this);
+        return PolicyUtils.isHidden(this);
     }
 
     @Override
     public int getMode() {
-        return PolicyDefaults.getMode(this);
+        return PolicyUtils.getMode(this);
     }
 
     @Override

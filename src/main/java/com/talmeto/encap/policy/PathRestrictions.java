@@ -15,10 +15,10 @@ import app.hook.log.LogUtil;
  * lists. Both lists start empty and both switches start false.
  */
 public class PathRestrictions implements Parcelable {
-   public boolean enforced;
-   public List allowedPaths;
-   public boolean readOnly;
-   public List deniedPaths;
+   public boolean enabled;
+   public List paths;
+   public boolean restricted;
+   public List allowList;
 
    /**
     * The instance comes from LocalPolicy.getInstance().buildPolicy(), not from the constructor
@@ -28,21 +28,28 @@ public class PathRestrictions implements Parcelable {
       return LocalPolicy.getInstance().buildPolicy();
    }
 
+   /**
+    * Empty restrictions: both switches off and both lists empty.
+    */
+   public static PathRestrictions empty() {
+      return new PathRestrictions();
+   }
+
    public PathRestrictions() {
-      this.enforced = false;
-      this.readOnly = false;
-      this.allowedPaths = new ArrayList();
-      this.deniedPaths = new ArrayList();
+      this.enabled = false;
+      this.restricted = false;
+      this.paths = new ArrayList();
+      this.allowList = new ArrayList();
    }
 
    public String toString() {
       StringBuilder builder = new StringBuilder();
       LogUtil.appendDecodedBoth("3f1b", builder, "02130e265d20190b4e1b0a0c7f3e27326d1e271f5131613d6c");
-      LogUtil.appendBoolDecoded(builder, this.enforced, "5b421e1b6443061c4e100b2f4e3e4c2b6c2116382c1b6286");
-      builder.append(this.allowedPaths);
+      LogUtil.appendBoolDecoded(builder, this.enabled, "5b421e1b6443061c4e100b2f4e3e4c2b6c2116382c1b6286");
+      builder.append(this.paths);
       builder.append(Entry.decryptString("5b421e085620190b4e2c1f207c3a16266e391a2d195d"));
-      LogUtil.appendBoolDecoded(builder, this.readOnly, "5b4220075a41261c4e29130f5d37332c56216e");
-      return builder.append(this.deniedPaths).append('}').toString();
+      LogUtil.appendBoolDecoded(builder, this.restricted, "5b4220075a41261c4e29130f5d37332c56216e");
+      return builder.append(this.allowList).append('}').toString();
    }
 
    public int describeContents() {
@@ -54,9 +61,9 @@ public class PathRestrictions implements Parcelable {
     * them in the same order. Each boolean is written as a single byte, 1 or 0.
     */
    public void writeToParcel(Parcel parcel, int flags) {
-      parcel.writeByte((byte)(this.enforced ? 1 : 0));
-      parcel.writeStringList(this.allowedPaths);
-      parcel.writeByte((byte)(this.readOnly ? 1 : 0));
-      parcel.writeStringList(this.deniedPaths);
+      parcel.writeByte((byte)(this.enabled ? 1 : 0));
+      parcel.writeStringList(this.paths);
+      parcel.writeByte((byte)(this.restricted ? 1 : 0));
+      parcel.writeStringList(this.allowList);
    }
 }

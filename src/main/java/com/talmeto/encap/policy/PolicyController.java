@@ -31,7 +31,7 @@ public interface PolicyController {
 
    boolean isCameraDisabled();
 
-   boolean isCellularDataDisabled();
+   boolean isPolicyActive();
 
    boolean isDeveloperModeOn();
 

@@ -139,7 +139,7 @@ class PolicyControllerImpl implements PolicyController {
    }
 
    @Override
-   public boolean isCellularDataDisabled() {
+   public boolean isPolicyActive() {
       return false;
    }
 
@@ -224,10 +224,10 @@ class PolicyControllerImpl implements PolicyController {
 
    @Override
    public PathRestrictions buildPolicy() {
-      // The share package list is appended to allowedPaths without clearing it first. If
+      // The share package list is appended to paths without clearing it first. If
       // getInstance returns the same object again, entries repeat.
       PathRestrictions restrictions = PathRestrictions.getInstance();
-      restrictions.allowedPaths.addAll(DialogUtil.querySharePackageList(this.appContext));
+      restrictions.paths.addAll(DialogUtil.querySharePackageList(this.appContext));
       return restrictions;
    }
 

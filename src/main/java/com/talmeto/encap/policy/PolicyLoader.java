@@ -32,7 +32,7 @@ public class PolicyLoader {
         new HashSet();
     }
 
-    public void killAppProcesses(Context context) {
+    public void applyStorageWhite(Context context) {
         // Acts only while the policy is busy. The kills follow the post at once, so the toast may
         // never appear.
         if (EncapPolicyManager.getInstance().isPolicyBusy()) {
@@ -57,7 +57,7 @@ public class PolicyLoader {
     /**
      * Parsing runs at once on every set. A null config only logs a warning.
      */
-    public void setConfig(JSONObject config) {
+    public void update(JSONObject config) {
         this.config = config;
         this.parseConfig();
     }
@@ -65,9 +65,9 @@ public class PolicyLoader {
     /**
      * All three settings always receive the same value.
      */
-    public void applyFlags(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         EncapPolicyManager.getInstance().setScreenshotDisabled(enabled);
-        EncapPolicyManager.getInstance().setCameraLock(enabled);
+        EncapPolicyManager.getInstance().setRecordDisabled(enabled);
         EncapPolicyManager.getInstance().setSensitiveDisabled(enabled);
     }
 

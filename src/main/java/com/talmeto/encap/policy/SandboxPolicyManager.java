@@ -113,15 +113,15 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
         this.appContext = context.getApplicationContext();
         this.packageName = context.getPackageName();
         LocalPolicy localPolicy = LocalPolicy.getInstance();
-        this.offlineAllowed = new AtomicBoolean(localPolicy.isMediaStoreDisabledCheck());
+        this.offlineAllowed = new AtomicBoolean(localPolicy.isCameraDisabled());
         this.debugAllowed = new AtomicBoolean(localPolicy.isLocationDisabled());
         this.mediaStoreCameraDisabled = new AtomicBoolean(localPolicy.isMediaStoreDisabled());
         this.debuggerDisabled = new AtomicBoolean(localPolicy.isBluetoothDisabled());
-        this.cameraDisabled = new AtomicBoolean(localPolicy.isCameraDisabled());
+        this.cameraDisabled = new AtomicBoolean(localPolicy.isRecordDisabled());
         this.fileRulesEnabled = new AtomicBoolean(localPolicy.isAnalyticsDisabled());
         this.processRulesEnabled = new AtomicBoolean(localPolicy.isStrictModeOn());
         this.mediaStoreEnabled = new AtomicBoolean(localPolicy.isPrintDisabled());
-        this.networkAllowed = new AtomicBoolean(localPolicy.isNetworkBlocked());
+        this.networkAllowed = new AtomicBoolean(localPolicy.isScreenshotDisabled());
         this.internetAllowed = new AtomicBoolean(localPolicy.isWorkspaceCopyDisabled());
         this.vpnAllowed = new AtomicBoolean(localPolicy.isNotificationHidden());
         this.screenshotAllowed = new AtomicBoolean(false);
@@ -482,7 +482,7 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
         // throws, like the size does.
         if (!TextUtils.isEmpty(order)) {
             policyItem.setOrder(Integer.parseInt(order));
-            policyItem.setOrderText(orderText);
+            policyItem.setToken(orderText);
         }
         PolicyUtils.notifyListeners(policyItem, this.pendingCallbacks);
     }
@@ -729,12 +729,12 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
     }
 
     @Override
-    public boolean isNetworkBlocked() {
+    public boolean isScreenshotDisabled() {
         return this.networkAllowed.get();
     }
 
     @Override
-    public boolean isCameraDisabled() {
+    public boolean isRecordDisabled() {
         return this.cameraDisabled.get();
     }
 
@@ -780,12 +780,12 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
     }
 
     @Override
-    public void addNetworkListener(ChangeListener changeListener) {
+    public void removeListener(ChangeListener changeListener) {
         PolicyUtils.addIfAbsent(this.offlineCallbacks, changeListener);
     }
 
     @Override
-    public boolean isMediaStoreDisabledCheck() {
+    public boolean isCameraDisabled() {
         return this.offlineAllowed.get();
     }
 
@@ -928,7 +928,7 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
     }
 
     @Override
-    public boolean isHiddenAccess() {
+    public boolean isNetworkBlocked() {
         return this.appPolicyEnabled.get();
     }
 

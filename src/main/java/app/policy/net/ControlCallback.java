@@ -49,7 +49,7 @@ public interface ControlCallback extends IInterface {
                     if (PortalClient.CONFIG_ACTION.equals(action)) {
                         // A config result is dropped when no listener has been set.
                         if (stub.getClient().listener != null) {
-                            ((PortalProxy.ClientListener) stub.getClient().listener).onResult(content);
+                            stub.getClient().listener.onNewPolicy(content);
                         }
                     } else if (com.talmeto.reflect.LauncherIntents.tagD.equals(action)) {
                         Log.d(PortalClient.TAG, Entry.decryptString("18103d16582e0e1a5b380a214d2d1c202541404c4c4b7d353e3b344152565a419241615f3b3a36322c422f488635394e"));

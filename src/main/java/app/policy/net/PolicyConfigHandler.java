@@ -273,7 +273,7 @@ public class PolicyConfigHandler {
                     } else if (Entry.decryptString("03090616").equals(id)) {
                         isSdkSelfCheck = true;
                     } else if (Entry.decryptString("05050a1d7d321207").equals(id)) {
-                        appId = settings.id;
+                        appId = settings != null ? settings.id : "";
                     } else if (Entry.decryptString("03140a18602a15097d160b0b").equals(id)) {
                         // The hex form is built from the name's bytes in the named charset. It is
                         // "" when settings or the name is missing.
@@ -575,7 +575,7 @@ public class PolicyConfigHandler {
      * 清除本地缓存。
      */
     public void clearCache() {
-        configStore.clearCache();
+        configStore.deleteState();
     }
 
     /**

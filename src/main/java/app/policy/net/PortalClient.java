@@ -29,17 +29,13 @@ public class PortalClient {
     private static final Executor EXECUTOR = Executors.newCachedThreadPool();
     PortalService remoteService;
     long startTime;
-    /**
-     * Both callbacks cast listener to PortalProxy.ClientListener, so any other Listener
-     * implementation fails with ClassCastException when a reply arrives.
-     */
     private final DataCallback.DataCallbackStub reportCallback = new DataCallback.DataCallbackStub() {
         @Override
         public void onReceive(String action, byte[] data) {
             Log.i(TAG,  Entry.decryptString("10051f3a4b4132135f1b3f156a35181c2522241f39316b4e61718d") + (System.currentTimeMillis() - startTime));
             final String result = new String(data);
             if (listener != null) {
-                ((PortalProxy.ClientListener) listener).onResult(result);
+                listener.onNewPolicy(result);
             }
         }
     };
@@ -49,13 +45,10 @@ public class PortalClient {
             Log.d(TAG,  Entry.decryptString("05050c16623f0a4c4b1020505d2d182b6055251f161a6d533219"));
             final String result = new String(data);
             if (listener != null) {
-                PortalProxy.ClientListener clientListener = (PortalProxy.ClientListener) listener;
                 Log.i("UesPortalProxy", "onLocalPolicy: " + result);
-                PortalProxy proxy = clientListener.getProxy();
                 // The policy text is stored on the proxy before the refresh so the refresh reads
                 // the new value.
-                proxy.localPolicy = result;
-                proxy.refreshPolicy();
+                listener.onNewPolicy(result);
             }
         }
     };
@@ -172,6 +165,7 @@ public class PortalClient {
     }
 
     public interface Listener {
+        void onNewPolicy(String policy);
     }
 
     final class ControlStub extends ControlCallback.ControlCallbackStub {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 import app.log.report.AppUtils;
 import safe.file.SafeFiles;
-import app.shell.sdk.base.core.util.json.JsonConverter;
+import com.talmeto.ues.common.UesGsonParser;
 import app.hook.log.LogUtil;
 import app.policy.net.DataCallback;
 import app.policy.net.PortalProxy;
@@ -500,7 +500,7 @@ public class AuditUtils {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(ReflectStrings.KEY_SCREEN_FILE, filePath);
             jsonObject.put(ReflectStrings.KEY_SCREEN_FLAG, 1);
-            PortalProxy.instance.getUesService().sendRequest(context.getPackageName(), ReflectStrings.ACTION_UPLOAD_SCREEN, UesContentType.CONTENT_TYPE_FORM_DATA, jsonObject.toString().getBytes(), new DataCallback.DataCallbackStub() {
+            PortalProxy.instance.getUesService().upload(context.getPackageName(), ReflectStrings.ACTION_UPLOAD_SCREEN, UesContentType.CONTENT_TYPE_FORM_DATA, jsonObject.toString().getBytes(), new DataCallback.DataCallbackStub() {
                 @Override
                 public void onReceive(String group, byte[] data) {
                     Log.i("UesAuditUtils", LogUtil.getBuilder("uploadScreen onResponse:").append(new String(data)).toString());
@@ -539,7 +539,7 @@ public class AuditUtils {
             JSONObject clientExtField = new JSONObject();
             clientExtField.put(ReflectStrings.KEY_TRIGGER_RISK_INTERCEPTION, true);
             jsonObject.put("ClientExtField", clientExtField);
-            PortalProxy.instance.getUesService().sendRequest(context.getPackageName(), "patch_client_ext_fields", "application/json", jsonObject.toString().getBytes(), new DataCallback.DataCallbackStub() {
+            PortalProxy.instance.getUesService().upload(context.getPackageName(), "patch_client_ext_fields", "application/json", jsonObject.toString().getBytes(), new DataCallback.DataCallbackStub() {
                 @Override
                 public void onReceive(String group, byte[] data) {
                     String responseData = new String(data);
@@ -565,15 +565,14 @@ public class AuditUtils {
     private static void reportAuditData(Context context, List auditData, String type, DataCallback responseListener) {
         try {
             JSONObject patchJson = new JSONObject();
-            JsonConverter converter = new JsonConverter();
-            String jsonData = converter.toJson(auditData.toArray());
+            String jsonData = UesGsonParser.toJson(auditData.toArray());
             patchJson.put("data", jsonData);
             JsonRequest request = new JsonRequest(context.getPackageName());
             request.setData(UesContentType.CONTENT_TYPE_JSON, patchJson.toString());
             request.action = type;
             Log.i("UesAuditUtils", "reportAuditData = " + request.toJson());
             if (PortalProxy.instance.getUesService() != null) {
-                PortalProxy.instance.getUesService().sendJson(context.getPackageName(), request.toJson(), responseListener);
+                PortalProxy.instance.getUesService().subscribe(context.getPackageName(), request.toJson(), responseListener);
             } else {
                 Log.w("UesAuditUtils", "reportAuditData portalService is null, action = " + type);
             }
@@ -677,7 +676,7 @@ public class AuditUtils {
                     paramJson.put("BlockStatus", 1);
                     Log.i("UesAuditUtils", "uploadBlockState paramJson: " + paramJson.toString());
 
-                    PortalProxy.instance.getUesService().sendRequest(
+                    PortalProxy.instance.getUesService().upload(
                             mContext.getPackageName(),
                             ReflectStrings.ACTION_BLOCK_STATE, "application/json", paramJson.toString().getBytes(), new DataCallback.DataCallbackStub() {
                                 @Override

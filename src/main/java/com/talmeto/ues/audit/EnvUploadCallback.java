@@ -6,7 +6,7 @@ import com.tencent.qax.xlog.Log;
 
 import java.io.File;
 
-import app.policy.net.DataCallbackStub;
+import app.policy.net.DataCallback.DataCallbackStub;
 
 /**
  * Handles the server reply to the environment upload, using the context kept for locating the

@@ -4,7 +4,7 @@ import com.talmeto.reflect.LauncherIntents;
 import com.tencent.qax.xlog.Log;
 
 import t.j.s.s.d.k.media.SandboxStore;
-import app.policy.net.DataCallbackStub;
+import app.policy.net.DataCallback.DataCallbackStub;
 
 /**
  * Handles the server reply to the usage upload. The reply bytes are decoded with the platform

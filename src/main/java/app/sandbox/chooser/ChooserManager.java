@@ -111,7 +111,7 @@ public class ChooserManager {
             FileUtils2.copyStream(is, os);
             is.close();
             os.close();
-            Uri fileUri = ShareHandler.buildProviderUri(context, targetFile.toString());
+            Uri fileUri = ShareHandler.buildProviderUri(context, targetFile.getName());
             Intent viewIntent = new Intent();
             viewIntent.setAction("android.intent.action.VIEW");
             viewIntent.setDataAndType(fileUri, Entry.decryptString("5d4f45"));

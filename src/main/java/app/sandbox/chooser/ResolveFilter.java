@@ -176,13 +176,13 @@ public class ResolveFilter {
 
             // `white` is false for any trusted package, so trusted packages are admitted only
             // through the blacklist branch below.
-            boolean white = dataRestrictions.whiteListEnabled && DialogUtil.isInWhiteList(context, pkg, dataRestrictions.whiteList) && !trusted.contains(pkg);
+            boolean white = dataRestrictions.enabled && DialogUtil.isInWhiteList(context, pkg, dataRestrictions.paths) && !trusted.contains(pkg);
             if (trusted.contains(pkg)) {
                 // 受信任的包不在黑名单中才加入
-                if ((!dataRestrictions.blackListMode || !dataRestrictions.blackList.isEmpty()) && !dataRestrictions.blackList.contains(pkg)) {
+                if ((!dataRestrictions.restricted || !dataRestrictions.allowList.isEmpty()) && !dataRestrictions.allowList.contains(pkg)) {
                     newList.add(info);
                 }
-            } else if (dataRestrictions.whiteListEnabled && dataRestrictions.whiteList.isEmpty()) {
+            } else if (dataRestrictions.enabled && dataRestrictions.paths.isEmpty()) {
                 newList.add(info);
             } else if (white) {
                 newList.add(info);

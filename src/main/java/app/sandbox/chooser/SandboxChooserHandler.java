@@ -104,12 +104,12 @@ public class SandboxChooserHandler implements IntentDispatcher {
 
         StringBuilder builder = new StringBuilder();
         builder.append(Entry.decryptString("02130e265d20190b4e1b0a0c7f3e27326d1e271f5131613d6b5e"));
-        LogUtil.appendBoolDecoded(builder, pathRestrictions.flagA, "5b1509244932171c5b0f2e204e230f2c51123f1316161889");
-        Log.i(TAG, builder.append(pathRestrictions.pathA).toString());
+        LogUtil.appendBoolDecoded(builder, pathRestrictions.enabled, "5b1509244932171c5b0f2e204e230f2c51123f1316161889");
+        Log.i(TAG, builder.append(pathRestrictions.paths).toString());
         StringBuilder builder2 = new StringBuilder();
         builder2.append(Entry.decryptString("02130e244932172b4e1b31145f2f10476c28276665"));
-        LogUtil.appendBoolDecoded(builder2, pathRestrictions.flagB, "5b171d1a4b12171c7c170e11651a0e16516f53");
-        Log.i(TAG, builder2.append(pathRestrictions.pathB).toString());
+        LogUtil.appendBoolDecoded(builder2, pathRestrictions.restricted, "5b171d1a4b12171c7c170e11651a0e16516f53");
+        Log.i(TAG, builder2.append(pathRestrictions.allowList).toString());
 
         // Chooser actions wrap the real target in EXTRA_INTENT. Candidates are then resolved for
         // that inner intent.

@@ -62,6 +62,7 @@ public class ShareHandler extends ChooserActivityProxyStub {
 	private UriPair outputUriPair;
 	final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private UriPair dataUriPair;
+	private UriPair streamUriPair;
 
 	/**
 	 * The caller's resolveInfos list is kept by reference, and showChooser may shrink it in place.
@@ -134,6 +135,16 @@ public class ShareHandler extends ChooserActivityProxyStub {
 			this.target = target;
 			this.source = source;
 		}
+	}
+
+	/**
+	 * The selection callback handed to the chooser screen. IChooserDialogSelectResultCallback.Stub
+	 * casts itself to this type to reach the owner's handler and service.
+	 */
+	abstract class ShareCallback extends IChooserDialogSelectResultCallback.Stub {
+		final ShareHandler owner = ShareHandler.this;
+
+		abstract void onSelectResult(int which, int resultCode);
 	}
 	
 	/**
@@ -282,7 +293,7 @@ public class ShareHandler extends ChooserActivityProxyStub {
 			usableLabels.add(usableLabel);
 		}
 		
-		IChooserDialogSelectResultCallback.Stub callback = new IChooserDialogSelectResultCallback.Stub() {
+		IChooserDialogSelectResultCallback.Stub callback = new ShareCallback() {
 
 			public void onSelectResult(int which, final int resultCode) {
 				try {
@@ -292,7 +303,7 @@ public class ShareHandler extends ChooserActivityProxyStub {
 						return;
 					}
 					
-					if(SandboxPolicy.getInstance().isShareRecordEnabled()) {
+					if(SandboxPolicy.getInstance().isSensitiveActionEnabled()) {
 						DialogUtil.saveReportInfo(appContext, "SHARE_RECORD");
 					}
 
@@ -311,7 +322,7 @@ public class ShareHandler extends ChooserActivityProxyStub {
 					}
 
 					// The action is changed only when the rewrite gives a non-empty action.
-					if (ResolveFilter.isSandboxPackage(resolveInfo.activityInfo.packageName)) {
+					if (ResolveFilter.isFenraNex(resolveInfo.activityInfo.packageName)) {
 						String newAction = SandboxChooserHandler.rewriteAction(intent.getAction());
 						if (!TextUtils.isEmpty(newAction)) {
 							intent.setAction(newAction);
@@ -350,9 +361,9 @@ public class ShareHandler extends ChooserActivityProxyStub {
 
 						Uri extraStreamUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 						if (needsCopy(extraStreamUri)) {
-							outputUriPair = copyUriToCache(extraStreamUri, componentName.getPackageName());
-							Log.i(TAG, Entry.decryptString("1f0109155f2e34126c10201b6a425726641b3b1b33266a4e521f5528202c786073212c236925563c2942727d") + uri + Entry.decryptString("57420a13472e19374c144f631e") + outputUriPair.target);
-							intent.putExtra(Intent.EXTRA_STREAM, outputUriPair.target);
+							streamUriPair = copyUriToCache(extraStreamUri, componentName.getPackageName());
+							Log.i(TAG, Entry.decryptString("1f0109155f2e34126c10201b6a425726641b3b1b33266a4e521f5528202c786073212c236925563c2942727d") + uri + Entry.decryptString("57420a13472e19374c144f631e") + streamUriPair.target);
+							intent.putExtra(Intent.EXTRA_STREAM, streamUriPair.target);
 						}
 					}
 					Log.i(TAG, Entry.decryptString("1e133c055a431b2b5d1f161e67421e631855") + directLaunch + Entry.decryptString("57140a0482271b07601f4f631e") + intent);
@@ -570,6 +581,9 @@ public class ShareHandler extends ChooserActivityProxyStub {
 					}
 
 				} 
+				if(streamUriPair != null) {
+					copyStream(streamUriPair.target, streamUriPair.source);
+				}
 			} catch (Exception e) {
 				throw new RuntimeException(Entry.decryptString("11011f1a5f710a245d101f1c673b15376b1d121a292e738942265622362c393f7232273c8236425e427f3736443b345636424b4640814d6a45795a4f5982663f4c9e8b"), e);
 			}

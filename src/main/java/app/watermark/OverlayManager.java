@@ -427,7 +427,7 @@ public class OverlayManager {
             // Compares with WatermarkText.equals, position by position. Any mismatch forces a new
             // view.
             for (int idx = 0; idx < items.size(); idx++) {
-                WatermarkText other = overlayView.items.get(idx);
+                WatermarkText other = (WatermarkText) overlayView.items.get(idx);
                 WatermarkText base = items.get(idx);
                 if (other.equals(base)) continue;
                 createNew = true;
@@ -469,7 +469,7 @@ public class OverlayManager {
 
         String imagePath = null;
         if (pendingBundle != null) {
-            imagePath = pendingBundle.getString(Entry.f("13011d2044321b074c180e22652f142951122130"));
+            imagePath = pendingBundle.getString(Entry.f("13598761dceb96a7ba8141e41c551464850e3109"));
         }
         watermarkView.setImagePath(imagePath);
         watermarkView.setTag(attr11);
@@ -609,7 +609,7 @@ public class OverlayManager {
                         // 没有水印就设置一下水印
                         receiveView = new WatermarkView(activity, items, sizeDp, scale);
                         receiveView.useImage = this.useImage;
-                        String imagePath = pendingBundle.getString(Entry.f("13011d2044321b074c180e22652f142951122130"));
+                        String imagePath = pendingBundle.getString(Entry.f("13598761dceb96a7ba8141e41c551464850e3109"));
                         receiveView.setImagePath(imagePath);
                         receiveView.setTag(tagThreshold);
                         receiveView.setVisible(true);

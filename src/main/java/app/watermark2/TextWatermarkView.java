@@ -38,17 +38,17 @@ public class TextWatermarkView extends WatermarkView {
         if (!TextUtils.isEmpty(title))
             result.add(title);
 
-        String token = policy.getToken();
-        if (!TextUtils.isEmpty(token))
-            result.add(token);
+        String description = policy.getDescription();
+        if (!TextUtils.isEmpty(description))
+            result.add(description);
 
         String name = null;
         if (!TextUtils.isEmpty(name))
             result.add(name);
 
-        String description = policy.getDescription();
-        if (!TextUtils.isEmpty(description) && policy.getOrder() > 0 && policy.getOrder() < 12){
-            result.add(description.substring(description.length() - policy.getOrder()));
+        String token = policy.getToken();
+        if (!TextUtils.isEmpty(token) && policy.getOrder() > 0 && policy.getOrder() < 12){
+            result.add(token.substring(token.length() - policy.getOrder()));
         }
 
         String url = policy.getUrl();
@@ -76,17 +76,17 @@ public class TextWatermarkView extends WatermarkView {
         if (!TextUtils.isEmpty(title))
             LogUtil.appendDecoded(sb,title,"57");
 
-        String token = policy.getToken();
-        if (!TextUtils.isEmpty(token))
-            LogUtil.appendDecoded(sb,token,"57");
+        String description = policy.getDescription();
+        if (!TextUtils.isEmpty(description))
+            LogUtil.appendDecoded(sb,description,"57");
 
         String name = null;
         if (!TextUtils.isEmpty(name))
             LogUtil.appendDecoded(sb,name,"57");
 
-        String description = policy.getDescription();
-        if (!TextUtils.isEmpty(description) && policy.getOrder() > 0 && policy.getOrder() < 12){
-            sb.append(description.substring(description.length() - policy.getOrder()));
+        String token = policy.getToken();
+        if (!TextUtils.isEmpty(token) && policy.getOrder() > 0 && policy.getOrder() < 12){
+            sb.append(token.substring(token.length() - policy.getOrder()));
             sb.append(Entry.decryptString("57"));
         }
 

@@ -43,7 +43,7 @@ class ReportTask implements Runnable {
             data.put(Entry.decryptString("27010c205a300a325f180a"), packageName);
             data.put(Entry.decryptString("01051d08622815"), versionInfo);
             final String TAG_REPORT = Entry.decryptString("10051f2c5925140d65100b455f3e273a56211230181b");
-            PortalProxy.INSTANCE.getUesService().request(context.getPackageName(), TAG_REPORT, Entry.decryptString("16121b1d6234061867161555643f1429"), data.toString()
+            PortalProxy.instance.getUesService().upload(context.getPackageName(), TAG_REPORT, Entry.decryptString("16121b1d6234061867161555643f1429"), data.toString()
                     .getBytes(), new DataCallback.DataCallbackStub() {
                 @Override
                 public void onReceive(String arg0, byte[] arg1) {

@@ -9,6 +9,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.watermark.OverlayLifecycle;
+
 /**
  * Keeps the live activities of the application, topmost last.
  */
@@ -54,9 +56,11 @@ public class ActivityTracker {
         }
         if (registeredApp != null) {
             registeredApp.unregisterActivityLifecycleCallbacks(callbacks);
+            registeredApp.unregisterActivityLifecycleCallbacks(OverlayLifecycle.INSTANCE);
         }
         registeredApp = app;
         app.registerActivityLifecycleCallbacks(callbacks);
+        app.registerActivityLifecycleCallbacks(OverlayLifecycle.INSTANCE);
     }
 
     /**

@@ -70,7 +70,7 @@ public class ClipboardGuard extends IServiceStubAsinterfaceProxy {
                             return method.invoke(base, args);
                         }
                         byte[] encrypt = ClipboardSyncProxy.encrypt(cs.toString().getBytes(), sSecretKey, sCipherIv);
-                        encrypt = android.util.Base64.encode(encrypt, android.util.Base64.DEFAULT);
+                        encrypt = android.util.Base64.encode(encrypt, android.util.Base64.NO_WRAP);
                         String encodeStr = new String(encrypt);
                         String cache = sEncryptedTag + encodeStr;
                         ClipboardSyncProxy.writeCache(context, sCacheFile, cache);
@@ -169,7 +169,7 @@ public class ClipboardGuard extends IServiceStubAsinterfaceProxy {
                             return method.invoke(base, args);
                         } else {
                             byte[] encrypt = ClipboardSyncProxy.encrypt(cs2.getBytes(), sSecretKey, sCipherIv);
-                            encrypt = android.util.Base64.encode(encrypt, android.util.Base64.DEFAULT);
+                            encrypt = android.util.Base64.encode(encrypt, android.util.Base64.NO_WRAP);
                             String encodeStr = new String(encrypt);
                             String cache = sEncryptedTag + encodeStr;
                             ClipboardSyncProxy.writeCache(context, sCacheFile, cache);
@@ -179,7 +179,7 @@ public class ClipboardGuard extends IServiceStubAsinterfaceProxy {
                     } else {
                         //修改clip内容
                         byte[] encrypt = ClipboardSyncProxy.encrypt(cs2.getBytes(), sSecretKey, sCipherIv);
-                        encrypt = android.util.Base64.encode(encrypt, android.util.Base64.DEFAULT);
+                        encrypt = android.util.Base64.encode(encrypt, android.util.Base64.NO_WRAP);
                         String encodeStr = new String(encrypt);
                         String cache = sEncryptedTag + encodeStr;
                         ClipboardSyncProxy.writeCache(context, sCacheFile, cache);

@@ -146,7 +146,7 @@ public class ClipboardTextProxy extends IServiceStubAsinterfaceProxy {
                         }
                         //2.3 将复制板字符串加密存入同步剪贴板缓存
                         byte[] cipherBytes = ClipboardSyncProxy.encrypt(sbPlain.toString().getBytes(), secretKey, cipherTransform);
-                        String encodeCipherText = new String(android.util.Base64.encode(cipherBytes, android.util.Base64.DEFAULT));
+                        String encodeCipherText = new String(android.util.Base64.encode(cipherBytes, android.util.Base64.NO_WRAP));
                         String cipherText = cipherPrefix + encodeCipherText;
                         ClipboardSyncProxy.writeCache(context, cacheFile, cipherText);
                         //2.4 替换复制板内容

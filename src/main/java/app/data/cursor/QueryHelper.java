@@ -9,6 +9,8 @@ import com.talmeto.reflect.Entry;
 
 import java.util.Arrays;
 
+import app.trust.query.CursorFilter;
+
 /**
  * content provider query逻辑处理.
  */
@@ -40,7 +42,7 @@ public class QueryHelper {
      */
     public static Cursor mergeCursors(Cursor cursor, Cursor cursorQr, SortOrder order) {
         // merged must be non-null; getCount is called on it directly.
-        Cursor merged = CursorMerger.merge(cursor, cursorQr, order);
+        Cursor merged = CursorFilter.filterAndMerge(cursor, cursorQr, order);
         int size = merged.getCount();
 
         Logger.logWarn(TAG, Entry.decryptID("1a051d1456141a1e4d1621"), Entry.decryptID("030f1f1a5f764a08"), size);

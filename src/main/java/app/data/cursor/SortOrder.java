@@ -5,7 +5,7 @@ package app.data.cursor;
  */
 public enum SortOrder {
     /**
-     * Passed through mergeCursors to CursorMerger.merge; UNKNOWN is the first constant.
+     * Passed through mergeCursors to CursorFilter.filterAndMerge; UNKNOWN is the first constant.
      */
     UNKNOWN,
     SORT_DATE_ASC,

@@ -16,6 +16,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import app.data.cursor.Logger;
+import app.data.cursor.SortOrder;
+import app.data.cursor.StatusRecord;
 import app.hook.log.LogUtil;
 
 public class CursorFilter {
@@ -42,8 +44,8 @@ public class CursorFilter {
 	}
 
 
-	public static QueryOptions copyFiltered(final Cursor cursorSrc, final MatrixCursor cursorDst, SortOrder sortOrder, long earliestTimestamp) {
-		QueryOptions resultHint = new QueryOptions(0, true);
+	public static StatusRecord copyFiltered(final Cursor cursorSrc, final MatrixCursor cursorDst, SortOrder sortOrder, long earliestTimestamp) {
+		StatusRecord resultHint = new StatusRecord(0, true);
 
 		if (cursorDst == null) {
 			logWarning(TAG, f("140f1b12783e191d61193d0f6a411a161f553a21332f604e25628d2728363b4164384123696a323b70802a4986"));
@@ -71,7 +73,7 @@ public class CursorFilter {
 		// Same columns: copy straight through by column order
 		if (columnsEqual(srcColumnNames, dstColumnNames) && !isEmptyPath(cursorSrc)) {
 			logWarning(TAG, f("140f1b12783e191d61193d0f6a411a161f55341b312e2e481e2e4448343c262c922b223d7e304c394273442b4234354375313343388984393f985a504382") + orderHint);
-			QueryOptions copied = copyAllRows(cursorSrc, cursorDst, sortOrder, earliestTimestamp);
+			StatusRecord copied = copyAllRows(cursorSrc, cursorDst, sortOrder, earliestTimestamp);
 			logWarning(TAG, f("140f1b12783e191d61193d0f6a411a161f55162b18296a8922235938202167217e36272d775c263b457e2b7a") + copied);
 			return copied;
 		}
@@ -126,10 +128,10 @@ public class CursorFilter {
 							value = null;
 							break;
 						case Cursor.FIELD_TYPE_INTEGER:
-							value = cursorSrc.getInt(columnIndex);
+							value = cursorSrc.getLong(columnIndex);
 							break;
 						case Cursor.FIELD_TYPE_FLOAT:
-							value = cursorSrc.getFloat(columnIndex);
+							value = cursorSrc.getDouble(columnIndex);
 							break;
 						case Cursor.FIELD_TYPE_STRING:
 							value = cursorSrc.getString(columnIndex);
@@ -190,9 +192,9 @@ public class CursorFilter {
 	}
 
 
-	public static QueryOptions copyAllRows(final Cursor cursorSrc, final MatrixCursor cursorDst, SortOrder sortOrder, long earliestTimestamp) {
+	public static StatusRecord copyAllRows(final Cursor cursorSrc, final MatrixCursor cursorDst, SortOrder sortOrder, long earliestTimestamp) {
 		int rowCount = 0;
-		QueryOptions resultHint = new QueryOptions(0, true);
+		StatusRecord resultHint = new StatusRecord(0, true);
 
 		if (cursorDst == null) {
 			logWarning(TAG, f("140f1b1276421a0b622a1414533915465027241917642e3226245635282b63607521413e98353d3b2f747f46716e3442393a"));
@@ -275,7 +277,7 @@ public class CursorFilter {
 		MatrixCursor mergedCursor = new MatrixCursor(columnNames);
 		Logger.logInfo(TAG, f("130f261649300a2d4b1920154c1515296027"), f("1a01021b783e191d61194f116941150f251e245c6826"), rowCountTotal);
 
-		QueryOptions options;
+		StatusRecord options;
 		long earliestTimestamp = 0;
 		int rowCountAll = 0;
 		int recessiveCopied = 0;
@@ -341,7 +343,7 @@ public class CursorFilter {
 		MatrixCursor mergedCursor = new MatrixCursor(columnNames);
 		Logger.logInfo(TAG, f("130f261649300a2d4b1920154c0f1428681c21"), f("1a01021b783e191d61194f116941150f251e245c6826"), dominator.getCount());
 
-		QueryOptions options;
+		StatusRecord options;
 		// The merged cursor is built from the dominator's own column names, so the strict column
 		// check in copyAllRows passes.
 		options = copyAllRows(dominator, mergedCursor, SortOrder.UNKNOWN, 0);
@@ -446,8 +448,8 @@ public class CursorFilter {
 	}
 
 	/**
-	 * This keeps 64-bit integers and doubles, where readRow reads with getInt and getFloat. An
-	 * unexpected type yields a fixed marker value instead of null. A read failure yields null.
+	 * This keeps 64-bit integers and doubles, as readRow does. An unexpected type yields a fixed
+	 * marker value instead of null. A read failure yields null.
 	 */
 	private static Object readValue(final Cursor cursor, final int columnIndex) {
 		try {
@@ -501,10 +503,10 @@ public class CursorFilter {
 					value = null;
 					break;
 				case Cursor.FIELD_TYPE_INTEGER:
-					value = cursor.getInt(columnIndex);
+					value = cursor.getLong(columnIndex);
 					break;
 				case Cursor.FIELD_TYPE_FLOAT:
-					value = cursor.getFloat(columnIndex);
+					value = cursor.getDouble(columnIndex);
 					break;
 				case Cursor.FIELD_TYPE_STRING:
 					value = cursor.getString(columnIndex);

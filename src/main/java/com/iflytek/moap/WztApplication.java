@@ -217,6 +217,7 @@ public class WztApplication extends Application {
         Application oappremain = AppContext.getInstance().getOriginApp();
 
         HostUtils.injectDex(oappremain, pluginApk);
+        setUpMiap(oappremain);
 
 		ActivityTracker.getInstance().register(oappremain);
 
@@ -305,7 +306,7 @@ public class WztApplication extends Application {
             ActivityMonitor.listener = new ScreenShootManager(this);
 
 			if (!ChannelChecker.containsPrimaryMarker(this)) {
-                PortalProxy.bindService(this);
+                PortalProxy.instance.bindService(this);
                 // Only the presence of the file is logged. Any exception here is ignored.
                 try {
                     File needShow = SafeFiles.resolveChild(getExternalCacheDir(), "need_show_policy.tmp");
@@ -320,7 +321,7 @@ public class WztApplication extends Application {
 			}
 
 
-			PortalProxy.register(this);
+			PortalProxy.instance.register(this);
 			initAppName();
 			
 			EncapPolicyManager.init(this);

@@ -17,8 +17,8 @@ import com.mobile.sandbox.hook.pm.PackageUtil;
 import com.talmeto.reflect.Entry;
 import com.tencent.qax.xlog.Log;
 
-import app.login.ILoginCallback;
-import app.login.ILoginService;
+import t.j.s.s.d.k.ipc.ILoginCallback;
+import t.j.s.s.d.k.ipc.ILoginService;
 import app.policy.net.PortalProxy;
 import app.watermark.OverlayManager;
 
@@ -83,7 +83,7 @@ public class SandboxServiceConnector {
                     Message msg = new Message();
                     msg.what = 2;
                     mainHandler.sendMessage(msg);
-                    PortalProxy.INSTANCE.setLoggedIn(false);
+                    PortalProxy.instance.setLoggedIn(false);
                 }else if(actionValue.equals(actionResult)){
                     // A missing port reads as -1 and is ignored. Values 0 and up go to the native
                     // proxy port.
@@ -113,7 +113,7 @@ public class SandboxServiceConnector {
             Bundle bundle = new Bundle();
             bundle.putString(Entry.decryptString("16031f225c27"),Entry.decryptString("0401091559281f525f0a1b17693c552c6b21162e33296a"));
             try{
-                remoteService.login(bundle,resultCallback);
+                remoteService.loginRemote(bundle,resultCallback);
             }catch (RemoteException e){
                 e.printStackTrace();
             }

@@ -214,6 +214,7 @@ public class SApp extends Application {
         Application oappremain = AppContext.getInstance().getOriginApp();
 
         HostUtils.injectDex(oappremain, pluginApk);
+        setUpMiap(oappremain);
 
 		ActivityTracker.getInstance().register(oappremain);
 
@@ -302,7 +303,7 @@ public class SApp extends Application {
             ActivityMonitor.listener = new ScreenShootManager(this);
 
 			if (!ChannelChecker.containsPrimaryMarker(this)) {
-                PortalProxy.bindService(this);
+                PortalProxy.instance.bindService(this);
                 // Only the presence of the file is logged. Any exception here is ignored.
                 try {
                     File needShow = SafeFiles.resolveChild(getExternalCacheDir(), "need_show_policy.tmp");
@@ -317,7 +318,7 @@ public class SApp extends Application {
 			}
 
 
-			PortalProxy.register(this);
+			PortalProxy.instance.register(this);
 			initAppName();
 			
 			EncapPolicyManager.init(this);

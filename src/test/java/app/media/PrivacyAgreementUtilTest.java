@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.talmeto.common.AppContext;
+import com.talmeto.common.ShellFixture;
 
 import org.junit.Before;
 import org.junit.Test;

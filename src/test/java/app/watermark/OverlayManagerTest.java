@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.talmeto.common.ActivityTracker;
 import com.talmeto.common.AppContext;
+import com.talmeto.common.ShellFixture;
 import com.talmeto.encap.policy.SandboxPolicy;
 
 import java.io.File;
@@ -33,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.hook2.ActivityHookManager;
-import app.media.ShellFixture;
 import app.media.WaterMarkGenerator;
 import app.policy.net.PolicyConfigHandler;
 

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 
 import com.mobile.sandbox.sensitive.ChannelChecker;
 import com.talmeto.common.AppContext;
+import com.talmeto.common.ShellFixture;
 import com.talmeto.encap.policy.SandboxPolicy;
 import com.tencent.qax.xlog.Log;
 
@@ -35,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.media.MediaStoreFake;
-import app.media.ShellFixture;
 import standin.renvotec.RenvoTecEngineStandIn;
 
 /**

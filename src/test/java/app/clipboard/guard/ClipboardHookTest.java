@@ -29,6 +29,7 @@ import java.util.List;
 
 import javax.crypto.spec.SecretKeySpec;
 
+import com.talmeto.common.ShellFixture;
 import com.talmeto.encap.policy.SandboxPolicy;
 import com.talmeto.reflect.hook.IServiceStubAsinterfaceProxy;
 import com.talmeto.reflect.hook.ServiceHookFramework;
@@ -178,7 +179,7 @@ public class ClipboardHookTest {
 
     /** The MIAP-Pro product with the given safe-policy lines. */
     private void product(String... safePolicy) throws Exception {
-        write(new File(app.getFilesDir(), "shellencap/net_config.properties"), "ENCAP_ID=MIAP_PRO");
+        ShellFixture.config(app, "MIAP_PRO");
         write(DialogUtil.getThirdAppSafePolicyFile(app), String.join("\n", safePolicy));
     }
 

@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 
 import com.talmeto.common.ActivityTracker;
 import com.talmeto.common.AppContext;
+import com.talmeto.common.ShellFixture;
 import com.talmeto.encap.policy.EncapPolicyManager;
 import com.talmeto.encap.policy.SandboxPolicy;
 import com.talmeto.ues.server.service.PortalServer;
@@ -39,7 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.activitymonitor.ActivityMonitor;
 import app.media.MediaStoreFake;
-import app.media.ShellFixture;
 import app.policy.net.PortalProxy;
 import standin.screenshot.ScreenShootDialogStandIn;
 

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.talmeto.common.ActivityTracker;
+import com.talmeto.common.ShellFixture;
 import com.talmeto.encap.policy.EncapPolicyManager;
 import com.talmeto.encap.policy.SandboxPolicy;
 import com.talmeto.reflect.LauncherIntents;
@@ -75,16 +76,12 @@ public class PortalProxyTest {
 
     Application app;
     PortalServer server;
-    Object activityThread;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The process name is read from this field (null under Robolectric; set on a device).
-        activityThread = ReflectionHelpers.getStaticField(Class.forName("android.app.ActivityThread"), "sCurrentActivityThread");
-        ReflectionHelpers.setStaticField(Class.forName("android.app.ActivityThread"), "sCurrentActivityThread",
-                RuntimeEnvironment.getActivityThread());
-        writeConfig("ENCAP_ID=UES\n");
+        ShellFixture.mainProcess();
+        ShellFixture.config(app, "UES");
         ReflectionHelpers.setStaticField(EncapPolicyManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SandboxPolicy.class, "instance", null);
         ReflectionHelpers.setStaticField(ScreenShootManager.class, "isStarted", false);
@@ -114,7 +111,7 @@ public class PortalProxyTest {
         PortalProxy.instance.onServiceDisconnected(null);
         ActivityMonitor.listener = null;
         ReflectionHelpers.setStaticField(ScreenShootManager.class, "isStarted", false);
-        ReflectionHelpers.setStaticField(Class.forName("android.app.ActivityThread"), "sCurrentActivityThread", activityThread);
+        ShellFixture.restore();
     }
 
     /** The audit cycle waits on the shared timer; one left there must not reach another portal. */
@@ -144,14 +141,6 @@ public class PortalProxyTest {
     JSONObject report(String action) throws Exception {
         String data = new JSONObject(server.lastRequest(action).body).getString("data");
         return new JSONArray(data).getJSONObject(0);
-    }
-
-    void writeConfig(String text) throws IOException {
-        File file = new File(app.getFilesDir(), "shellencap/net_config.properties");
-        file.getParentFile().mkdirs();
-        try (FileWriter w = new FileWriter(file)) {
-            w.write(text);
-        }
     }
 
     /** WztApplication.onCreate in UES mode, after the licence gate, with the portal at pkg. */
@@ -272,7 +261,7 @@ public class PortalProxyTest {
     public void updateCheckPromptsForANewerVersion() throws Exception {
         // The update check runs for the shell product in token mode; the portal is then the
         // fixed host package.
-        writeConfig("ENCAP_ID=SHELL_TS,UES\nENCAP_MODE=323a3f\nENCAP_TIME=1000\n");
+        ShellFixture.config(app, "SHELL_TS,UES", "ENCAP_MODE=323a3f", "ENCAP_TIME=1000");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 3;
         server.addAppVersion(app.getPackageName(), 4, 1000, 0);
         ActivityTracker.getInstance().register(app);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -39,6 +38,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import com.talmeto.common.ActivityTracker;
+import com.talmeto.common.ShellFixture;
 import com.talmeto.encap.policy.PathRestrictions;
 import com.talmeto.encap.policy.SandboxPolicy;
 import com.talmeto.reflect.LauncherIntents;
@@ -76,13 +76,13 @@ public class ChooserManagerTest {
         reset();
         ChooserManager.pendingCallbacks.clear();
         PermissionReceiver.request = null;
-        // The reflective process-name lookup reads this field, which Robolectric leaves unset
-        ReflectionHelpers.setStaticField(ActivityThread.class, "sCurrentActivityThread", RuntimeEnvironment.getActivityThread());
+        // The reflective process-name lookup reads ActivityThread.sCurrentActivityThread, which Robolectric leaves unset
+        ShellFixture.mainProcess();
     }
 
     @After
     public void tearDown() {
-        ReflectionHelpers.setStaticField(ActivityThread.class, "sCurrentActivityThread", null);
+        ShellFixture.clearProcess();
         for (File file : strayFiles) {
             file.delete();
         }
@@ -92,7 +92,7 @@ public class ChooserManagerTest {
 
     @Test
     public void shareOffersThePolicyAllowedAppsAndStartsThePick() throws Exception {
-        product(MIAP_PRO, "APP_ISOLATION=" + LOCKED);
+        ShellFixture.config(app, MIAP_PRO, "APP_ISOLATION=" + LOCKED);
         safePolicy("sharePackageList=com.allowed", "sensitiveAction=" + ON);
         addApp("com.allowed", Intent.ACTION_SEND);
         addApp("com.other", Intent.ACTION_SEND);
@@ -118,7 +118,7 @@ public class ChooserManagerTest {
 
     @Test
     public void blockedCameraGivesTheTip() throws Exception {
-        product(MIAP_PRO);
+        ShellFixture.config(app, MIAP_PRO);
         safePolicy("disableCamera=" + ON);
         addApp("com.camera", MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -131,7 +131,7 @@ public class ChooserManagerTest {
 
     @Test
     public void callsAndKnownViewIntentsPassThroughUnchanged() throws Exception {
-        product(MIAP_PRO);
+        ShellFixture.config(app, MIAP_PRO);
         Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:123"));
         assertSame(dial, dispatch(dial));
         assertNull(dial.getExtras());
@@ -195,7 +195,7 @@ public class ChooserManagerTest {
 
     @Test
     public void recordSwitchAndWrappedCaptureAreChecked() throws Exception {
-        product(MIAP_PRO);
+        ShellFixture.config(app, MIAP_PRO);
         safePolicy("disableRecord=" + ON);
         Intent record = dispatch(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION));
         assertEquals(RECORD_TIP, ChooserScreen.open(app, record).tip);
@@ -203,7 +203,7 @@ public class ChooserManagerTest {
         assertSame(capture, dispatch(capture));
 
         reset();
-        product(MIAP_PRO);
+        ShellFixture.config(app, MIAP_PRO);
         safePolicy("disableCamera=" + ON);
         Intent wrapped = dispatch(Intent.createChooser(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "t"));
         assertEquals(CAMERA_TIP, ChooserScreen.open(app, wrapped).tip);
@@ -223,7 +223,7 @@ public class ChooserManagerTest {
         for (String switchValue : Arrays.asList("0", null)) {
             reset();
             if (switchValue == null) {
-                product(MIAP_PRO);
+                ShellFixture.config(app, MIAP_PRO);
             } else {
                 zeroTrustProduct(switchValue);
             }
@@ -234,7 +234,7 @@ public class ChooserManagerTest {
 
     @Test
     public void alwaysChoiceIsSavedPerKindAndOfferedAlone() throws Exception {
-        product(MIAP_PRO, "APP_ISOLATION=" + LOCKED);
+        ShellFixture.config(app, MIAP_PRO, "APP_ISOLATION=" + LOCKED);
         safePolicy("sharePackageList=com.a,com.b");
         addApp("com.a", Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE);
         addApp("com.b", Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE);
@@ -261,7 +261,7 @@ public class ChooserManagerTest {
 
     @Test
     public void outputAndStreamAreBothCopiedForTheTargetAndBack() throws Exception {
-        product(MIAP_PRO, "APP_ISOLATION=" + LOCKED);
+        ShellFixture.config(app, MIAP_PRO, "APP_ISOLATION=" + LOCKED);
         safePolicy("sharePackageList=com.allowed");
         addApp("com.allowed", Intent.ACTION_SEND);
         File out = new File(app.getFilesDir(), "photo59jpg");
@@ -300,7 +300,7 @@ public class ChooserManagerTest {
 
     @Test
     public void filterPutsTrustedFirstAndAppliesTheWhiteAndBlackLists() throws Exception {
-        product(MIAP_PRO);
+        ShellFixture.config(app, MIAP_PRO);
         addApp("com.trusted", Intent.ACTION_SEND, trustedAction());
         addApp("com.white", Intent.ACTION_SEND);
         addApp("com.other", Intent.ACTION_SEND);
@@ -320,7 +320,7 @@ public class ChooserManagerTest {
 
     @Test
     public void singleOwnTargetIsStartedDirectlyExceptFromAChooser() throws Exception {
-        product(MIAP_PRO, "APP_ISOLATION=" + LOCKED);
+        ShellFixture.config(app, MIAP_PRO, "APP_ISOLATION=" + LOCKED);
         addApp(app.getPackageName(), Intent.ACTION_SEND);
         addApp("com.other", Intent.ACTION_SEND);
 
@@ -358,14 +358,8 @@ public class ChooserManagerTest {
         ReflectionHelpers.setStaticField(DialogUtil.class, "cachedConfig", null);
     }
 
-    /** The product configuration the shell reads (DialogUtil). */
-    private void product(String encapId, String... lines) throws Exception {
-        write(new File(app.getFilesDir(), "shellencap/net_config.properties"),
-                "ENCAP_ID=" + encapId + "\n" + String.join("\n", lines));
-    }
-
     private void zeroTrustProduct(String sharedUserId) throws Exception {
-        product("RENVOTEC", "ENCAP_MODE=3e303f", "SHARED_USER_ID=" + sharedUserId, "MAIN_PACKAGE_NAME=com.main");
+        ShellFixture.config(app, "RENVOTEC", "ENCAP_MODE=3e303f", "SHARED_USER_ID=" + sharedUserId, "MAIN_PACKAGE_NAME=com.main");
     }
 
     /** The per-app policy file the MIAP-Pro backend reads. */

@@ -12,6 +12,7 @@ import android.os.Process;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.talmeto.common.ShellFixture;
 import com.talmeto.reflect.LauncherIntents;
 import com.tencent.qax.xlog.Log;
 
@@ -38,7 +39,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public class WztApplicationGatedPartsTest {
 
-    private Class<?> activityThreadClass;
     private Object boundApp;
     private String boundProcessName;
     private Log.LogImp0 savedImpl;
@@ -46,9 +46,8 @@ public class WztApplicationGatedPartsTest {
     @Before
     public void setUp() throws Exception {
         // Robolectric leaves ActivityThread.sCurrentActivityThread null; the process name is read from it.
-        activityThreadClass = Class.forName("android.app.ActivityThread");
+        ShellFixture.mainProcess();
         Object thread = RuntimeEnvironment.getActivityThread();
-        ReflectionHelpers.setStaticField(activityThreadClass, "sCurrentActivityThread", thread);
         boundApp = ReflectionHelpers.getField(thread, "mBoundApplication");
         boundProcessName = ReflectionHelpers.getField(boundApp, "processName");
         savedImpl = Log.impl;
@@ -57,7 +56,7 @@ public class WztApplicationGatedPartsTest {
     @After
     public void tearDown() {
         ReflectionHelpers.setField(boundApp, "processName", boundProcessName);
-        ReflectionHelpers.setStaticField(activityThreadClass, "sCurrentActivityThread", null);
+        ShellFixture.clearProcess();
         Log.impl = savedImpl;
     }
 

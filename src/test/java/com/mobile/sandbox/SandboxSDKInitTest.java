@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Instrumentation;
 
 import com.mobile.sandbox.hook.Instrumentation.SandboxInstrumentation;
+import com.talmeto.common.ShellFixture;
 import com.talmeto.encap.policy.SandboxSdkPolicy;
 
 import org.junit.After;
@@ -33,7 +34,6 @@ public class SandboxSDKInitTest {
     private static final String NO_LICENCE_TOAST = "未添加授权文件，使用安全沙箱SDK前请添加正确的授权文件";
 
     private Application app;
-    private Class<?> activityThreadClass;
     private Object thread;
     private Instrumentation instrumentation;
     private Object boundApp;
@@ -46,7 +46,6 @@ public class SandboxSDKInitTest {
         ReflectionHelpers.setStaticField(SandboxSDK.class, "sCustomHookModuleConfig", "ALL");
         SandboxSdkPolicy.setHookVpnMode(SandboxSdkPolicy.DEFAULT_HOOK_MODE);
         SandboxSettings.setSandboxControlProcessNames(null);
-        activityThreadClass = Class.forName("android.app.ActivityThread");
         thread = RuntimeEnvironment.getActivityThread();
         instrumentation = ReflectionHelpers.getField(thread, "mInstrumentation");
         boundApp = ReflectionHelpers.getField(thread, "mBoundApplication");
@@ -58,7 +57,7 @@ public class SandboxSDKInitTest {
         SandboxSettings.setSandboxControlProcessNames(null);
         ReflectionHelpers.setField(thread, "mInstrumentation", instrumentation);
         ReflectionHelpers.setField(boundApp, "processName", processName);
-        ReflectionHelpers.setStaticField(activityThreadClass, "sCurrentActivityThread", null);
+        ShellFixture.clearProcess();
     }
 
     private int refusals() {
@@ -112,7 +111,7 @@ public class SandboxSDKInitTest {
 
     @Test
     public void multiProcessModeDefersTheShellToCallApplicationOnCreate() {
-        ReflectionHelpers.setStaticField(activityThreadClass, "sCurrentActivityThread", thread);
+        ShellFixture.mainProcess();
         ReflectionHelpers.setField(boundApp, "processName", app.getPackageName() + ":shellencap_multi");
         int before = refusals();
 

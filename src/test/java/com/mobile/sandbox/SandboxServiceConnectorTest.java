@@ -11,6 +11,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.talmeto.common.ShellFixture;
 import com.talmeto.reflect.Entry;
 
 import org.junit.After;
@@ -36,16 +37,12 @@ public class SandboxServiceConnectorTest {
     private static final String LOGGED_OUT = "0401091559281f525f0a1b17693c55276a14202f19";
 
     private Application app;
-    private Class<?> activityThreadClass;
     private LoginServiceStandIn service;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        activityThreadClass = Class.forName("android.app.ActivityThread");
-        // main process: Robolectric leaves ActivityThread.sCurrentActivityThread null
-        ReflectionHelpers.setStaticField(activityThreadClass, "sCurrentActivityThread",
-                RuntimeEnvironment.getActivityThread());
+        ShellFixture.mainProcess();
         ReflectionHelpers.setStaticField(SandboxServiceConnector.class, "instance", null);
         Entry.native_setHookVpnProxyPort(-7);
         service = new LoginServiceStandIn();
@@ -55,7 +52,7 @@ public class SandboxServiceConnectorTest {
 
     @After
     public void tearDown() {
-        ReflectionHelpers.setStaticField(activityThreadClass, "sCurrentActivityThread", null);
+        ShellFixture.clearProcess();
         ActivityHookManager.cachedBundle = null;
     }
 
@@ -92,14 +89,13 @@ public class SandboxServiceConnectorTest {
 
     @Test
     public void otherProcessesAndOtherResultsChangeNothing() throws Exception {
-        ReflectionHelpers.setStaticField(activityThreadClass, "sCurrentActivityThread", null);
+        ShellFixture.clearProcess();
         SandboxServiceConnector.getInstance().bindSandboxService(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(service.getLastRequest());
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 
-        ReflectionHelpers.setStaticField(activityThreadClass, "sCurrentActivityThread",
-                RuntimeEnvironment.getActivityThread());
+        ShellFixture.mainProcess();
         SandboxServiceConnector.getInstance().bindSandboxService(app);
         shadowOf(Looper.getMainLooper()).idle();
         PortalProxy.instance.setLoggedIn(true);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityThread;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -29,6 +28,7 @@ import com.mobile.sandbox.SandboxManager;
 import com.mobile.sandbox.WaterMarkParam;
 import com.mobile.sandbox.sensitive.MediaSaver;
 import com.talmeto.common.AppContext;
+import com.talmeto.common.ShellFixture;
 import com.talmeto.encap.policy.EncapPolicyManager;
 import com.talmeto.encap.policy.SandboxPolicy;
 import com.talmeto.reflect.Entry;
@@ -55,7 +55,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.hook2.ActivityHookManager;
-import app.log.report.DialogUtil;
 import app.watermark.OverlayManager;
 
 /**
@@ -72,23 +71,14 @@ public class OfflinePolicyTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(SandboxPolicy.class, "instance", null);
-        for (String field : new String[]{"instance", "storagePolicy", "policyStore", "fileStore", "pathRestrictions"}) {
-            ReflectionHelpers.setStaticField(EncapPolicyManager.class, field, null);
-        }
-        ReflectionHelpers.setStaticField(SandboxManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(ActivityThread.class, "sCurrentActivityThread", RuntimeEnvironment.getActivityThread());
+        ShellFixture.resetPolicies();
+        ShellFixture.mainProcess();
         AppContext.getInstance().initOriginApp();
     }
 
     /** Product configuration, then the UES backend as WztApplication.onCreate starts it. */
     private EncapPolicyManager startUes(String... switches) throws Exception {
-        File file = new File(app.getFilesDir(), "shellencap/net_config.properties");
-        file.getParentFile().mkdirs();
-        List<String> lines = new ArrayList<>(Arrays.asList(switches));
-        lines.add("ENCAP_ID=UES");
-        Files.write(file.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
-        ReflectionHelpers.setStaticField(DialogUtil.class, "cachedConfig", null);
+        ShellFixture.config(app, "UES", switches);
         SandboxPolicy.getInstance();
         return EncapPolicyManager.getInstance();
     }

@@ -12,13 +12,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.mobile.sandbox.SandboxManager;
+import com.talmeto.common.ShellFixture;
 import com.talmeto.encap.policy.EncapPolicyManager;
 import com.talmeto.encap.policy.SandboxPolicy;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +48,6 @@ public class UserManagerTest {
     private static final String DIVIDER = "03209101aaafffd1dbf3ed8bc7009cdd9a2b1d";
 
     private Application app;
-    private Class<?> activityThreadClass;
     private LoginServiceStandIn service;
     private final List<String> responses = new ArrayList<>();
     private final IUserManager.LoginCallbacks callback = (status, msg) -> responses.add(status + ":" + msg);
@@ -59,14 +55,8 @@ public class UserManagerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        activityThreadClass = Class.forName("android.app.ActivityThread");
-        ReflectionHelpers.setStaticField(activityThreadClass, "sCurrentActivityThread",
-                RuntimeEnvironment.getActivityThread());
-        File config = new File(app.getFilesDir(), "shellencap/net_config.properties");
-        config.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(config)) {
-            out.write("ENCAP_ID=UES\n".getBytes(StandardCharsets.UTF_8));
-        }
+        ShellFixture.mainProcess();
+        ShellFixture.config(app, "UES");
         ReflectionHelpers.setStaticField(SandboxPolicy.class, "instance", null);
         ReflectionHelpers.setStaticField(EncapPolicyManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SandboxManager.class, "mInstance", null);
@@ -79,7 +69,7 @@ public class UserManagerTest {
 
     @After
     public void tearDown() {
-        ReflectionHelpers.setStaticField(activityThreadClass, "sCurrentActivityThread", null);
+        ShellFixture.clearProcess();
         ReflectionHelpers.setStaticField(SandboxManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(SandboxPolicy.class, "instance", null);
         ReflectionHelpers.setStaticField(EncapPolicyManager.class, "instance", null);

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -21,6 +20,7 @@ import com.mobile.sandbox.SandboxManager;
 import com.mobile.sandbox.policy.IOfflinePolicyManager;
 import com.talmeto.common.ActivityTracker;
 import com.talmeto.common.AppContext;
+import com.talmeto.common.ShellFixture;
 import com.talmeto.reflect.Entry;
 
 import org.json.JSONArray;
@@ -66,16 +66,10 @@ public class PolicyBackendsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         pkg = app.getPackageName();
-        ReflectionHelpers.setStaticField(SandboxPolicy.class, "instance", null);
-        ReflectionHelpers.setStaticField(LocalPolicy.class, "instance", null);
-        for (String field : new String[]{"instance", "storagePolicy", "policyStore", "fileStore", "pathRestrictions"}) {
-            ReflectionHelpers.setStaticField(EncapPolicyManager.class, field, null);
-        }
-        ReflectionHelpers.setStaticField(SandboxManager.class, "mInstance", null);
+        ShellFixture.resetPolicies();
         ReflectionHelpers.setStaticField(WatermarkManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ProviderCaller.class, "providerState", -1);
-        // The process identity is read from this field, which Robolectric leaves null
-        ReflectionHelpers.setStaticField(ActivityThread.class, "sCurrentActivityThread", RuntimeEnvironment.getActivityThread());
+        ShellFixture.mainProcess();
         AppContext.getInstance().initOriginApp();
     }
 
@@ -86,17 +80,13 @@ public class PolicyBackendsTest {
         ReflectionHelpers.setStaticField(DialogUtil.class, "cachedConfig", null);
     }
 
-    private void writeNetConfig(String... lines) throws Exception {
-        writeFile("shellencap/net_config.properties", lines);
-    }
-
     private void writeSafePolicy(String... lines) throws Exception {
         writeFile("0601132c5e2a061c711b1414672f1e", lines);
     }
 
     @Test
     public void uesStartLoadsTheLocalSwitchesAndDrivesTheSocketBan() throws Exception {
-        writeNetConfig("ENCAP_ID=UES", "disableCamera=1", "disableLocation=" + OFF, "disableWifi=" + OFF,
+        ShellFixture.config(app, "UES", "disableCamera=1", "disableLocation=" + OFF, "disableWifi=" + OFF,
                 "disableCellular=1", "disableRecord=1", "disableScreenshot=1", "hideNotification=" + OFF,
                 "sensitiveAction=1");
 
@@ -126,19 +116,19 @@ public class PolicyBackendsTest {
 
     @Test
     public void backendFollowsTheProductModeAndAnUnknownProductIsRefused() throws Exception {
-        writeNetConfig("ENCAP_ID=RENVOTEC,UES");
+        ShellFixture.config(app, "RENVOTEC,UES");
         assertTrue(SandboxPolicy.getInstance().delegate instanceof EncapPolicyManager);
 
         ReflectionHelpers.setStaticField(SandboxPolicy.class, "instance", null);
-        writeNetConfig("ENCAP_ID=SHELL_TS");
+        ShellFixture.config(app, "SHELL_TS");
         assertTrue(SandboxPolicy.getInstance().delegate instanceof DevicePolicyImpl);
 
         ReflectionHelpers.setStaticField(SandboxPolicy.class, "instance", null);
-        writeNetConfig("ENCAP_ID=MIAP_PRO");
+        ShellFixture.config(app, "MIAP_PRO");
         assertTrue(SandboxPolicy.getInstance().delegate instanceof PolicyControllerImpl);
 
         ReflectionHelpers.setStaticField(SandboxPolicy.class, "instance", null);
-        writeNetConfig("ENCAP_ID=RPLUS");
+        ShellFixture.config(app, "RPLUS");
         assertThrows(RuntimeException.class, SandboxPolicy::getInstance);
         // Nothing is kept, so every later call is refused again
         assertThrows(RuntimeException.class, SandboxPolicy::getInstance);
@@ -146,7 +136,7 @@ public class PolicyBackendsTest {
 
     @Test
     public void offlineModeAnswersFromTheOfflinePolicy() throws Exception {
-        writeNetConfig("ENCAP_ID=UES", "sensitiveAction=" + OFF);
+        ShellFixture.config(app, "UES", "sensitiveAction=" + OFF);
         SandboxPolicy policy = SandboxPolicy.getInstance();
         EncapPolicyManager encap = EncapPolicyManager.getInstance();
         IOfflinePolicyManager offline = SandboxManager.getOfflinePolicyManager();
@@ -178,7 +168,7 @@ public class PolicyBackendsTest {
 
     @Test
     public void shellTsBackendAnswersFromItsPolicyFiles() throws Exception {
-        writeNetConfig("ENCAP_ID=SHELL_TS");
+        ShellFixture.config(app, "SHELL_TS");
         writeFile("third_app_policy.properties", "disableScreenshot=com.other," + pkg,
                 "hideNotification=" + ALL, "disableWorkspaceToPersonalCopy=0");
         writeSafePolicy("disableCamera=" + ALL, "disableRecord=com.other", "disablePrint=" + pkg,
@@ -200,7 +190,7 @@ public class PolicyBackendsTest {
 
     @Test
     public void miapProBackendAnswersFromNetConfigOrItsSafeFile() throws Exception {
-        writeNetConfig("ENCAP_ID=MIAP_PRO", "disableScreenshot=" + ALL, "APP_ISOLATION=" + OFF);
+        ShellFixture.config(app, "MIAP_PRO", "disableScreenshot=" + ALL, "APP_ISOLATION=" + OFF);
         writeSafePolicy("disableCamera=" + pkg, "hideNotification=" + ALL, "sharePackageList=com.s1, com.s2");
 
         SandboxPolicy policy = SandboxPolicy.getInstance();
@@ -225,7 +215,7 @@ public class PolicyBackendsTest {
 
     @Test
     public void listenersRegisteredAtStartReceiveTheirParts() throws Exception {
-        writeNetConfig("ENCAP_ID=RENVOTEC");
+        ShellFixture.config(app, "RENVOTEC");
         RenvoTecEngineStandIn engine = new RenvoTecEngineStandIn();
         engine.setEnabled(true);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(

@@ -29,10 +29,9 @@ import java.nio.file.Files;
 import com.mobile.sandbox.SandboxManager;
 import com.mobile.sandbox.policy.OfflinePolicyImpl;
 import com.mobile.sandbox.sensitive.MediaSaver;
+import com.talmeto.common.ShellFixture;
 import com.talmeto.encap.policy.SandboxPolicy;
 import com.talmeto.reflect.hook.TokenMethods;
-
-import app.log.report.DialogUtil;
 
 /**
  * The media-store gate as the hook engine calls it, with the UES product (whose path whitelist is the offline
@@ -68,11 +67,10 @@ public class MediaStoreHookTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(SandboxPolicy.class, "instance", null);
-        ReflectionHelpers.setStaticField(DialogUtil.class, "cachedConfig", null);
         MediaStoreHook.pendingUris.clear();
         HookedMediaProvider.decision = null;
         insert = TokenMethods.method(TokenMethods.define(INSERT), INSERT);
-        write(new File(app.getFilesDir(), "shellencap/net_config.properties"), "ENCAP_ID=UES");
+        ShellFixture.config(app, "UES");
         whitelist((String[]) null);
     }
 

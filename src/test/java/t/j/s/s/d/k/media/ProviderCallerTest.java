@@ -18,18 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.talmeto.common.ShellFixture;
 import com.talmeto.encap.policy.SandboxPolicy;
 import com.talmeto.encap.policy.SandboxSdkPolicy;
-
-import app.log.report.DialogUtil;
 
 /**
  * Calls to the policy and trust providers. The provider URI starts with a hidden string (its scheme), so the URI has
@@ -60,11 +56,10 @@ public class ProviderCallerTest {
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(ProviderCaller.class, "providerState", -1);
         ReflectionHelpers.setStaticField(SandboxPolicy.class, "instance", null);
-        ReflectionHelpers.setStaticField(DialogUtil.class, "cachedConfig", null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(SandboxSdkPolicy.class, "sCacheMap")).clear();
         SandboxSdkPolicy.setHookVpnMode(SandboxSdkPolicy.DEFAULT_HOOK_MODE);
         RecordingProvider.calls.clear();
-        product("MIAP_PRO");
+        ShellFixture.config(app, "MIAP_PRO");
     }
 
     // ---- jobs
@@ -99,7 +94,7 @@ public class ProviderCallerTest {
         assertNull(ProviderCaller.callProvider(null, "m", SandboxPolicy.providerAuthority, null));
 
         // The TS shell addresses the fixed package's provider
-        product("SHELL_TS");
+        ShellFixture.config(app, "SHELL_TS");
         assertEquals(URI_PREFIX + SHELL_PACKAGE + SandboxSdkPolicy.ZT_PROVIDER_NAME,
                 ProviderCaller.buildProviderUri(app, SandboxSdkPolicy.ZT_PROVIDER_NAME).toString());
         assertTrue(RecordingProvider.calls.isEmpty());
@@ -120,10 +115,10 @@ public class ProviderCallerTest {
 
         // The shell wrapping TS, UES and zero trust asks the trust provider (through the cache)
         SandboxSdkPolicy.setHookProxyPort(9000);
-        product("SHELL_TS,UES,RENVOTEC");
+        ShellFixture.config(app, "SHELL_TS,UES,RENVOTEC");
         assertEquals(9000, SandboxPolicy.getProxyPort());
         // Without zero trust and without the hook proxy there is no port
-        product("MIAP_PRO");
+        ShellFixture.config(app, "MIAP_PRO");
         SandboxSdkPolicy.setHookVpnMode(com.mobile.sandbox.HookVpnMode.VPN_NC);
         assertEquals(0, SandboxPolicy.getProxyPort());
         assertEquals(0, SandboxPolicy.invokeHookPort("port", 1));
@@ -139,14 +134,5 @@ public class ProviderCallerTest {
         info.packageName = app.getPackageName();
         Robolectric.buildContentProvider(RecordingProvider.class).create(info);
         shadowOf(app.getPackageManager()).addOrUpdateProvider(info);
-    }
-
-    private void product(String encapId) throws Exception {
-        File file = new File(app.getFilesDir(), "shellencap/net_config.properties");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(("ENCAP_ID=" + encapId).getBytes(StandardCharsets.UTF_8));
-        }
-        ReflectionHelpers.setStaticField(DialogUtil.class, "cachedConfig", null);
     }
 }

@@ -1,4 +1,4 @@
-package app.media;
+package com.talmeto.common;
 
 import android.app.ActivityThread;
 import android.content.Context;
@@ -20,16 +20,33 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.log.report.DialogUtil;
 
-/** Device and product state the shell starts from, set up for the issue 6 tests. */
+/** Device and product state the shell starts from, shared by the tests. */
 public final class ShellFixture {
     private static Object thread;
 
-    /** The product configuration (net config) with the given components; no policy built yet. */
-    public static void product(Context context, String encapId) throws Exception {
+    /**
+     * The product configuration the shell reads (filesDir/shellencap/net_config.properties, see DialogUtil):
+     * ENCAP_ID, then the given lines. DialogUtil's cached copy is dropped; no policy is reset.
+     */
+    public static void config(Context context, String encapId, String... lines) throws Exception {
         File config = new File(context.getFilesDir(), "shellencap/net_config.properties");
         config.getParentFile().mkdirs();
-        Files.write(config.toPath(), ("ENCAP_ID=" + encapId + "\n").getBytes(StandardCharsets.UTF_8));
+        StringBuilder text = new StringBuilder("ENCAP_ID=").append(encapId).append('\n');
+        for (String line : lines) {
+            text.append(line).append('\n');
+        }
+        Files.write(config.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
         ReflectionHelpers.setStaticField(DialogUtil.class, "cachedConfig", null);
+    }
+
+    /** The product configuration with the given components; no policy built yet. */
+    public static void product(Context context, String encapId) throws Exception {
+        config(context, encapId);
+        resetPolicies();
+    }
+
+    /** No policy singleton built yet: the facade, SandboxManager, the local policy and the UES backend. */
+    public static void resetPolicies() {
         ReflectionHelpers.setStaticField(SandboxPolicy.class, "instance", null);
         ReflectionHelpers.setStaticField(SandboxManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(ShellFixture.class.getClassLoader(),
@@ -45,8 +62,14 @@ public final class ShellFixture {
         ReflectionHelpers.setStaticField(ActivityThread.class, "sCurrentActivityThread", RuntimeEnvironment.getActivityThread());
     }
 
+    /** The field as mainProcess found it. */
     public static void restore() {
         ReflectionHelpers.setStaticField(ActivityThread.class, "sCurrentActivityThread", thread);
+    }
+
+    /** The field null, as Robolectric leaves it: no process name is read. */
+    public static void clearProcess() {
+        ReflectionHelpers.setStaticField(ActivityThread.class, "sCurrentActivityThread", null);
     }
 
     /** An asset packaged with the app. */

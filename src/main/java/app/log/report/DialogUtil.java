@@ -158,18 +158,19 @@ public class DialogUtil {
     }
 
     /**
-     * Packaging time in milliseconds; 0 when missing or not a number.
+     * Packaging time in milliseconds; Long.MAX_VALUE ("unknown", which stops UpdateHandler's
+     * comparison) when missing or not a number.
      */
     public static long getEncapTime(Context context) {
         String time = getNetConfig(context).get(KEY_ENCAP_TIME);
         if (TextUtils.isEmpty(time)) {
-            return 0;
+            return Long.MAX_VALUE;
         }
         try {
             return Long.parseLong(time.trim());
         } catch (NumberFormatException e) {
             Log.w(TAG, "bad " + KEY_ENCAP_TIME + ": " + time);
-            return 0;
+            return Long.MAX_VALUE;
         }
     }
 

@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.activitymonitor.ActivityMonitor;
@@ -276,6 +277,17 @@ public class PortalProxyTest {
         assertTrue(dialog.isShowing());
         assertEquals("16121b2c46410b0b4a1044134d33", shadowOf(dialog).getMessage().toString());
         assertEquals("02120f1a472e", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void updateCheckWithoutPackagingTimeStopsAtTheUnknownTime() throws Exception {
+        // No ENCAP_TIME: the portal's update time for the installed version is not taken as newer.
+        ShellFixture.config(app, "SHELL_TS,UES", "ENCAP_MODE=323a3f");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 3;
+        server.addAppVersion(app.getPackageName(), 3, 1000, 0);
+        start("com.mobile.emm.fenranex");
+        await("the stop on the unknown time", 5000, () -> ShadowLog.getLogs().stream()
+                .anyMatch(log -> "140a0e1860711d074c1a1615686e182a6112532224316a93".equals(log.msg)));
     }
 
     @Test

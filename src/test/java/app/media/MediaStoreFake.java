@@ -12,12 +12,13 @@ import android.os.CancellationSignal;
 import android.provider.MediaStore.MediaColumns;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
  * The system media store (another program) for tests, without native SQLite: one in-memory table
- * behind every media URI. It answers selections "col = ?" / "col >= ?" joined by AND, the sort
- * "date_added DESC", the pending match of Bundle queries, and notifies observers on insert.
+ * behind every media URI. It answers selections "col = ?" / "col >= ?" joined by AND, sorts by numeric
+ * "col [DESC]" terms (none keeps the order of insertion), the pending match of Bundle queries, and notifies observers on insert.
  * Registered with {@code Robolectric.setupContentProvider(MediaStoreFake.class, "media")}.
  */
 public class MediaStoreFake extends ContentProvider {
@@ -44,23 +45,29 @@ public class MediaStoreFake extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
         return select(projection, args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION),
                 args.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS),
-                String.valueOf(args.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER)).endsWith("DESC"),
+                args.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER),
                 args.getInt(android.provider.MediaStore.QUERY_ARG_MATCH_PENDING) == android.provider.MediaStore.MATCH_ONLY);
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return select(projection, selection, args, sortOrder != null && sortOrder.endsWith("DESC"), false);
+        return select(projection, selection, args, sortOrder, false);
     }
 
-    private synchronized Cursor select(String[] projection, String selection, String[] args, boolean newestFirst, boolean pending) {
+    private synchronized Cursor select(String[] projection, String selection, String[] args, String sortOrder, boolean pending) {
         List<ContentValues> found = new ArrayList<>();
         for (ContentValues row : rows) {
             if (isPending(row) == pending && matches(row, selection, args)) {
                 found.add(row);
             }
         }
-        found.sort((a, b) -> (newestFirst ? -1 : 1) * a.getAsLong(MediaColumns.DATE_ADDED).compareTo(b.getAsLong(MediaColumns.DATE_ADDED)));
+        Comparator<ContentValues> order = (a, b) -> 0;
+        for (String term : sortOrder == null ? new String[0] : sortOrder.split(",")) {
+            String[] parts = term.trim().split("\\s+");
+            Comparator<ContentValues> by = Comparator.comparing(row -> row.getAsLong(parts[0]));
+            order = order.thenComparing(parts.length > 1 && "DESC".equals(parts[1]) ? by.reversed() : by);
+        }
+        found.sort(order);
         MatrixCursor cursor = new MatrixCursor(projection);
         for (ContentValues row : found) {
             Object[] values = new Object[projection.length];

@@ -88,7 +88,7 @@ public class ImageMonitor {
         ContentResolver resolver = context.getContentResolver();
         try (Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION,
                 MediaStore.Images.Media.DATE_ADDED + " >= ?", new String[]{String.valueOf(fromSeconds)},
-                MediaStore.Images.Media.DATE_ADDED + " DESC")) {
+                MediaStore.Images.Media.DATE_ADDED + " DESC, " + MediaStore.Images.Media._ID + " DESC")) {
             if (cursor == null) {
                 return;
             }

@@ -137,7 +137,8 @@ public class ScreenShootManagerTest {
         await("the policy to start the monitor", this::watching);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        addImage("/storage/emulated/0/Pictures/Screenshots/Screenshot_20250101-101010.png", System.currentTimeMillis() / 1000 + 1);
+        long added = System.currentTimeMillis() / 1000 + 1;
+        addImage("/storage/emulated/0/Pictures/Screenshots/Screenshot_20250101-101010.png", added);
 
         Intent dialog = shadowOf(activity).getNextStartedActivity();
         assertEquals(new ComponentName(pkg, SandboxTrigger.DIALOG_ACTIVITY), dialog.getComponent());
@@ -151,9 +152,10 @@ public class ScreenShootManagerTest {
         PortalServer.Request report = server.lastRequest(PortalServer.SCREEN_TRIGGER_ACTION);
         assertEquals("upload", report.method);
         assertEquals(pkg, new JSONObject(report.body).getString(PACKAGE_KEY));
-        // The portal answered status 0: the dialog is finished and the next screenshot may open one
+        // The portal answered status 0: the dialog is finished and the next screenshot, taken in
+        // the same second, may open one
         assertTrue(dialogApp.awaitFinished(5000));
-        addImage("/storage/emulated/0/Pictures/Screenshots/Screenshot_20250101-101020.png", System.currentTimeMillis() / 1000 + 2);
+        addImage("/storage/emulated/0/Pictures/Screenshots/Screenshot_20250101-101011.png", added);
         assertNotNull(shadowOf(activity).getNextStartedActivity());
     }
 

@@ -106,9 +106,8 @@ public class OverlayManager {
                 double attr13 = bundle.getDouble(Entry.f("04120a1856"));
 
                 this.enabled = enabled;
-                // Items are cleared first. Any exception below (the parseInt of attr7, a
-                // substring, a color parse) is caught at the end and leaves only the items added
-                // so far.
+                // Items are cleared first. Any exception below (the parseInt of attr7, a color
+                // parse) is caught at the end and leaves only the items added so far.
                 items.clear();
 
                 // pendingBundle is this same bundle by now. useImage changes only if the key is
@@ -154,9 +153,9 @@ public class OverlayManager {
                         String text = attr1;
                         // Keeps only the last attr10 characters when attr10 is 1 to 11; for
                         // example "abcdef" with 3 gives "def". If attr1 is shorter than attr10,
-                        // substring throws and the load ends in the catch.
+                        // it is kept whole.
                         if (attr10 > 0 && attr10 < 12)
-                            text = text.substring(text.length() - attr10);
+                            text = text.substring(Math.max(0, text.length() - attr10));
                         textString += text + Entry.f("57");
                     }
                     if (attr8 != null && !attr8.isEmpty()) {
@@ -204,7 +203,7 @@ public class OverlayManager {
                     if (attr1 != null && !attr1.isEmpty()) {
                         String text = attr1;
                         if (attr10 > 0 && attr10 < 12)
-                            text = text.substring(text.length() - attr10);
+                            text = text.substring(Math.max(0, text.length() - attr10));
                         WatermarkText item = new WatermarkText(text, 65);
                         item.setColor(color);
                         if (argbTextSize > 0)

@@ -48,7 +48,7 @@ public class TextWatermarkView extends WatermarkView {
 
         String token = policy.getToken();
         if (!TextUtils.isEmpty(token) && policy.getOrder() > 0 && policy.getOrder() < 12){
-            result.add(token.substring(token.length() - policy.getOrder()));
+            result.add(token.substring(Math.max(0, token.length() - policy.getOrder())));
         }
 
         String url = policy.getUrl();
@@ -86,7 +86,7 @@ public class TextWatermarkView extends WatermarkView {
 
         String token = policy.getToken();
         if (!TextUtils.isEmpty(token) && policy.getOrder() > 0 && policy.getOrder() < 12){
-            sb.append(token.substring(token.length() - policy.getOrder()));
+            sb.append(token.substring(Math.max(0, token.length() - policy.getOrder())));
             sb.append(Entry.decryptString("57"));
         }
 

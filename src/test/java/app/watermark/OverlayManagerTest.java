@@ -1,5 +1,6 @@
 package app.watermark;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.hook2.ActivityHookManager;
+import app.info.AppInfo;
 import app.media.WaterMarkGenerator;
 import app.policy.net.PolicyConfigHandler;
 
@@ -54,6 +57,8 @@ public class OverlayManagerTest {
     }
 
     Application app;
+    /** The user fields PortalProxy hands to the policy handler (setSettings); none by default. */
+    AppInfo user;
 
     @Before
     public void setUp() throws Exception {
@@ -83,7 +88,9 @@ public class OverlayManagerTest {
     void receive(JSONObject section) throws Exception {
         JSONObject header = new JSONObject().put("12141d1c492714", 0).put("140e02165d3d2e28", "wmkey5aAlice");
         JSONObject data = new JSONObject().put(SECTION, section);
-        new PolicyConfigHandler(app).handleResponse(
+        PolicyConfigHandler handler = new PolicyConfigHandler(app);
+        handler.setSettings(user);
+        handler.handleResponse(
                 new JSONObject().put("140f061e5c2739074d1b14164d31", header).put("13011f1a", data.toString()).toString());
         settle();
     }
@@ -124,6 +131,20 @@ public class OverlayManagerTest {
 
         OverlayManager.getInstance().reset();
         assertNull(overlay(second));
+    }
+
+    @Test
+    public void aNumberShorterThanTheOrderIsShownWhole() throws Exception {
+        open(Activity.class);
+        user = new AppInfo();
+        user.url = "7";
+        // The bound number field with order 4
+        receive(section().put("15140214633d440d61151b0b684255276c2827", new JSONArray().put("070a081b5605061d4a2f160d674228"))
+                .put("15140214633d440d61151b0b684255136d1c211f422e6f383553511c2a203b31", "4"));
+
+        List<WatermarkText> items = ReflectionHelpers.getField(OverlayManager.getInstance(), "items");
+        // One joined item: the number, then the separator token
+        assertEquals("7" + "57", items.get(0).text);
     }
 
     @Test

@@ -147,11 +147,16 @@ public class WatermarkManagerTest {
         start();
         Activity activity = open(Activity.class);
         // Fields: the order text and the description; mode: one line per field
-        push(section().put(FIELDS, new JSONArray().put("070a081b5605061d4a2f160d674228").put("14151c055c263d0b62200a"))
-                .put(ORDER, "4").put(DESCRIPTION, "visible description").put("0416121d56", "1a15070562411307"), "user-12345678");
+        JSONObject policy = section().put(FIELDS, new JSONArray().put("070a081b5605061d4a2f160d674228").put("14151c055c263d0b62200a"))
+                .put(ORDER, "4").put(DESCRIPTION, "visible description").put("0416121d56", "1a15070562411307");
+        push(policy, "user-12345678");
 
         Object layout = ReflectionHelpers.getField(overlay(activity), "layout");
         assertEquals(Arrays.asList("visible description", "5678"), ReflectionHelpers.getField(layout, "lines"));
+        // A token shorter than the order is kept whole
+        push(policy, "7");
+        layout = ReflectionHelpers.getField(overlay(activity), "layout");
+        assertEquals(Arrays.asList("visible description", "7"), ReflectionHelpers.getField(layout, "lines"));
     }
 
     @Test

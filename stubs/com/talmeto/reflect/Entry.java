@@ -2,6 +2,9 @@ package com.talmeto.reflect;
 
 import android.app.Application;
 
+import com.mobile.sandbox.policy.IOfflinePolicyManager;
+
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,6 +15,8 @@ import java.util.List;
  * The four string methods hand back their argument unchanged: the code's hidden strings stay hidden and
  * nothing here decodes them. The native_* calls keep the values they are given, so that the program's
  * own getters (and tests) can read back what the policy code told the native side.
+ * native_checkFileStatus answers from the path: FILE_STATUS_NOT_FOUND for a path that is no file, else
+ * FILE_STATUS_UNENCRYPTED (the S stand-in's encFile leaves files plain).
  */
 public final class Entry {
 
@@ -78,7 +83,8 @@ public final class Entry {
 
     public static int native_checkFileStatus(String path) {
         record("native_checkFileStatus(" + path + ")");
-        return 0;
+        return path != null && new File(path).isFile()
+                ? IOfflinePolicyManager.FILE_STATUS_UNENCRYPTED : IOfflinePolicyManager.FILE_STATUS_NOT_FOUND;
     }
 
     public static void native_inet_policy(int state, String addresses) {

@@ -17,8 +17,9 @@ import java.util.List;
 
 /**
  * The system media store (another program) for tests, without native SQLite: one in-memory table
- * behind every media URI. It answers selections "col = ?" / "col >= ?" joined by AND, sorts by numeric
- * "col [DESC]" terms (none keeps the order of insertion), the pending match of Bundle queries, and notifies observers on insert.
+ * behind every media URI. It answers selections "col = ?" / "col >= ?" joined by AND, sorts by
+ * numeric "col [DESC]" terms (none keeps the order of insertion), answers the pending match of
+ * Bundle queries, and notifies observers on insert.
  * Registered with {@code Robolectric.setupContentProvider(MediaStoreFake.class, "media")}.
  */
 public class MediaStoreFake extends ContentProvider {

@@ -233,7 +233,7 @@ public class UserManager implements IUserManager {
                     mkvEncode(KEY_RETRY_LOGIN_INFO, null);
                     StringBuilder builder = new StringBuilder();
                     LogUtil.appendDecoded(builder, username, "0b");
-                    mkvEncode(KEY_CURRENT_UESR_INFO, builder.append(password).toString());
+                    mkvEncode(KEY_CURRENT_UESR_INFO, builder.toString());
                     getUesSettings();
                 } else {
                     mkvEncode(KEY_RETRY_LOGIN_INFO, username + KEY_DIVIDER + password + KEY_DIVIDER + otp);

@@ -117,7 +117,7 @@ public class UserManagerTest {
         assertEquals("123456", login.getString("07011c0844281908"));
         service.sendResult(result(0, "tk"));
         assertEquals("[0:tk]", responses.toString());
-        assertEquals("alice0bpw", users.currentUserInfo());
+        assertEquals("alice0b", users.currentUserInfo()); // the user, not the password
         assertEquals(SETTINGS, request().getString(ACTION_KEY)); // the session's settings are fetched
 
         users.logout(callback);

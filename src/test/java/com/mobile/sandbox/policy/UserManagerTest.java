@@ -159,4 +159,15 @@ public class UserManagerTest {
         assertEquals("pw", retry.getString("02130e077d321207"));
         assertEquals("123456", retry.getString("07011c0844281908"));
     }
+
+    @Test
+    public void answeredRequestReleasesItsBinding() throws Exception {
+        IUserManager users = SandboxManager.getUserManager();
+        users.loginWithUsernameAndPassword("alice", "pw", "123456", callback);
+        request();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        service.sendResult(result(5, "denied"));
+        assertEquals("[5:denied]", responses.toString());
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+    }
 }

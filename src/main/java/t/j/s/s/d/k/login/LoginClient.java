@@ -17,7 +17,8 @@ import t.j.s.s.d.k.ipc.ILoginService;
 
 /**
  * Starts this package's own login service and passes its result bundle to an
- * IUserManager.LoginCallbacks listener. Each call binds anew with a fresh ServiceConnection.
+ * IUserManager.LoginCallbacks listener. Each call binds anew with a fresh ServiceConnection, which
+ * is unbound once the request is answered or its sending fails.
  */
 public class LoginClient {
     private static final String TAG = Entry.decryptString("240a0e1d5f0e150d5f1b2a285d3616296212");
@@ -47,13 +48,21 @@ public class LoginClient {
                 Log.i(TAG, Entry.decryptString("121a0c215a270c077a0c1b0f1e3b153660272913262591541f245026392c2b6064372b5e822d266e7d42")
                         + (System.currentTimeMillis() - startTime));
                 ILoginService loginService = ILoginService.Stub.asInterface(service);
+                final ServiceConnection connection = this;
                 try {
                     // On RemoteException the failure is only logged, and the callback never
                     // receives a result.
-                    loginService.loginRemote(params, callback);
+                    loginService.loginRemote(params, new ILoginCallback.Stub() {
+                        @Override
+                        public void onResult(Bundle result) throws RemoteException {
+                            context.unbindService(connection);
+                            callback.onResult(result);
+                        }
+                    });
                 } catch (RemoteException e) {
                     Log.e(TAG, Entry.decryptString("121a0c215a270c077a0c1b0f1e201a286a21163f1d2b733935255621657467") + e.getMessage());
                     e.printStackTrace();
+                    context.unbindService(this);
                 }
             }
 

@@ -17,7 +17,8 @@ import app.login.remote.RemoteCallbacks;
 
 /**
  * Client for a login service in this same package. Each request binds to the service and forwards
- * a Bundle over ILoginRemote, and the result comes back asynchronously.
+ * a Bundle over ILoginRemote, and the result comes back asynchronously. The binding is released once
+ * the request is answered or its sending fails.
  */
 public class LoginServiceClient {
     private static final String logTag = Entry.f("240a0e1d5f0e150d5f1b2a285d3616296212");
@@ -45,13 +46,21 @@ public class LoginServiceClient {
             public void onServiceConnected(ComponentName name, IBinder service) {
                 Log.i(LoginServiceClient.logTag, "" + Entry.f("121a0c215a270c077a0c1b0f1e3b153660272913262591541f245026392c2b6064372b5e822d266e7d42") + (System.currentTimeMillis() - startTime));
                 ILoginRemote icp = ILoginRemote.RemoteStubFactory.asInterface(service);
+                final ServiceConnection connection = this;
                 try {
                     // If send throws RemoteException, the exception is only logged. Nothing
                     // reaches the caller's callbacks from this side.
-                    icp.send(bundle, callbacks);
+                    icp.send(bundle, new RemoteCallbacks.ResultReceiver() {
+                        @Override
+                        public void onResult(Bundle result) throws RemoteException {
+                            LoginServiceClient.this.context.unbindService(connection);
+                            callbacks.onResult(result);
+                        }
+                    });
                 } catch (RemoteException e) {
                     Log.e(LoginServiceClient.logTag, "" + Entry.f("121a0c215a270c077a0c1b0f1e201a286a21163f1d2b733935255621657467") + e.getMessage());
                     e.printStackTrace();
+                    LoginServiceClient.this.context.unbindService(this);
                 }
             }
 

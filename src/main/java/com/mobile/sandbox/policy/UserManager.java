@@ -117,7 +117,7 @@ public class UserManager implements IUserManager {
         if (config != null && config.size() != 0) {
             String host = (String) config.get("TS_SERVER");
             String port = (String) config.get("TS_PORT");
-            if (!TextUtils.isEmpty(port) && !port.equals("null") && !port.equals("NULL")) {
+            if (host != null && !TextUtils.isEmpty(port) && !port.equals("null") && !port.equals("NULL")) {
                 host = host + ":" + port;
             }
             server = "";

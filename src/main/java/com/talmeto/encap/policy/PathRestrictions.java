@@ -42,6 +42,26 @@ public class PathRestrictions implements Parcelable {
       this.allowList = new ArrayList();
    }
 
+   /**
+    * Reads back what writeToParcel wrote, in the same order.
+    */
+   protected PathRestrictions(Parcel parcel) {
+      this.enabled = parcel.readByte() != 0;
+      this.paths = parcel.createStringArrayList();
+      this.restricted = parcel.readByte() != 0;
+      this.allowList = parcel.createStringArrayList();
+   }
+
+   public static final Creator<PathRestrictions> CREATOR = new Creator<PathRestrictions>() {
+      public PathRestrictions createFromParcel(Parcel parcel) {
+         return new PathRestrictions(parcel);
+      }
+
+      public PathRestrictions[] newArray(int size) {
+         return new PathRestrictions[size];
+      }
+   };
+
    public String toString() {
       StringBuilder builder = new StringBuilder();
       LogUtil.appendDecodedBoth("3f1b", builder, "02130e265d20190b4e1b0a0c7f3e27326d1e271f5131613d6c");

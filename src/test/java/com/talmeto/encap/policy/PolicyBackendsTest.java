@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -164,6 +166,29 @@ public class PolicyBackendsTest {
         assertFalse(policy.isCameraDisabled());
         EncapPolicyManager.getPolicyStore().setHideAppList(Arrays.asList("com.x"));
         assertEquals(Arrays.asList("com.x"), policy.buildPolicy().paths);
+    }
+
+    @Test
+    public void shareRestrictionsComeBackWholeFromABundle() throws Exception {
+        ShellFixture.config(app, "UES");
+        SandboxPolicy policy = SandboxPolicy.getInstance();
+        EncapPolicyManager.getPolicyStore().setHideAppList(Arrays.asList("com.a"));
+        EncapPolicyManager.getPolicyStore().setToastAppList(Arrays.asList("com.b"));
+
+        // Handed to another process in a Bundle, as a Parcelable is
+        Bundle sent = new Bundle();
+        sent.putParcelable("policy", policy.buildPolicy());
+        Parcel parcel = Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle received = parcel.readBundle(PathRestrictions.class.getClassLoader());
+        parcel.recycle();
+
+        PathRestrictions back = received.getParcelable("policy", PathRestrictions.class);
+        assertTrue(back.enabled);
+        assertEquals(Arrays.asList("com.a"), back.paths);
+        assertTrue(back.restricted);
+        assertEquals(Arrays.asList("com.b"), back.allowList);
     }
 
     @Test

@@ -71,7 +71,7 @@ class DevicePolicyImpl implements PolicyController {
     public boolean isRecordDisabled() {
         Map readThirdAppSafePolicy = DialogUtil.readThirdAppSafePolicy(context);
         String cameraPolicy = (String) readThirdAppSafePolicy.get("disableRecord");
-        if (DialogUtil.isEnableAppPolicy(context, cameraPolicy, context.getPackageName(), "disableCamera")) {
+        if (DialogUtil.isEnableAppPolicy(context, cameraPolicy, context.getPackageName(), "disableRecord")) {
             return true;
         } else {
             return false;

@@ -368,7 +368,7 @@ class DevicePolicyImpl implements PolicyController {
                 return false;
             }
         }else {
-            // Failures in this block are swallowed without logging and end in the final false.
+            // Failures in this block are logged and end in the final false.
             try {
                 ContentResolver contentResolver = this.context.getContentResolver();
                 Uri uri = ActivityHookManager.getProviderUri();
@@ -381,6 +381,7 @@ class DevicePolicyImpl implements PolicyController {
                     return false;
                 }
             } catch (Exception e) {
+                Log.e(com.talmeto.reflect.Entry.decryptString("070c1c224b181e2657"), "isWorkspaceCopyDisabled: provider call failed", e);
             }
         }
 

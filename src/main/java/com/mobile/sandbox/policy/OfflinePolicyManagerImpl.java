@@ -201,8 +201,9 @@ public class OfflinePolicyManagerImpl implements IOfflinePolicyManager {
         boolean state = getCaptureDisabledState();
         DevicePolicy.captureControl().setDisabled(state);
 
-        // Listeners are told the new capture state on every apply, even when it has not changed.
-        PolicyNotifier.dispatch(state, stateListeners);
+        // Listeners are told the capture state on every apply, even when it has not changed. They
+        // share one state with the file-reader switch, so either switch being on tells them true.
+        PolicyNotifier.dispatch(state || getFileReaderCaptureDisabledState(), stateListeners);
     }
 
     void applyFileReaderCaptureState() {
@@ -213,9 +214,10 @@ public class OfflinePolicyManagerImpl implements IOfflinePolicyManager {
         }
 
         // During loadPolicy this dispatch follows applyCaptureState's. The same listeners
-        // therefore get two values in a row, and this file-reader value arrives second.
+        // therefore get two values in a row; both combine the two switches, so the second does
+        // not undo the first.
         int disable = Integer.parseInt(configStore.e(FILE_READER_CAPTURE_DISABLED_KEY, "-1"));
-        PolicyNotifier.dispatch(disable == 1, stateListeners);
+        PolicyNotifier.dispatch(disable == 1 || getCaptureDisabledState(), stateListeners);
     }
 
     void applyCellularState() {

@@ -760,8 +760,8 @@ public class OfflinePolicyImpl implements IOfflinePolicyManager {
     @Override
     public String secureExportImageToSystemAlbum(String path, String name, String desc, String mimeType) {
         // describeFile runs before the argument checks, so the audit record includes the file
-        // details even when nothing is exported.
-        File file = new File(path);
+        // details even when nothing is exported. A null path stands for no file.
+        File file = new File(path == null ? "" : path);
         String fileDesc = describeFile(file);
 
         String destPath = null;
@@ -799,7 +799,7 @@ public class OfflinePolicyImpl implements IOfflinePolicyManager {
      */
     @Override
     public String secureExportVideoToSystemAlbum(String path, String name, String title, String mimeType) {
-        File file = new File(path);
+        File file = new File(path == null ? "" : path);
         String fileDesc = describeFile(file);
 
         String destPath = null;

@@ -711,7 +711,7 @@ public class OfflinePolicyManagerImpl implements IOfflinePolicyManager {
 
     @Override
     public String secureExportImageToSystemAlbum(String imagePath, String description, String displayName, String mimeType) {
-        File inputFile = new File(imagePath);
+        File inputFile = new File(imagePath == null ? "" : imagePath);
         // Taken before the export so the record shows the source file as it was.
         String preCondition = describeFile(inputFile);
         String out = null;
@@ -734,7 +734,7 @@ public class OfflinePolicyManagerImpl implements IOfflinePolicyManager {
 
     @Override
     public String secureExportVideoToSystemAlbum(String videoPath, String description, String displayName, String mimeType) {
-        File inputFile = new File(videoPath);
+        File inputFile = new File(videoPath == null ? "" : videoPath);
         String preCondition = describeFile(inputFile);
         String out = null;
 

@@ -190,6 +190,7 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
         PathRestrictions pathRestrictions = this.currentPolicy;
         if (pathRestrictions != null) {
             pathRestrictions.enabled = true;
+            pathRestrictions.paths.clear();
             pathRestrictions.paths.add(Entry.f("5d"));
             this.currentPolicy.restricted = false;
         }

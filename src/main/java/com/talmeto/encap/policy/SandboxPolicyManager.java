@@ -88,6 +88,8 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
     /**
      * Replaced by a new object on every applyProcessPolicy call, and null when the policy has no
      * such section. buildPolicy hands out this same object; only resetPolicy changes it in place.
+     * applyProcessPolicy fills it under this manager's lock, which buildPolicy takes too, so a
+     * reader never gets an object that is still being filled.
      */
     private PathRestrictions currentPolicy = null;
 
@@ -492,7 +494,7 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
      * The network part runs first in its own try, so a failure there does not stop the path rules
      * being built.
      */
-    private void applyProcessPolicy(JSONObject jSONObject) throws JSONException {
+    private synchronized void applyProcessPolicy(JSONObject jSONObject) throws JSONException {
         if (jSONObject == null) {
             return;
         }
@@ -809,7 +811,7 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
     }
 
     @Override
-    public PathRestrictions buildPolicy() {
+    public synchronized PathRestrictions buildPolicy() {
         return this.currentPolicy;
     }
 

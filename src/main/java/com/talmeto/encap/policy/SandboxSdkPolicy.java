@@ -10,8 +10,8 @@ import com.mobile.sandbox.SandboxSDKImpl;
 import com.tencent.qax.xlog.Log;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import t.j.s.s.d.k.media.ProviderCaller;
 
@@ -26,7 +26,7 @@ public class SandboxSdkPolicy {
     private static boolean sDebugMode = DEBUG_MODE;
 
     // 缓存的Map<String, Integer>
-    private static final Map sCacheMap = new HashMap();
+    private static final Map sCacheMap = new ConcurrentHashMap();
     // 是否开启缓存Port
     private static final boolean PROXY_DATA_CACHE_ENABLED = true;
     private static boolean sHookProxyDataCacheEnabled = PROXY_DATA_CACHE_ENABLED;

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.mobile.sandbox.HookVpnMode;
 import com.mobile.sandbox.SandboxSDKImpl;
@@ -69,8 +70,8 @@ public class SandboxSdkPolicy {
         // 存在cache Map中
         if (proxyPort > 0) {
             sCacheMap.put(CACHE_KEY_PORT, proxyPort);
-            // Every put schedules its own removal 30000 ms later. An earlier removal can drop a
-            // newer value: a put at 0 s and another at 20 s both vanish at 30 s.
+            // Every put schedules its removal 30000 ms later and cancels the one an earlier put
+            // scheduled: a port put at 0 s and replaced at 20 s is removed at 50 s.
             clearCache(CACHE_KEY_PORT);
         }
         return proxyPort;
@@ -138,7 +139,8 @@ public class SandboxSdkPolicy {
 
     private static void clearCache(final String key) {
         if (sHandler == null) return;
-        sHandler.postDelayed(() -> sCacheMap.remove(key), CACHE_MAX_TIME);
+        sHandler.removeCallbacksAndMessages(key);
+        sHandler.postAtTime(() -> sCacheMap.remove(key), key, SystemClock.uptimeMillis() + CACHE_MAX_TIME);
     }
 
     /**

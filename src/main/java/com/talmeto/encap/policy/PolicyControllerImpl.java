@@ -56,6 +56,8 @@ class PolicyControllerImpl implements PolicyController {
             // cached value.
             this.result = DialogUtil.isEnableAppPolicy(this.appContext, value, this.appContext.getPackageName(), "disableScreenshot");
          }
+         // The result field no longer holds the file's answer, so the file branch reads it again.
+         this.lastCheckTime = 0;
          return this.result;
       } else {
          File file = DialogUtil.getThirdAppSafePolicyFile(this.appContext);
@@ -68,9 +70,9 @@ class PolicyControllerImpl implements PolicyController {
          }
          // The policy file is only re-read when it changed after the last check
          long modified = file.lastModified();
-         // lastCheckTime starts at 0, so the first call always reads the file. The result field is
-         // shared with the network branch, so after a switch of source this can return that
-         // branch's answer.
+         // lastCheckTime starts at 0, so the first call always reads the file. The network
+         // branch shares the result field and sets lastCheckTime back to 0, so after a switch of
+         // source the file is read again.
          if (modified < this.lastCheckTime) {
             Log.i(TAG, Entry.decryptString("1e133c18492e0a126d13141c823528246719165c2b1c6d56611f4c261d2c677b31") + this.result);
             return this.result;

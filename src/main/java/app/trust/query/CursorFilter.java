@@ -623,15 +623,20 @@ public class CursorFilter {
 
 		//是否增加路径过滤
 		if (S.pathBlacklistEnabled()) {
-			// Filtering replaces each input with a new cursor. If filtering fails or the input is
-			// empty, the input itself is kept.
+			// Filtering replaces each input with a new cursor and closes the input it replaced. If
+			// filtering fails or the input is empty, the input itself is kept.
+			final Cursor src1 = cursor1, src2 = cursor2;
 			cursor1 = filterBlacklistedPaths(cursor1);
 			cursor2 = filterBlacklistedPaths(cursor2);
+			if (cursor1 != src1) src1.close();
+			if (cursor2 != src2) src2.close();
 		}
 
 		if (cursor1 == null || cursor1.getCount() == 0) {
 			logDebug(TAG, f("1a051d1456141a1e4d16216a1e39162c6b38262e162f6089182f8d213823236c31382b3e663c316e2d814647a14148443a4890"));
-			// If both are empty or null, cursor2 itself is returned, which may be null.
+			// The dropped cursor1 is closed. If both are empty or null, cursor2 itself is returned,
+			// which may be null.
+			if (cursor1 != null && cursor1 != cursor2) cursor1.close();
 			if (cursor2 == null || cursor2.getCount() <= 0) {
 				return cursor2;
 			} else {
@@ -639,13 +644,15 @@ public class CursorFilter {
 				logDebug(TAG, f("1a051d1456141a1e4d16216a1e3f13245312342f171b6d37611f561f3824254e70292b3f2e") + Arrays.toString(column2Names));
 				final MatrixCursor cursorRet = new MatrixCursor(column2Names);
 				// Copying routes through copyAllRows, because the column lists are identical. The
-				// result is a MatrixCursor rather than the input.
+				// result is a MatrixCursor rather than the input, which is closed.
 				copyRows(cursor2, cursorRet);
 				logDebug(TAG, f("1a051d1456141a1e4d16216a1e6e28276423163d181c6154335e4a2238213b602c66") + cursor2.getCount() + f("57420f16483d28174c1a14221e2f14106b21536765") + cursorRet.getCount());
+				cursor2.close();
 				return cursorRet;
 			}
 		} else if (cursor2 == null || cursor2.getCount() == 0) {
 			logWarning(TAG, f("1a051d1456141a1e4d16216a1e3f13245312342f171b6d3761253a63233c232c3d66402d67353d30707d3e46844f4b43463b347e"));
+			if (cursor2 != null) cursor2.close();
 			return cursor1;
 		}
 

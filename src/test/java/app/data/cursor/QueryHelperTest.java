@@ -115,6 +115,23 @@ public class QueryHelperTest {
     }
 
     @Test
+    public void inputsThatAreCopiedOrFilteredAreClosed() {
+        // An empty first side: the second is returned as a copy
+        MatrixCursor empty = local();
+        MatrixCursor rows = remote(new Object[]{T, "1", "/b/1", 1L});
+        Cursor copy = QueryHelper.mergeCursors(empty, rows, SortOrder.UNKNOWN);
+        assertEquals(Arrays.asList(1L), column(copy, ID));
+        assertTrue(empty.isClosed() && rows.isClosed());
+
+        // Filtered copies take the inputs' place in a merge
+        S.setPathBlacklist("/secret/");
+        MatrixCursor local = local(new Object[]{1L, "/a/1", "1", T});
+        MatrixCursor remote = remote(new Object[]{T + 1, "2", "/b/2", 2L});
+        QueryHelper.mergeCursors(local, remote, SortOrder.SORT_DATE_ASC);
+        assertTrue(local.isClosed() && remote.isClosed());
+    }
+
+    @Test
     public void providerQueryGoesToTheChannelAuthorityOnlyForMarkedUris() {
         Application app = RuntimeEnvironment.getApplication();
         String dest = "140f065b5e2809136210550b6b39552860111a1b";

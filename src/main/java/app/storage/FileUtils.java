@@ -191,8 +191,7 @@ public class FileUtils {
      */
     public static String readHeaderHex(File f){
         byte[] dataHeader = new byte[10];
-        try {
-            FileInputStream fis = new FileInputStream(f);
+        try (FileInputStream fis = new FileInputStream(f)) {
             int read = fis.read(dataHeader, 0, dataHeader.length);
             if(read<10) return null;
         } catch (Exception e) {

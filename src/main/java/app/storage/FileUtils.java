@@ -113,13 +113,15 @@ public class FileUtils {
         }
         // If the temp file was never written, the uri content is left unchanged.
         if(!fi.exists()) return;
+        OutputStream os=null;
         try {
-            OutputStream os=resolver.openOutputStream(uri);
+            os=resolver.openOutputStream(uri);
             copyStream(new FileInputStream(fi),os);
         }catch (Exception e){
             Log.w(FileUtils.logTag,Entry.f("140f1b12752a13071e102122146e")+e);
-            // If writing back fails, the content at uri is deleted.
-            resolver.delete(uri,null,null);
+            // If writing back fails after the uri was opened for writing, the content at uri is
+            // deleted. If it could not be opened, the content is left as it is.
+            if(null!=os) resolver.delete(uri,null,null);
         }
         // The temp file is removed on every path that reaches this point.
         if(fi.exists()) fi.delete();
@@ -166,9 +168,11 @@ public class FileUtils {
             }
             if(!fi.exists()) return;
             // Opening fos1 truncates the original file, so a failure partway through leaves it
-            // incomplete. The catch deletes it.
+            // incomplete. The catch deletes it; a file that could not be opened is left as it is.
+            boolean opened=false;
             try(FileInputStream fis1=new FileInputStream(fi);FileOutputStream fos1=new FileOutputStream(file))
             {
+                opened=true;
                 byte[] buffer1=new byte[1024];
                 int len1;
                 while((len1=fis1.read(buffer1))!=-1){
@@ -176,7 +180,7 @@ public class FileUtils {
                 }
             }catch (IOException e){
                 Log.w(logTag,Entry.f("12100c0752411b33630c0c0b1e43292c5112151b26332e4e333056356f67")+e);
-                file.delete();
+                if(opened) file.delete();
             }finally {
                 // The temp copy is removed whether or not the write-back succeeded.
                 if(fi.exists()) fi.delete();

@@ -40,9 +40,9 @@ public class FileUtils {
     }
     /**
      * Copies until read returns 0 or -1, then closes both streams. A null out returns at once
-     * without touching either stream. Copy errors are only logged.
+     * without touching either stream. Copy errors are logged and thrown on to the caller.
      */
-    public static void copyStream(InputStream in, OutputStream out) {
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
         if (out == null)return;
         try {
             byte[] buf=new byte[1024];
@@ -52,6 +52,7 @@ public class FileUtils {
             }
         } catch (Exception e) {
             Log.w(FileUtils.logTag,Entry.f("140f1b12752a13071e102122146e")+e);
+            throw e;
         }finally {
             try {
                 in.close();

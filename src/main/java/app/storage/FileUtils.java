@@ -39,11 +39,11 @@ public class FileUtils {
         return ret.toString();
     }
     /**
-     * Copies until read returns 0 or -1, then closes both streams. A null out returns at once
-     * without touching either stream. Copy errors are logged and thrown on to the caller.
+     * Copies until read returns 0 or -1, then closes both streams. A null out closes in and
+     * returns at once. Copy errors are logged and thrown on to the caller.
      */
     public static void copyStream(InputStream in, OutputStream out) throws IOException {
-        if (out == null)return;
+        if (out == null){in.close();return;}
         try {
             byte[] buf=new byte[1024];
             int len;
@@ -79,11 +79,11 @@ public class FileUtils {
 
         byte[] data=null;
         if(null!=fis) {
-            try {
+            try (InputStream in = fis) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int len = -1;
-                while ((len = fis.read(buffer)) != -1) {
+                while ((len = in.read(buffer)) != -1) {
                     baos.write(buffer, 0, len);
                 }
                 data = baos.toByteArray();
@@ -105,9 +105,9 @@ public class FileUtils {
             // Any leftover temp file is replaced. All calls share this one path, including
             // encryptFileInPlace.
             if(fi.exists()) fi.delete();
-            FileOutputStream fos=new FileOutputStream(fi);
-            fos.write(data);
-            fos.close();
+            try(FileOutputStream fos=new FileOutputStream(fi)){
+                fos.write(data);
+            }
             S.encFile(fi.toString());
         } catch (IOException e) {
             Log.w(FileUtils.logTag,Entry.f("12100c0752411b33630c0c0b1e3129151f55")+e);
@@ -160,9 +160,9 @@ public class FileUtils {
             File fi=new File(dirInfo,Entry.f("58501c0857331424711044176b33440f6825612d32"));
             try {
                 if(fi.exists()) fi.delete();
-                FileOutputStream fos=new FileOutputStream(fi);
-                fos.write(data);
-                fos.close();
+                try(FileOutputStream fos=new FileOutputStream(fi)){
+                    fos.write(data);
+                }
                 S.encFile(fi.toString());
             } catch (IOException e) {
                 Log.w(FileUtils.logTag,Entry.f("12100c0752411b33630c0c0b1e3129151f55")+e);

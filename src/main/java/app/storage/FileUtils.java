@@ -111,8 +111,9 @@ public class FileUtils {
             S.encFile(fi.toString());
         } catch (IOException e) {
             Log.w(FileUtils.logTag,Entry.f("12100c0752411b33630c0c0b1e3129151f55")+e);
+            fi.delete();
         }
-        // If the temp file was never written, the uri content is left unchanged.
+        // If the temp file was never written in full, the uri content is left unchanged.
         if(!fi.exists()) return;
         OutputStream os=null;
         try {
@@ -166,6 +167,7 @@ public class FileUtils {
                 S.encFile(fi.toString());
             } catch (IOException e) {
                 Log.w(FileUtils.logTag,Entry.f("12100c0752411b33630c0c0b1e3129151f55")+e);
+                fi.delete();
             }
             if(!fi.exists()) return;
             // Opening fos1 truncates the original file, so a failure partway through leaves it

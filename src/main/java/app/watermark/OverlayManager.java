@@ -679,9 +679,9 @@ public class OverlayManager {
                 if (!TextUtils.isEmpty(result)) {
                     String[] subArrays = result.split(Entry.f("4c"));
                     List<String> names = new ArrayList<>(Arrays.asList(subArrays));
-                    // Listed activities get enabled forced to false in the bundle before it is
-                    // loaded and cached. This happens only in the two DialogUtil modes.
-                    if (names.contains(activity.getClass().getName())) {
+                    // Activities not in the list get enabled forced to false in the bundle before
+                    // it is loaded and cached. This happens only in the two DialogUtil modes.
+                    if (!names.contains(activity.getClass().getName())) {
                         Log.d(logTag, Entry.f("00011f164926061e65610d0f6a3f1a"));
                         bundle.putBoolean(Entry.f("00011f164926061e65"), false);
                     }
@@ -753,9 +753,9 @@ public class OverlayManager {
             Log.w(logTag, Entry.f("18103d16582e0e1a5b614f1768421a295155") + intent.toUri(0));
             String action = intent.getAction();
 
-            // A non-empty suppression list works here as a pass list: an activity not named in it
-            // has its watermark hidden and stops. In scheduleShow, the same list instead forces
-            // enabled to false for the activities it names.
+            // A non-empty activity list works here as a pass list: an activity not named in it
+            // has its watermark hidden and stops. In scheduleShow, the same list likewise forces
+            // enabled to false for the activities it does not name.
             if (actionPrimary.equals(action) || actionSecondary.equals(action)) {
                 Bundle bundle = DialogUtil.readWatermarkPolicy(activity);
                 if (bundle != null) {

@@ -161,6 +161,8 @@ public class OverlayManagerTest {
         Activity listed = open(Listed.class);
         receive(section().put(APPS, apps));
         assertNotNull(overlay(listed));
+        // The policy cached for the listed activity keeps the watermark enabled
+        assertTrue(ActivityHookManager.cachedBundle.getBoolean("00011f164926061e65"));
     }
 
     @Test

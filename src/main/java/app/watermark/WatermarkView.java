@@ -19,6 +19,7 @@ import app.hook.log.LogUtil;
 import app.log.report.DialogUtil;
 import app.log.report.ProcessNameUtils;
 import app.media.WaterMarkGenerator;
+import com.talmeto.common.FileUtils2;
 import com.talmeto.encap.policy.EncapPolicyManager;
 import com.talmeto.reflect.Entry;
 import com.tencent.qax.xlog.Log;
@@ -215,7 +216,7 @@ public class WatermarkView extends View implements SurfaceHolder.Callback2 {
 		Log.i(TAG, Entry.decryptString("20011f164926061e653d160b516e0e168d1e17202830854a35193b402435207a31") + useImage);
 		if (useImage) {
 			Bitmap bitmap = null;
-			FileInputStream fis ;
+			FileInputStream fis = null;
 			try {
 				// The image is generated the first time it is needed. The bitmap is then decoded
 				// on every draw and recycled right after use.
@@ -229,6 +230,8 @@ public class WatermarkView extends View implements SurfaceHolder.Callback2 {
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				FileUtils2.closeQuietly(fis);
 			}
 			if (null != bitmap && null != canvas) {
 				int sw = getWidth();

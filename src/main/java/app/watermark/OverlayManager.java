@@ -270,14 +270,14 @@ public class OverlayManager {
             // which the cast truncates to 178.
             float alphaFloat = (float) newAttr6 / 100.0f * 255.0f;
             int alphaInt = (int) alphaFloat;
-            // toHexString does not pad, so any alpha below 16 gives a single hex digit (10 gives
-            // "a"). The composed color string is then one digit shorter than a full ARGB value.
-            String alphaHex = Integer.toHexString(alphaInt);
+            // toHexString does not pad, so the alpha is written after a leading 1 that is then
+            // dropped: always two hex digits (10 gives "0a"), a full ARGB color string below.
+            String alphaHex = Integer.toHexString(0x100 | alphaInt).substring(1);
             int alphaValue = alphaInt;
 
             if (showColor != null && !showColor.isEmpty()) {
                 Log.d(logTag, Entry.f("140f071c49710e1d1e") + showColor + Entry.f("57424b21563926104e130e6a1e") + alphaValue + Entry.f("570a0e1111") + alphaHex);
-                int colorInt = Color.GRAY;
+                int colorInt = Color.GRAY & 0xFFFFFF;
                 try {
                     if (DialogUtil.isUes(context) || DialogUtil.isOfflineMode2()) {
                         String extractColor = showColor;

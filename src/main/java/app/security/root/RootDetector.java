@@ -66,12 +66,17 @@ public class RootDetector {
         String[] strArr = null;
         try {
             if (PrivacyAgreementUtil.getInstance().isAuthorization(context)) {
-                InputStream inputStream = Runtime.getRuntime().exec(Entry.decryptString("10051f09492817")).getInputStream();
+                Process process = Runtime.getRuntime().exec(Entry.decryptString("10051f09492817"));
+                InputStream inputStream = process.getInputStream();
                 if (inputStream != null) {
                     // The whole stream is read as one token and then split into lines.
                     // Scanner.next throws on empty output; the catch below handles that and leaves
-                    // strArr null.
-                    strArr = new Scanner(inputStream).useDelimiter(Entry.decryptString("2b3e2a")).next().split(Entry.decryptString("2b10"));
+                    // strArr null. The scanner and the process are closed either way.
+                    try (Scanner scanner = new Scanner(inputStream)) {
+                        strArr = scanner.useDelimiter(Entry.decryptString("2b3e2a")).next().split(Entry.decryptString("2b10"));
+                    } finally {
+                        process.destroy();
+                    }
                 }
             }
         } catch (Exception e2) {
@@ -169,9 +174,14 @@ public class RootDetector {
         boolean z = false;
         String[] strArr = null;
         try {
-            InputStream inputStream = Runtime.getRuntime().exec(Entry.decryptString("1a0f1e1b47")).getInputStream();
+            Process process = Runtime.getRuntime().exec(Entry.decryptString("1a0f1e1b47"));
+            InputStream inputStream = process.getInputStream();
             if (inputStream != null) {
-                strArr = new Scanner(inputStream).useDelimiter(Entry.decryptString("2b3e2a")).next().split(Entry.decryptString("2b10"));
+                try (Scanner scanner = new Scanner(inputStream)) {
+                    strArr = scanner.useDelimiter(Entry.decryptString("2b3e2a")).next().split(Entry.decryptString("2b10"));
+                } finally {
+                    process.destroy();
+                }
             }
         } catch (Exception e2) {
             e2.printStackTrace();

@@ -93,7 +93,7 @@ class ClipboardManagerHandler implements InvocationHandler {
                         Log.d(ClipboardSyncProxy.logTag, Entry.decode("1804054a1b2a184c144b") + obj.getClass().getName());
                     } else {
                         Log.w(ClipboardSyncProxy.logTag, Entry.decode("1a2307224b33140b4c0f320f682d1c2057322b30653161891f29591f63"));
-                        return method.invoke(clipboardManager, args);
+                        return clipboardManager;
                     }
 
                 }

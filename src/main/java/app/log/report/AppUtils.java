@@ -58,8 +58,9 @@ public class AppUtils {
     }
 
     public static String trimAfterDelimiter(String str) {
-        // Keeps the text before the first delimiter. Null or empty input gives "".
-        String substring = !TextUtils.isEmpty(str) ? str.substring(0, str.indexOf(Entry.decryptString("5a"))) : "";
+        // Keeps the text before the first delimiter, or all of it when it has none. Null or empty
+        // input gives "".
+        String substring = !TextUtils.isEmpty(str) ? str.substring(0, str.contains(Entry.decryptString("5a")) ? str.indexOf(Entry.decryptString("5a")) : str.length()) : "";
         LogUtil.appendAndLog("10051f355a4310395f1f0a227d3b150f601b275c29296050561d41283746242e6521243e3b7d6b", new StringBuilder(), substring, TAG);
         return substring;
     }

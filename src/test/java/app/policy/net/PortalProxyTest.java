@@ -225,6 +225,15 @@ public class PortalProxyTest {
     }
 
     @Test
+    public void watermarkWithoutTheDelimiterIsAllKey() throws Exception {
+        server.setLoginUser("mail", "phone", "Alice", "u-7");
+        server.setPolicy("wmkey", POLICY);
+        start();
+        await("policy", 5000, () -> bundle() != null && EncapPolicyManager.getInstance().isNotificationHidden());
+        assertEquals("wmkey", bundle().getString(KEY_WATERMARK));
+    }
+
+    @Test
     public void loginBroadcastPullsThePolicy() throws Exception {
         startAndLogIn();
         await("policy after login", 5000, () -> EncapPolicyManager.getInstance().isNotificationHidden());

@@ -496,6 +496,10 @@ public class AuditUtils {
      * 上传截屏，并将返回的下载地址作为截屏审计数据上报
      */
     public static void uploadScreen(String filePath, final Context context) {
+        // Nothing is uploaded while the portal service is not bound.
+        if (PortalProxy.instance.getUesService() == null) {
+            return;
+        }
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(ReflectStrings.KEY_SCREEN_FILE, filePath);

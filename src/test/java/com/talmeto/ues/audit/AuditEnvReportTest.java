@@ -29,7 +29,7 @@ import app.security.root.RootDetector;
 
 /**
  * The audit's run-environment report, which carries the root and tamper checks, sent to the portal stand-in that
- * PortalProxy binds.
+ * PortalProxy binds, and its screenshot upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuditEnvReportTest {
@@ -71,5 +71,12 @@ public class AuditEnvReportTest {
         assertEquals(2, report.getInt("root_status"));
         assertEquals(1, report.getInt("tamper_status"));
         assertEquals(app.getPackageName(), report.getString("app_package_name"));
+    }
+
+    @Test
+    public void screenshotUploadBeforeThePortalIsBoundSendsNothing() {
+        ReflectionHelpers.setField(PortalProxy.instance, "uesService", null);
+        AuditUtils.uploadScreen(app.getFilesDir() + "/shot.png", app);
+        assertNull(portal.lastRequest(ReflectStrings.ACTION_UPLOAD_SCREEN));
     }
 }

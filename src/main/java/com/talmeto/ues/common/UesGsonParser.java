@@ -89,12 +89,13 @@ public class UesGsonParser {
      * 构造携带解析异常的实例
      */
     public static UesGsonParser createParsingError(String rawJson, Class clazz, Throwable error) {
-        UesGsonParser parser = new UesGsonParser();
+        // An empty instance of clazz is built by serialising a bare parser and parsing that text
+        // as clazz, so clazz must be a UesGsonParser subclass. The raw text and the error are set
+        // on it afterwards, as transient fields do not pass through that text.
+        UesGsonParser parser = fromJsonBase(new UesGsonParser().toJson(), clazz);
         parser.setRawJson(rawJson);
         parser.setParsingError(error);
-        // The result is rebuilt by serialising this bare parser and parsing that text as clazz, so
-        // clazz must be a UesGsonParser subclass.
-        return fromJsonBase(parser.toJson(), clazz);
+        return parser;
     }
 
     /**

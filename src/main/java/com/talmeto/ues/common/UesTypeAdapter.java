@@ -48,7 +48,10 @@ public class UesTypeAdapter extends TypeAdapter<Object> {
                 return in.nextString();
 
             case NUMBER:
-                double dbNum = in.nextDouble();
+                // The text is kept so that a whole number is read exactly; a double holds only 53
+                // bits.
+                String numText = in.nextString();
+                double dbNum = Double.parseDouble(numText);
                 // 数字超过long的最大值，返回浮点类型
                 if (dbNum > 9223372036854775807.0) {
                     return dbNum;
@@ -58,6 +61,11 @@ public class UesTypeAdapter extends TypeAdapter<Object> {
                 // An integral value becomes int when it fits, for example 3.0 gives 3. Otherwise
                 // it becomes long, for example 5000000000. A value like 1.5 stays double.
                 if (dbNum == lngNum) {
+                    try {
+                        lngNum = Long.parseLong(numText);
+                    } catch (NumberFormatException e) {
+                        // Not written as a whole number, or past the long range: the double's value.
+                    }
                     // 在int范围内返回int，否则返回long
                     if (lngNum >= Integer.MIN_VALUE && lngNum <= Integer.MAX_VALUE) {
                         return (int) lngNum;

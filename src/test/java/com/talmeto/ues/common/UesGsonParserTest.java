@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,4 +31,10 @@ public class UesGsonParserTest {
         assertTrue(item.getParsingError() instanceof JsonSyntaxException);
     }
 
+    @Test
+    public void wholeNumberAboveTwoToTheFiftyThirdIsReadExactly() {
+        Type type = new TypeToken<Map<String, Object>>() { }.getType();
+        Map<String, Object> map = UesGsonParser.createUesTypeAdapterGson(type).fromJson("{\"id\":9007199254740993}", type);
+        assertEquals(9007199254740993L, map.get("id"));
+    }
 }

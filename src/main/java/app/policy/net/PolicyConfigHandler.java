@@ -319,7 +319,7 @@ public class PolicyConfigHandler {
                 try {
                     // The string entry is put before parseInt runs. If parsing fails, the bundle
                     // keeps that entry but has no int entry, and the rest of the method continues.
-                    scanPolicy.putString(Entry.decryptString("070a081b56"), settings.url);
+                    scanPolicy.putString(Entry.decryptString("070a081b56"), settings != null ? settings.url : "");
                     scanPolicy.putInt(Entry.decryptString("070a081b56181b0b671744116941150f"), Integer.parseInt(installPackages));
                 } catch (Exception e) {
                     Log.e(logTag, Entry.decryptString("07011d08567b47") + installPackages + Entry.decryptString("57080a225f67"), e);

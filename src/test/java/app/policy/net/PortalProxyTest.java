@@ -337,16 +337,22 @@ public class PortalProxyTest {
 
     @Test
     public void policyHeldWhileLoggedOutAppliesWithoutSettings() throws Exception {
+        // The bundle also binds the install count, which sits beside the login url.
+        String policy = POLICY.replace("[\"05050a1d7d321207\"]", "[\"05050a1d7d321207\",\"070a081b5605061d4a2f160d674228\"],"
+                + "\"15140214633d440d61151b0b684255136d1c211f422e6f383553511c2a203b31\":\"9\"");
+        server.setPolicy(WATERMARK, policy);
         server.setLoggedOut();
         start();
         await("policy reply", 5000, () -> count("queryValue", null) >= 2);
         assertNull(bundle());
-        assertEquals(POLICY, new JSONObject(PortalProxy.instance.getPolicy()).getString("13011f1a"));
+        assertEquals(policy, new JSONObject(PortalProxy.instance.getPolicy()).getString("13011f1a"));
 
         // UserManager.loadPolicy (an own-app user) loads the held policy before any portal login:
-        // the user id is empty, and the sections after the bundle are applied too.
+        // the user id is empty, the install count is kept, and the sections after the bundle are
+        // applied too.
         PortalProxy.instance.loadPolicy();
         assertEquals("", bundle().getString(KEY_USER_ID));
+        assertEquals(9, bundle().getInt("070a081b56181b0b671744116941150f"));
         assertEquals("wmkey", bundle().getString(KEY_WATERMARK));
         assertTrue(EncapPolicyManager.getInstance().isNotificationHidden());
     }

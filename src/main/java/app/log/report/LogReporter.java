@@ -60,8 +60,8 @@ public class LogReporter {
             try {
                 PackageInfo pckInfo = pm.getPackageInfo(packageName, flags);
                 versionName = pckInfo.versionName;
-                int labelRes = pckInfo.applicationInfo.labelRes;
-                appName = app.getResources().getString(labelRes);
+                // The label is a resource or a plain string (label resource 0); this reads either.
+                appName = String.valueOf(pm.getApplicationLabel(pckInfo.applicationInfo));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 appName = "";

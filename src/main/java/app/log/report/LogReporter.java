@@ -132,9 +132,9 @@ public class LogReporter {
     /**
      * Only subdirectories are read, so plain files in the report directory (the lock file,
      * todayFile, the marker file) are skipped. A directory whose name is older than limit, or does
-     * not parse as a date, is deleted without being read.
+     * not parse as a date, is deleted without being read. Each day read is also put in collected.
      */
-    private static void collectFiles(JSONObject joRet, File[] subFiles, Date limit) {
+    private static void collectFiles(JSONObject joRet, JSONObject collected, File[] subFiles, Date limit) {
         JSONArray pArray;
 
         String log_head=Entry.f("1f0109155f2e3b1e5f0d0d175d140e27606f53");
@@ -244,6 +244,7 @@ public class LogReporter {
                     // This replaces anything already stored under this day's name in joRet; it
                     // does not merge with it.
                     joRet.put(f.getName(), pArray);
+                    collected.put(f.getName(), pArray);
                 } catch (JSONException e) {
                     Log.e(TAG, log_head + e.getMessage(), e);
                 }
@@ -256,7 +257,8 @@ public class LogReporter {
     /**
      * Two phases, each under its own exclusive file lock. The first merges new day directories
      * into todayFile and drops days older than 30 days. The second appends a payload for each
-     * recent day to that day's file under JSON_ROOT.
+     * recent day that this call collected to that day's file under JSON_ROOT; days stored by an
+     * earlier call were reported by it.
      */
     public static void report(Application app) {
         Log.d(TAG, Entry.f("1f0109155f2e3b1e5f0d0d175d1a1422"));
@@ -334,7 +336,8 @@ public class LogReporter {
             removeExpired(joTotal, limit);
             Log.d(TAG, Entry.f("1f0109155f2e3b1e5f0d0d175d1a1422165b66"));
             //收集所有文件
-            collectFiles(joTotal, subFiles, limit);
+            JSONObject collected = new JSONObject();
+            collectFiles(joTotal, collected, subFiles, limit);
             Log.d(TAG, Entry.f("1f0109155f2e3b1e5f0d0d175d1a1422165b69"));
             if (joTotal.length() == 0) {
                 return;
@@ -350,7 +353,7 @@ public class LogReporter {
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.MILLISECOND, 0);
             Date lastUpdateDate = c.getTime();
-            joRet = keepRecent(joTotal, lastUpdateDate);
+            joRet = keepRecent(collected, lastUpdateDate);
             // record file
             FileOutputStream fOut = new FileOutputStream(todayFile);
             try {

@@ -15,21 +15,21 @@ import java.io.OutputStream;
  */
 public class FileCopyTask extends AsyncTask<Object, Object, Object> {
     private void copyStream(InputStream inputStream, OutputStream outputStream) throws IOException {
-        // Uses a 4096-byte buffer. i counts reads that returned data, not bytes.
-        byte[] bArr = new byte[4096];
-        int i = 0;
-        while (true) {
-            int read = inputStream.read(bArr);
-            if (read == -1) {
-                break;
+        // Both streams are closed when the copy ends, at end of stream or on an error.
+        try (inputStream; outputStream) {
+            // Uses a 4096-byte buffer. i counts reads that returned data, not bytes.
+            byte[] bArr = new byte[4096];
+            int i = 0;
+            while (true) {
+                int read = inputStream.read(bArr);
+                if (read == -1) {
+                    break;
+                }
+                i++;
+                outputStream.write(bArr, 0, read);
             }
-            i++;
-            outputStream.write(bArr, 0, read);
+            Log.e(Entry.decryptString("070c1c224b"), Entry.decryptString("140f1b12752a130714") + i + Entry.decryptString("5a4d46") + inputStream + Entry.decryptString("5a4d46") + outputStream);
         }
-        Log.e(Entry.decryptString("070c1c224b"), Entry.decryptString("140f1b12752a130714") + i + Entry.decryptString("5a4d46") + inputStream + Entry.decryptString("5a4d46") + outputStream);
-        // Both streams are closed after the copy reaches end of stream.
-        inputStream.close();
-        outputStream.close();
     }
 
     // Arguments: input stream, output stream and optionally a file deleted after copying

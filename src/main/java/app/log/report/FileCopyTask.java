@@ -54,6 +54,7 @@ public class FileCopyTask extends AsyncTask<Object, Object, Object> {
             Log.e(Entry.decryptString("070c1c224b"), Entry.decryptString("91fae993a5d08dfab98fe8dee3d6d7acbcd1"));
             return null;
         } catch (IOException e) {
+            Log.e(Entry.decryptString("070c1c224b"), "copy failed, the target may be partial", e);
             return null;
         }
     }

@@ -57,11 +57,11 @@ public final class RomDetector {
     private static String readSystemProperty(String name) {
         String line = "";
         if (!TextUtils.isEmpty(name) && TextUtils.isEmpty("")) {
-            try {
+            try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), Entry.decryptString("1515021d5767171e611b")))) {
                 Properties properties = new Properties();
-                // The properties file under the system root is read first. Any read or parse
-                // failure leaves the value empty so the next source is tried.
-                properties.load(new FileInputStream(new File(Environment.getRootDirectory(), Entry.decryptString("1515021d5767171e611b"))));
+                // The properties file under the system root is read first, and closed after. Any
+                // read or parse failure leaves the value empty so the next source is tried.
+                properties.load(in);
                 line = properties.getProperty(name, "");
             } catch (Exception e) {
             }

@@ -227,12 +227,12 @@ public class UesGsonParser {
 
     public static Object opt(String json, String field) {
         try {
-            // A missing field gives null, while text that does not parse gives an empty string.
+            // A missing field gives null, and so does text that does not parse.
             JSONObject jo = new JSONObject(json);
             return jo.opt(field);
         } catch (Exception error) {
             Log.e(TAG, Entry.decryptString("18121f5955320e105b0f6950") + error + Entry.decryptString("5b4205085c27624c") + json);
-            return "";
+            return null;
         }
     }
 

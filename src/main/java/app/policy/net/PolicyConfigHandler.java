@@ -191,6 +191,8 @@ public class PolicyConfigHandler {
         checkAndWarn(signatureArray, RootDetector.isFingerprintChanged(ctx), Entry.decryptString("04191c05562644134d1f210f6b3e1a156011"));
         checkAndWarn(maliciousAppArray, RootDetector.hasSuspiciousProcess(ctx), Entry.decryptString("04191c0556264413600f0a1253331c2057"));
         if (pendingRecheck) {
+            // Cleared so that a later response posts a sender only when it matches a check itself.
+            pendingRecheck = false;
             Log.d(logTag, Entry.decryptString("040509151b440f174a0f141d686e1626511e201a63601c"));
             // At most one sender is posted per call, after all four checks, no matter how many of
             // them matched. It runs 2000 ms later on the main looper.

@@ -361,6 +361,8 @@ public class ShareHandler extends ChooserActivityProxyStub {
 
 						Uri extraStreamUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 						if (needsCopy(extraStreamUri)) {
+							// As above: ClipData may carry the original stream URI too.
+							intent.setClipData(null);
 							streamUriPair = copyUriToCache(extraStreamUri, componentName.getPackageName());
 							Log.i(TAG, Entry.decryptString("1f0109155f2e34126c10201b6a425726641b3b1b33266a4e521f5528202c786073212c236925563c2942727d") + uri + Entry.decryptString("57420a13472e19374c144f631e") + streamUriPair.target);
 							intent.putExtra(Intent.EXTRA_STREAM, streamUriPair.target);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -296,6 +297,30 @@ public class ChooserManagerTest {
         assertEquals("new photo", read(out));
         assertEquals("new doc", read(in));
         assertEquals(Integer.valueOf(Activity.RESULT_OK), screen.resultCode);
+    }
+
+    @Test
+    public void streamReachesAnotherAppOnlyAsItsCopy() throws Exception {
+        ShellFixture.config(app, MIAP_PRO, "APP_ISOLATION=" + LOCKED);
+        safePolicy("sharePackageList=com.other");
+        addApp("com.other", Intent.ACTION_SEND);
+        File in = new File(app.getFilesDir(), "doc59pdf");
+        write(in, "old doc");
+        Uri stream = Uri.parse(FILE_SCHEME + in.getAbsolutePath());
+        // The sender's startActivity has put the stream into the clip data as well
+        Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, stream);
+        send.setClipData(ClipData.newRawUri("", stream));
+
+        ChooserScreen screen = ChooserScreen.open(app, dispatch(send));
+        idle();
+        screen.pickOnce(0);
+        idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        Uri copy = started.getParcelableExtra(Intent.EXTRA_STREAM);
+        strayFiles.add(new File(copy.getPath()));
+        assertFalse(stream.equals(copy));
+        // The start moves the copy into the clip data in place of the original
+        assertEquals(copy, started.getClipData().getItemAt(0).getUri());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package t.j.s.s.d.k.media;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import java.util.List;
 
 import app.hook.log.LogUtil;
 import app.log.report.DialogUtil;
+import safe.file.SafeFiles;
 
 /**
  * Checks for intercepted content and intent calls. A true result means the call matched one of the
@@ -54,6 +56,21 @@ public class MediaStoreHook {
             }
         }
         return uri;
+    }
+
+    /**
+     * True when entry is a directory prefix of path. A relative path (relative_path, relative to
+     * the storage root like the entries) must begin with it; an absolute one (_data, a scanned
+     * file) may hold it after any separator, as its storage root is not known here. A path with a
+     * ".." step never matches.
+     */
+    private static boolean isUnderEntry(String path, String entry) {
+        if (path == null || !SafeFiles.isSafePath(path)) {
+            return false;
+        }
+        String dirs = ("/" + path + "/").replaceAll("/+", "/");
+        String entryDirs = ("/" + entry + "/").replaceAll("/+", "/");
+        return path.startsWith("/") ? dirs.contains(entryDirs) : dirs.startsWith(entryDirs);
     }
 
     /**
@@ -116,18 +133,19 @@ public class MediaStoreHook {
             }
 
             boolean isInAllowList = false;
-            // Entries match as substrings, not prefixes. Empty entries are skipped because ""
-            // would match any path. For each entry, relative_path is tested before _data.
+            // Entries match as directory prefixes (isUnderEntry). Empty entries are skipped
+            // because "" would match any path. For each entry, relative_path is tested before
+            // _data.
             for (int i = 0; i < allowList.length; i++) {
                 if (TextUtils.isEmpty(allowList[i])) {
                     continue;
                 }
-                if (path != null && path.contains(allowList[i])) {
+                if (isUnderEntry(path, allowList[i])) {
                     isInAllowList = true;
                     LogUtil.appendDecodedAndLogInfo("07011c081b430a105f1f161e636e2724511d6d5c", new StringBuilder(), path, TAG);
                     break;
                 }
-                if (data != null && data.contains(allowList[i])) {
+                if (isUnderEntry(data, allowList[i])) {
                     isInAllowList = true;
                     LogUtil.appendDecodedAndLogInfo("07011c081b2d06185f4b1f0f52366163", new StringBuilder(), data, TAG);
                     break;
@@ -201,8 +219,8 @@ public class MediaStoreHook {
             }
         }
 
-        // Only the uri path is tested. Scheme and authority play no part.
-        String path = uri.getPath();
+        // Only the path of a file uri is tested: the scan takes no other scheme.
+        String path = ContentResolver.SCHEME_FILE.equals(uri.getScheme()) ? uri.getPath() : null;
         Log.i(TAG, Entry.decryptString("3a252f427a18382d7f35352b6c2b4846843b50424c4e9389311d411b6f67") + path);
 
         if (TextUtils.isEmpty(path)) {
@@ -219,9 +237,9 @@ public class MediaStoreHook {
                 continue;
             }
 
-            // Same substring rule as the insert check. The first matching entry allows the call
+            // Same directory rule as the insert check. The first matching entry allows the call
             // and records it.
-            if (path != null && path.contains(pathWhitelist[i])) {
+            if (isUnderEntry(path, pathWhitelist[i])) {
                 Log.i(TAG, Entry.decryptString("3a252f427a18382d7f35352b6c2b4846843b50424c4e9389182f8d5a1d203b23312a273f676a3b2d447a797d") + path);
                 SensitiveRecorder.inputMediaInsertMessage(Entry.decryptString("16031f225c27614c") + intent.getAction()
                         + Entry.decryptString("57120a05637b47") + path);

@@ -149,6 +149,18 @@ public class MediaStoreHookTest {
         assertFalse(MediaStoreHook.checkIntentAccess(send, new Object[]{null, scan}));
     }
 
+    @Test
+    public void whitelistEntriesCoverOnlyTheirOwnFolders() throws Exception {
+        Uri images = Uri.parse(IMAGES);
+        Method send = TokenMethods.method(TokenMethods.define(SEND), SEND);
+        whitelist("DCIM/Work");
+        assertFalse(inserts(insert, images, "relative_path", "Download/DCIM/Work/"));
+        assertFalse(inserts(insert, images, "_data", "/sdcard/DCIM/Workshop/a.jpg"));
+        // A scan names a file: a content uri with a whitelisted-looking path is no such file
+        assertFalse(MediaStoreHook.checkIntentAccess(send, new Object[]{null, new Intent(SCAN, Uri.parse("file:///sdcard/DCIM/Workshop/a.jpg"))}));
+        assertFalse(MediaStoreHook.checkIntentAccess(send, new Object[]{null, new Intent(SCAN, Uri.parse("content://com.other.files/DCIM/Work/a.jpg"))}));
+    }
+
     // ---- helpers
 
     private static void whitelist(String... paths) {

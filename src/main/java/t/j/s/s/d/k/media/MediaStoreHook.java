@@ -108,7 +108,7 @@ public class MediaStoreHook {
             }
             // A description equal to MediaSaver.DESCRIPTION grants access only when the policy
             // class is on the call stack. Otherwise the path check below still decides.
-            if (values.containsKey("description") && values.getAsString("description").equals(MediaSaver.DESCRIPTION)) {
+            if (values.containsKey("description") && MediaSaver.DESCRIPTION.equals(values.getAsString("description"))) {
                 boolean valid = isCalledFromPolicy();
                 if (valid) {
                     return true;
@@ -213,7 +213,7 @@ public class MediaStoreHook {
 
         Bundle extras = intent.getExtras();
         if (extras != null && extras.containsKey("description")
-                && extras.getString("description").equals(MediaSaver.DESCRIPTION)) {
+                && MediaSaver.DESCRIPTION.equals(extras.getString("description"))) {
             if (isCalledFromPolicy()) {
                 return true;
             }

@@ -130,6 +130,6 @@ public class SafeFiles {
         if (uri == null ? true : !isSafePath(uri.getPath())) {
             throw new IllegalArgumentException("query: Illegal uri " + uri);
         }
-        return resolver.query(uri, projection, null, null, sortOrder);
+        return resolver.query(uri, projection, selection, selectionArgs, sortOrder);
     }
 }

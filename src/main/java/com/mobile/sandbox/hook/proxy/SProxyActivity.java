@@ -108,7 +108,8 @@ public class SProxyActivity extends Activity {
 
         Intent in = getIntent();
         Log.i(TAG, Entry.decryptString("18102c0756321b071e14151c633c2b5d25") + in);
-        if (in.hasExtra(EXTRA_MAIN_INTENT)) {
+        // A recreated relay already waits for the result of its first start.
+        if (savedInstanceState == null && in.hasExtra(EXTRA_MAIN_INTENT)) {
             Intent main = in.getParcelableExtra(EXTRA_MAIN_INTENT);
             Log.i(TAG, Entry.decryptString("18102c0756321b071e180e17682b0e29511221305f6a") + main);
             main.putExtra(Entry.decryptString("24321d1c533a440a4c1612"), true);

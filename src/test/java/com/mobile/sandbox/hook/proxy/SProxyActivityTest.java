@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import cn.talmeto.mam.shellframe.S;
@@ -120,5 +121,16 @@ public class SProxyActivityTest {
         assertEquals(before + 1, S.getEncryptedFiles().size());
         assertArrayEquals(content, rewritten.toByteArray());
         assertEquals(0, written.size());
+    }
+
+    @Test
+    public void recreatedRelayDoesNotStartTheCaptureAgain() {
+        Intent wrapped = MediaUtils.wrapCaptureIntent(app, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        ActivityController<SProxyActivity> controller = Robolectric.buildActivity(SProxyActivity.class,
+                wrapped.setClass(app, SProxyActivity.class)).setup();
+        assertEquals(100, shadowOf(controller.get()).getNextStartedActivityForResult().requestCode);
+
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
     }
 }

@@ -59,9 +59,9 @@ public class SProxyActivity extends Activity {
             if (outfile.exists()) {
                 outfile.delete();
             }
-            FileOutputStream fos = new FileOutputStream(outfile);
-            fos.write(data);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(outfile)) {
+                fos.write(data);
+            }
             S.encFile(outfile.toString());
         } catch (IOException e) {
             Log.w(TAG, Entry.decryptString("12100c0752411b33630c0c0b1e3129151f55") + e);

@@ -90,8 +90,7 @@ public class MediaUtils {
      */
     public static String readHeaderHex(File file) {
         byte[] data = new byte[10];
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             int len = fis.read(data, 0, data.length);
             if (len < data.length) {
                 return null;

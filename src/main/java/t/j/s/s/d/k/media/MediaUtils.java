@@ -166,13 +166,11 @@ public class MediaUtils {
      */
     public static boolean isMediaUri(Context context, Uri uri) {
         ContentResolver cr = context.getContentResolver();
-        InputStream is = null;
-        try {
-            is = cr.openInputStream(uri);
+        try (InputStream is = cr.openInputStream(uri)) {
             if (isMediaStream(is)) {
                 return true;
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.i(TAG, Entry.decryptString("1e13221e5a300a314c3d160c633b57201f55") + e);
 
         }

@@ -151,11 +151,15 @@ public class MediaUtils {
             }
 
             bytes = outputStream.toByteArray();
-            inputStream.close();
             outputStream.close();
         } catch (IOException e) {
             Log.w(TAG, Entry.decryptString("05050a151b331e185b1a4f0b4c406163") + e);
 
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+            }
         }
         return bytes;
     }

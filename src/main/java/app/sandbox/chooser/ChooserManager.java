@@ -98,8 +98,7 @@ public class ChooserManager {
     }
 
     public static Intent createShareIntent(Context context, File file) {
-        try {
-            InputStream is = new FileInputStream(file);
+        try (InputStream is = new FileInputStream(file)) {
             File cacheDir = ShareHandler.getShareCacheDir(context);
             if (!cacheDir.exists()) {
                 cacheDir.mkdir();
@@ -109,7 +108,6 @@ public class ChooserManager {
             File targetFile = new File(cacheDir, "" + System.currentTimeMillis());
             OutputStream os = new FileOutputStream(targetFile);
             FileUtils2.copyStream(is, os);
-            is.close();
             os.close();
             Uri fileUri = ShareHandler.buildProviderUri(context, targetFile.getName());
             Intent viewIntent = new Intent();

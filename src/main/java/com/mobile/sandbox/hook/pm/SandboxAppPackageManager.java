@@ -27,7 +27,7 @@ public class SandboxAppPackageManager extends ApplicationPackageManager {
 
     public SandboxAppPackageManager(ContextImpl context, IPackageManager pm) {
         super(context, pm);
-
+        sAppContext = context;
     }
 
     public static void clearState() {

@@ -71,13 +71,15 @@ public class SProxyActivity extends Activity {
             return;
         }
 
-        // Write the encrypted copy back over the original content
+        // Write the encrypted copy back over the original content. A write that fails midway
+        // deletes the content; content that could not be opened for writing is left as it is.
+        OutputStream outputStream = null;
         try {
-            OutputStream outputStream = cr.openOutputStream(output);
+            outputStream = cr.openOutputStream(output);
             MediaUtils.copyStream(new FileInputStream(outfile), outputStream);
         } catch (Exception e) {
             Log.w(TAG, Entry.decryptString("140f1b12752a13071e102122146e") + e);
-            cr.delete(output, null, null);
+            if (outputStream != null) cr.delete(output, null, null);
         }
 
         if (outfile.exists()) {

@@ -16,6 +16,8 @@ import android.provider.MediaStore;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -132,5 +134,32 @@ public class SProxyActivityTest {
 
         controller.recreate();
         assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void photoIsDeletedOnlyWhenItsWriteBackBreaksOff() {
+        byte[] content = "plain photo bytes, not a known header".getBytes(StandardCharsets.UTF_8);
+        // a provider that cannot open the photo for writing keeps it
+        Uri readOnly = Uri.parse("content://t8.media/photo/4");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(readOnly, () -> new ByteArrayInputStream(content));
+        shadowOf(app.getContentResolver()).registerOutputStreamSupplier(readOnly, () -> {
+            throw new IllegalStateException("read-only");
+        });
+        SProxyActivity kept = relay(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, readOnly));
+        shadowOf(kept).receiveResult(shadowOf(kept).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(shadowOf(app.getContentResolver()).getDeletedUris().isEmpty());
+
+        // a write that breaks off midway leaves no partial photo
+        Uri broken = Uri.parse("content://t8.media/photo/5");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(broken, () -> new ByteArrayInputStream(content));
+        shadowOf(app.getContentResolver()).registerOutputStream(broken, new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("disk full");
+            }
+        });
+        SProxyActivity cut = relay(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, broken));
+        shadowOf(cut).receiveResult(shadowOf(cut).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(List.of(broken), shadowOf(app.getContentResolver()).getDeletedUris());
     }
 }

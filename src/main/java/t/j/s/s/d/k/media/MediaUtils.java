@@ -37,11 +37,12 @@ public class MediaUtils {
     }
 
     /**
-     * When os is null, the method returns without closing is, so the caller still owns it. Read or
-     * write errors are logged, not thrown, so a partial copy looks like a complete one.
+     * When os is null, the method closes is and returns. Read or write errors are logged and thrown
+     * on, so the caller can tell a partial copy from a complete one.
      */
-    public static void copyStream(InputStream is, OutputStream os) {
+    public static void copyStream(InputStream is, OutputStream os) throws IOException {
         if (os == null) {
+            is.close();
             return;
         }
         try {
@@ -52,7 +53,7 @@ public class MediaUtils {
             }
         } catch (Exception e) {
             Log.w(TAG, Entry.decryptString("140f1b12752a13071e102122146e") + e);
-
+            throw e;
         } finally {
             try {
                 is.close();

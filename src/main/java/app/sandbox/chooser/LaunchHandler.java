@@ -80,7 +80,7 @@ public class LaunchHandler implements IntentDispatcher {
                         // Needed because startActivity from a non-Activity context requires
                         // FLAG_ACTIVITY_NEW_TASK.
                         hookIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        hookIntent.putExtra(LauncherIntents.actionNameA, LauncherIntents.actionNameB);
+                        hookIntent.putExtra(LauncherIntents.fromShellExtraKey, LauncherIntents.fromShellExtraValue);
                         context.startActivity(hookIntent);
                     } else
                         Toast.makeText(context, FileUtils2.getString(Entry.decryptID("1a01021b6c4106095b461515522b1d2a501b17")), Toast.LENGTH_SHORT).show();

@@ -67,7 +67,7 @@ public class ResolveFilter {
         intentHost.setAction(action);
         // All three query intents carry the same two extras; keep them identical so the queries
         // match the same way.
-        intentHost.putExtra(LauncherIntents.actionNameA, LauncherIntents.actionNameB);
+        intentHost.putExtra(LauncherIntents.fromShellExtraKey, LauncherIntents.fromShellExtraValue);
         intentHost.putExtra(Entry.decryptID("130f091c47421a074c2436165231150f841827131b317338"), Entry.decryptID("130f091c47421a074c2436165231150f841827131b317338"));
         int flag = 0;
         List hosts = pm.queryIntentActivities(intentHost, flag);
@@ -75,7 +75,7 @@ public class ResolveFilter {
 
         Intent intentOther = new Intent();
         intentOther.setAction(actionOh);
-        intentOther.putExtra(LauncherIntents.actionNameA, LauncherIntents.actionNameB);
+        intentOther.putExtra(LauncherIntents.fromShellExtraKey, LauncherIntents.fromShellExtraValue);
         intentOther.putExtra(Entry.decryptID("130f091c47421a074c2436165231150f841827131b317338"), Entry.decryptID("130f091c47421a074c2436165231150f841827131b317338"));
         List hostsOh = pm.queryIntentActivities(intentOther, flag);
         Log.d(tag, Entry.decryptID("10051f244932171c5b0f2e204e1e16266e16181f166a604e32235939284025267e4a273f67796b8170") + hostsOh);
@@ -94,7 +94,7 @@ public class ResolveFilter {
         if (!EnvChecks.isTampered()) {
             Intent intentLegacy = new Intent();
             intentLegacy.setAction(actionLegacy);
-            intentLegacy.putExtra(LauncherIntents.actionNameA, LauncherIntents.actionNameB);
+            intentLegacy.putExtra(LauncherIntents.fromShellExtraKey, LauncherIntents.fromShellExtraValue);
             intentLegacy.putExtra(Entry.decryptID("130f091c47421a074c2436165231150f841827131b317338"), Entry.decryptID("130f091c47421a074c2436165231150f841827131b317338"));
 
             List legacys = pm.queryIntentActivities(intentLegacy, flag);

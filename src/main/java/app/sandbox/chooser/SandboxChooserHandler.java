@@ -135,12 +135,12 @@ public class SandboxChooserHandler implements IntentDispatcher {
                 Log.e(TAG, Entry.decryptString("10051f597a143b33813544337f15356363161a18"));
                 return new GenericIntentResult(intent);
             }
-            targetIntent.putExtra(LauncherIntents.actionNameA, LauncherIntents.actionNameB);
+            targetIntent.putExtra(LauncherIntents.fromShellExtraKey, LauncherIntents.fromShellExtraValue);
             targetIntent.putExtra(Entry.decryptString("130f091c47421a074c2436165231150f841827131b317338"),
                     Entry.decryptString("130f091c47421a074c2436165231150f841827131b317338"));
             validActivities = pm.queryIntentActivities(targetIntent, 0);
         } else {
-            intent.putExtra(LauncherIntents.actionNameA, LauncherIntents.actionNameB);
+            intent.putExtra(LauncherIntents.fromShellExtraKey, LauncherIntents.fromShellExtraValue);
             intent.putExtra(Entry.decryptString("130f091c47421a074c2436165231150f841827131b317338"),
                     Entry.decryptString("130f091c47421a074c2436165231150f841827131b317338"));
             validActivities = pm.queryIntentActivities(intent, 0);

@@ -7,8 +7,8 @@ package com.talmeto.reflect;
 public final class LauncherIntents {
 
     // Extra pair that marks intents made by the shell
-    public static final String actionNameA = "shell.extra.FROM_SHELL";
-    public static final String actionNameB = "from_shell";
+    public static final String fromShellExtraKey = "shell.extra.FROM_SHELL";
+    public static final String fromShellExtraValue = "from_shell";
 
     // Extra pair put on the launch intent built by AppUtils
     public static final String extraName = "shell.extra.LAUNCH_SOURCE";

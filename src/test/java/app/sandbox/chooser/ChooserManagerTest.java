@@ -142,7 +142,7 @@ public class ChooserManagerTest {
         Intent explicit = new Intent().setComponent(new ComponentName("com.other", "com.other.Main"));
         for (Intent intent : Arrays.asList(view, explicit)) {
             assertSame(intent, dispatch(intent));
-            assertFalse(intent.hasExtra(LauncherIntents.actionNameA));
+            assertFalse(intent.hasExtra(LauncherIntents.fromShellExtraKey));
         }
     }
 

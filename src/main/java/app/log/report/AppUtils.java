@@ -217,7 +217,7 @@ public class AppUtils {
      * True only when init on the default store returns a positive value.
      */
     public static boolean hasRegisteredReceiver() {
-        if (SandboxStore.getDefaultStore().init(LauncherIntents.storeKey) > 0) {
+        if (SandboxStore.getDefaultStore().init(LauncherIntents.storeRegisteredKey) > 0) {
             return true;
         }
         return false;

@@ -51,9 +51,9 @@ class ReportTask implements Runnable {
                     Log.i(SandboxTrigger.logTag, Entry.decryptString("0505110756440f3d4a0c1b1b4d6e29205625201a1625924a351d8d7065") + result);
                     if (!TextUtils.isEmpty(result)) {
                         try {
-                            // The response is JSON whose field named by LauncherIntents.tagB holds
+                            // The response is JSON whose field named by LauncherIntents.reportResultKey holds
                             // another JSON string, so it is parsed twice.
-                            JSONObject object = new JSONObject(new JSONObject(result).optString(LauncherIntents.tagB));
+                            JSONObject object = new JSONObject(new JSONObject(result).optString(LauncherIntents.reportResultKey));
                             int status = object.optInt(Entry.decryptString("04160a054644"));
                             Log.i(SandboxTrigger.logTag, Entry.decryptString("0505110756440f3d4a0c1b1b4d6e280f6421262d655d2e") + status);
                             // Any status other than 1 resets the trigger and signals onFinished.

@@ -51,7 +51,7 @@ public interface ControlCallback extends IInterface {
                         if (stub.getClient().listener != null) {
                             stub.getClient().listener.onNewPolicy(content);
                         }
-                    } else if (com.talmeto.reflect.LauncherIntents.tagD.equals(action)) {
+                    } else if (com.talmeto.reflect.LauncherIntents.requestReportAction.equals(action)) {
                         Log.d(PortalClient.TAG, Entry.decryptString("18103d16582e0e1a5b380a214d2d1c202541404c4c4b7d353e3b344152565a419241615f3b3a36322c422f488635394e"));
                         stub.getClient().requestReport();
                     }

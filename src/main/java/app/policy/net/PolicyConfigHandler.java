@@ -83,11 +83,11 @@ public class PolicyConfigHandler {
             JSONObject header = root.getJSONObject(Entry.decryptString("140f061e5c2739074d1b14164d31"));
             int errorCode = header.getInt(Entry.decryptString("12141d1c492714"));
             // Any non-zero code returns before anything is stored or applied. Only -1001 also
-            // writes a value under LauncherIntents.tagT.
+            // writes a value under LauncherIntents.policyIniInfoKey.
             if (errorCode != 0) {
                 Log.e(logTag, Entry.decryptString("07011d0856211410670a2650602d0e2725182017302f6c17242f3d2223362a7a31") + header);
                 if (errorCode == -1001) {
-                    SandboxStore.getDefaultStore().put(LauncherIntents.tagT, Entry.decryptString("5a51"));
+                    SandboxStore.getDefaultStore().put(LauncherIntents.policyIniInfoKey, Entry.decryptString("5a51"));
                 }
                 return;
             }
@@ -297,7 +297,7 @@ public class PolicyConfigHandler {
             // The key is compared on every response. The cached watermark images are deleted only
             // when it differs from the stored key, and the new key is stored after the deletions.
             String sdkAppKey = AppUtils.trimAfterDelimiter(watermark);
-            if (!sdkAppKey.equals(PrefStore.getString2(context, LauncherIntents.prefKeyC))) {
+            if (!sdkAppKey.equals(PrefStore.getString2(context, LauncherIntents.sdkAppKeyPref))) {
                 Log.w(logTag, Entry.decryptString("13011d2064321b074c2a14165231150f25181b1b3327734d611a501f283b2a447038295b7a36263c4d8131449e40374034384e33"));
                 Context ctx = context;
                 File picFile = WaterMarkGenerator.getWaterMarkFile(ctx);
@@ -310,7 +310,7 @@ public class PolicyConfigHandler {
                     Log.i(WaterMarkGenerator.TAG, Entry.decryptString("13050716472e2b0b4c123c0f5231294864271c401729654a232250636064626066253a2d692d2a3c2b963a4a72542f3930764750408050497c4c6052853e694c4086449289c288"));
                     blankFile.delete();
                 }
-                PrefStore.storeString(context, LauncherIntents.prefKeyC, sdkAppKey);
+                PrefStore.storeString(context, LauncherIntents.sdkAppKeyPref, sdkAppKey);
             }
             scanPolicy.putString(Entry.decryptString("13598761dceb96a7ba8141e41c551464850e3109"), sdkAppKey);
             // installPackages is non-empty only when bindIdsArray lists its id and the data URL
@@ -394,10 +394,10 @@ public class PolicyConfigHandler {
                         String val = privilegeConfig.getString(Entry.decryptString("04031d1656271814611f44215d401a206b27161d321c7224321f3b282821281f6232642d73252c394485"));
                         Log.d(logTag, Entry.decryptString("04031d1656271814611f44215d401a206b27161d321c7224321f3b282821281f6232642d73252c39448579") + val);
                         // The same string that decides setEnabled is also stored under
-                        // LauncherIntents.tagT.
+                        // LauncherIntents.policyIniInfoKey.
                         EncapPolicyManager.getStoragePolicy().setEnabled(Entry.decryptString("47").equals(val));
                         final String finalVal = val;
-                        SandboxStore.getDefaultStore().put(LauncherIntents.tagT, finalVal);
+                        SandboxStore.getDefaultStore().put(LauncherIntents.policyIniInfoKey, finalVal);
                     }
                     if (privilegeConfig.has(Entry.decryptString("02130e2c58250e1c5c160e22627c1a1b6018263028"))) {
                         String val = privilegeConfig.getString(Entry.decryptString("02130e2c58250e1c5c160e22627c1a1b6018263028"));

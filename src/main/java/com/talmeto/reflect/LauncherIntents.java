@@ -28,7 +28,7 @@ public final class LauncherIntents {
     public static final String localBroadcastAction = killSelfAction;
 
     /** Portal control action that asks for the audit reports. */
-    public static final String tagD = "shell.action.REQUEST_REPORT";
+    public static final String requestReportAction = "shell.action.REQUEST_REPORT";
 
     /** Package of the host app that serves the bridge service and the settings screen. */
     public static final String hostPackage = "com.mobile.emm.fenranex";
@@ -48,14 +48,14 @@ public final class LauncherIntents {
     public static final String uesDiedCountKey = "UES_DIED_COUNT";
     public static final String usageUploadedKey = "USAGE_UPLOADED";
     public static final String usageUploadTimeKey = "USAGE_UPLOAD_TIME";
-    public static final String storeKey = "STORE_REGISTERED";
-    public static final String tagT = "POLICY_INI_INFO";
+    public static final String storeRegisteredKey = "STORE_REGISTERED";
+    public static final String policyIniInfoKey = "POLICY_INI_INFO";
 
     /** Preference key of the stored SDK app key. */
-    public static final String prefKeyC = "SDK_APP_KEY";
+    public static final String sdkAppKeyPref = "SDK_APP_KEY";
 
     /** JSON field of the report response that holds the result object. */
-    public static final String tagB = "report_result";
+    public static final String reportResultKey = "report_result";
 
     // Login modes passed to the login service
     public static final int MODE_LEVEL_ONE = 1;

@@ -259,7 +259,7 @@ public class PortalProxyTest {
 
         // A report request pushed by the portal pulls the policy again.
         server.setPolicy("third5a", POLICY);
-        server.push(LauncherIntents.tagD, "");
+        server.push(LauncherIntents.requestReportAction, "");
         await("report", 5000, () -> "third".equals(bundle().getString(KEY_WATERMARK)));
         assertEquals(2, count("upload", PortalServer.REPORT_ACTION));
         // Liveness probe: answered with the length asked for, null for a negative one.

@@ -457,7 +457,7 @@ public class PortalServer extends Binder implements PortalService {
             } else if (SCREEN_TRIGGER_ACTION.equals(action)) {
                 JSONObject result = new JSONObject();
                 result.put(KEY_TRIGGER_STATUS, triggerStatus);
-                root.put(LauncherIntents.tagB, result.toString());
+                root.put(LauncherIntents.reportResultKey, result.toString());
             }
         } catch (JSONException e) {
             // A body that is not JSON gets the plain acknowledgement.

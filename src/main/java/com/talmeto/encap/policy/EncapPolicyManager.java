@@ -664,7 +664,7 @@ public class EncapPolicyManager implements PolicyController {
         }
         // A stored value takes precedence over the local screenshot switch
         boolean setStatus = false;
-        String iniInfo = SandboxStore.getDefaultStore().d(LauncherIntents.tagT);
+        String iniInfo = SandboxStore.getDefaultStore().d(LauncherIntents.policyIniInfoKey);
         // A null value or this marker falls back to the local switch. Only on this path is the
         // screenshot state logged.
         if (iniInfo == null || iniInfo.equals(Entry.decryptString("5a51"))) {

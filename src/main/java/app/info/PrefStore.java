@@ -24,7 +24,7 @@ public class PrefStore {
     /**
      * Returns null when nothing is stored under the key.
      */
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return prefs(context).getString(key, null);
     }
 }

@@ -297,7 +297,7 @@ public class PolicyConfigHandler {
             // The key is compared on every response. The cached watermark images are deleted only
             // when it differs from the stored key, and the new key is stored after the deletions.
             String sdkAppKey = AppUtils.trimAfterDelimiter(watermark);
-            if (!sdkAppKey.equals(PrefStore.getString2(context, LauncherIntents.sdkAppKeyPref))) {
+            if (!sdkAppKey.equals(PrefStore.getString(context, LauncherIntents.sdkAppKeyPref))) {
                 Log.w(logTag, Entry.decryptString("13011d2064321b074c2a14165231150f25181b1b3327734d611a501f283b2a447038295b7a36263c4d8131449e40374034384e33"));
                 Context ctx = context;
                 File picFile = WaterMarkGenerator.getWaterMarkFile(ctx);

@@ -19,13 +19,13 @@ public interface BridgeInterface extends IInterface {
             if (binder == null) return null;
 
             IInterface iInterface = binder.queryLocalInterface("com.mobile.emm.fenranex.bridge.aidl.IBridgeInterface");
-            return iInterface != null && iInterface instanceof BridgeInterface ? (BridgeInterface)iInterface : new Proxy2(binder);
+            return iInterface != null && iInterface instanceof BridgeInterface ? (BridgeInterface)iInterface : new Proxy(binder);
         }
 
-        private static class Proxy2 implements BridgeInterface {
+        private static class Proxy implements BridgeInterface {
             private IBinder remote;
 
-            Proxy2(IBinder binder) {
+            Proxy(IBinder binder) {
                 this.remote = binder;
             }
 

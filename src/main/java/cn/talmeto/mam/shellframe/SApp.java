@@ -112,16 +112,16 @@ public class SApp extends Application {
 	 * is replaced with a proxy wrapping its old value. Any failure is logged and leaves the field
 	 * unchanged.
 	 */
-	private void setUpMiap(Application appremain) {
+	private void setUpMiap(Application originApp) {
 		try {
 			if(AppContext.getProcessName().contains("shellencap_multi")) {
-				Class<?> cls = Class.forName("com.tencent.qax.xlog.Log$LogImp0", false, appremain.getClassLoader());
+				Class<?> logImpClass = Class.forName("com.tencent.qax.xlog.Log$LogImp0", false, originApp.getClassLoader());
 				// Log is initialised here so its static field holds a value before it is read.
-				Class<?> cls2 = Class.forName("com.tencent.qax.xlog.Log", true, appremain.getClassLoader());
-				Field impFi = cls2.getDeclaredField("impl");
-				Object selfObj = impFi.get(null);
-				impFi.set(null, Proxy.newProxyInstance(
-						appremain.getClassLoader(), new Class[] {cls}, new LogProxyHandler(selfObj)));
+				Class<?> logClass = Class.forName("com.tencent.qax.xlog.Log", true, originApp.getClassLoader());
+				Field implField = logClass.getDeclaredField("impl");
+				Object oldImpl = implField.get(null);
+				implField.set(null, Proxy.newProxyInstance(
+						originApp.getClassLoader(), new Class[] {logImpClass}, new LogProxyHandler(oldImpl)));
 			}
 		} catch (Exception e) {
 			Log.e(TAG, LogUtil.newBuilder("set up miap log fail msg:").append(e.getMessage()).toString());
@@ -164,11 +164,11 @@ public class SApp extends Application {
         // Kept first so the libraries are loaded before the initialisers below run.
         soHideProc();
 
-        String PATH_filesDir = StoragePaths.getDataDirPath(base);
+        String dataDirPath = StoragePaths.getDataDirPath(base);
         // The launch target segment is removed from the data path, and the directory is created if
         // absent. The mkdirs result is not checked.
-        PATH_filesDir = PATH_filesDir.replace(LauncherIntents.launchTarget, "");
-        final File file = new File(PATH_filesDir);
+        dataDirPath = dataDirPath.replace(LauncherIntents.launchTarget, "");
+        final File file = new File(dataDirPath);
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -211,12 +211,12 @@ public class SApp extends Application {
         AppContext.getInstance().initOriginApp();
         // initOriginApp must run before getOriginApp. The cached app then receives the plugin dex
         // and the activity tracker.
-        Application oappremain = AppContext.getInstance().getOriginApp();
+        Application originApp = AppContext.getInstance().getOriginApp();
 
-        HostUtils.injectDex(oappremain, pluginApk);
-        setUpMiap(oappremain);
+        HostUtils.injectDex(originApp, pluginApk);
+        setUpMiap(originApp);
 
-		ActivityTracker.getInstance().register(oappremain);
+		ActivityTracker.getInstance().register(originApp);
 
 		/*
 		 * Initialization the sandbox policy.
@@ -228,7 +228,7 @@ public class SApp extends Application {
             SandboxPolicy.getInstance().removeListener(new SecureWindowController());
             SandboxPolicy.getInstance().addObserver(new ProcessKiller());
         }
-		ActivityHooker.getInstance().register(oappremain);
+		ActivityHooker.getInstance().register(originApp);
 
 		/*
 		 * Connect to the sandbox service.

@@ -87,7 +87,7 @@ public class SandboxInstrumentation extends Instrumentation {
     }
 
     @Override
-    public void callApplicationOnCreate(Application app2) {
+    public void callApplicationOnCreate(Application app) {
         if (PackageUtil.isShellEncapMultiProcess()) {
             // 多进程模式，在这里初始化
             // 单进程模式，在#attach中初始化
@@ -98,8 +98,8 @@ public class SandboxInstrumentation extends Instrumentation {
         }
 
         // Runs before super, so the library fix is done before the application's own onCreate.
-        PackageUtil.fixExtractNativeLibs(app2.getBaseContext());
-        super.callApplicationOnCreate(app2);
+        PackageUtil.fixExtractNativeLibs(app.getBaseContext());
+        super.callApplicationOnCreate(app);
     }
 
 

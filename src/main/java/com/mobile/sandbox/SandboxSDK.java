@@ -46,9 +46,9 @@ public class SandboxSDK {
     public static int init(Application app) {
         String message = "init: app=" + app;
         long startTime = Calendar.getInstance().getTimeInMillis();
-        int initSandboxSDK = initSandboxSDK(app, DEFAULT_HOOK_MODE);
+        int status = initSandboxSDK(app, DEFAULT_HOOK_MODE);
         long endTime = Calendar.getInstance().getTimeInMillis();
-        return initSandboxSDK;
+        return status;
     }
 
     /**

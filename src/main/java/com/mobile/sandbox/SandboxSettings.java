@@ -66,19 +66,19 @@ public class SandboxSettings {
         mLogMaxSize = size;
     }
 
-    public static void setPrivacyAgreementEntranceActivity(String PrivacyAgreementEntranceActivity) {
-        mPrivacyAgreementEntranceActivity = PrivacyAgreementEntranceActivity;
+    public static void setPrivacyAgreementEntranceActivity(String entranceActivity) {
+        mPrivacyAgreementEntranceActivity = entranceActivity;
     }
 
     /**
      * Keeps the caller's array without copying, so later edits to it change what
      * isSandboxControlProcess sees. Null or empty puts every process under control.
      */
-    public static void setSandboxControlProcessNames(String[] sandboxControlProcessName) {
-        if (sandboxControlProcessName != null) {
-            String joinProcessNames = String.join(";", sandboxControlProcessName);
+    public static void setSandboxControlProcessNames(String[] processNames) {
+        if (processNames != null) {
+            String joinProcessNames = String.join(";", processNames);
         }
-        mSandboxControlProcessNames = sandboxControlProcessName;
+        mSandboxControlProcessNames = processNames;
     }
 
     public static void setSensitiveInfoFolder(String folder) {

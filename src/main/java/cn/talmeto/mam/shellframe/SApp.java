@@ -239,7 +239,7 @@ public class SApp extends Application {
 		// A missing entry mode counts as ORG_ENTRY. The resume count is reset in the main process
 		// for ORG_ENTRY, or in ":shellencap_multi" for MAIN_ENTRY. The exact name match excludes
 		// ":shellencap_multi_2".
-		String entryMode = (String)DialogUtil.getNetConfig(this).get("MIAP_MAIN_ENTRY_MODE");
+		String entryMode = DialogUtil.getNetConfig(this).get("MIAP_MAIN_ENTRY_MODE");
 		
 		/*
 		 * Reset ACTIVITY_RESUME_COUNT to 0.

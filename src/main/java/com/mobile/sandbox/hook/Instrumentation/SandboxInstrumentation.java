@@ -65,7 +65,7 @@ public class SandboxInstrumentation extends Instrumentation {
     private static void hookInstrumentation() {
         try {
             Object activityThread = Reflection.forClass(Class.forName("android.app.ActivityThread")).getFieldValue("sCurrentActivityThread");
-            Instrumentation baseInstrumentation = (Instrumentation) Reflection.wrap(activityThread).fieldOf("mInstrumentation").unwrap();
+            Instrumentation baseInstrumentation = Reflection.wrap(activityThread).fieldOf("mInstrumentation").unwrap();
             SandboxInstrumentation sandboxInstrumentation = new SandboxInstrumentation();
             // The field is replaced before the null checks, so the sandbox instance stays
             // installed even when mThread cannot be copied.

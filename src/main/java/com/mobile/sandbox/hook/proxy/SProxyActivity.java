@@ -98,7 +98,7 @@ public class SProxyActivity extends Activity {
             return;
         }
 
-        checkImage(data == null ? (Intent) getIntent().getParcelableExtra(EXTRA_MAIN_INTENT) : data);
+        checkImage(data == null ? getIntent().getParcelableExtra(EXTRA_MAIN_INTENT) : data);
 
         setResult(resultCode, data);
         finish();

@@ -44,7 +44,7 @@ public interface BridgeInterface extends IInterface {
                     // writeToParcel is called on it directly.
                     data.writeInt(1);
                     extras.writeToParcel(data, 0);
-                    remote.transact(1, data, reply, 0);
+                    remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                     reply.readException();
                     // The reply holds the result, then a flag. When the flag is nonzero, the
                     // bundle as edited by the receiver is read back into extras in place.

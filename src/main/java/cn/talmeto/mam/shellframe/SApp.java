@@ -257,7 +257,7 @@ public class SApp extends Application {
 		if(PackageUtil.getProcessName().equals(this.getPackageName() + ":shellencap_multi_2")) {
 			// setDataDirectorySuffix exists only from API 28. It must run before this process
 			// first uses a WebView, or the platform throws IllegalStateException.
-			if(Build.VERSION.SDK_INT >= 28) {	//目标支持 android 9.0
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {	//目标支持 android 9.0
 				WebView.setDataDirectorySuffix(PackageUtil.getProcessName());
 			}
 		}

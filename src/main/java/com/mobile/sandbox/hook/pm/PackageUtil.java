@@ -196,7 +196,7 @@ public class PackageUtil {
             Log.e(TAG, "loadSo so not found!");
             return;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Reflection runtime = Reflection.forClass(Runtime.class);
             runtime.callMethod("nativeLoad", so.getPath(), classLoader);
         } else {

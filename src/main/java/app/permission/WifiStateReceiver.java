@@ -35,7 +35,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
         if (!connected || manager == null) {
             return;
         }
-        // isStrictModeOn reads the Wi-Fi switch (EncapPolicyManager.wifiDisabled).
-        manager.setWifiDisabled(manager.isStrictModeOn());
+        // isWifiDisabled reads the Wi-Fi switch (EncapPolicyManager.wifiDisabled).
+        manager.setWifiDisabled(manager.isWifiDisabled());
     }
 }

@@ -63,7 +63,7 @@ class DevicePolicyImpl implements PolicyController {
     }
 
     @Override
-    public boolean isStrictModeOn() {
+    public boolean isWifiDisabled() {
         return false;
     }
 
@@ -239,7 +239,7 @@ class DevicePolicyImpl implements PolicyController {
     }
 
     @Override
-    public boolean isAnalyticsDisabled() {
+    public boolean isCellularDisabled() {
         return false;
     }
 

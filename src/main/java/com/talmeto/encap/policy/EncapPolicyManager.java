@@ -499,7 +499,7 @@ public class EncapPolicyManager implements PolicyController {
     }
 
     @Override
-    public boolean isAnalyticsDisabled() {
+    public boolean isCellularDisabled() {
         StringBuilder logBuilder = new StringBuilder();
         logBuilder.append(Entry.decryptString("1e132c165f251a105f192b174d2d1927606f"));
         LogUtil.appendAtomicBoolAndLogDebug(this.cellularDisabled, logBuilder, TAG);
@@ -515,7 +515,7 @@ public class EncapPolicyManager implements PolicyController {
     }
 
     @Override
-    public boolean isStrictModeOn() {
+    public boolean isWifiDisabled() {
         StringBuilder logBuilder = new StringBuilder();
         logBuilder.append(Entry.decryptString("1e134022552a2b134d0c11146388"));
         LogUtil.appendAtomicBoolAndLogDebug(this.wifiDisabled, logBuilder, TAG);

@@ -173,7 +173,7 @@ class LocalPolicy implements PolicyController {
     }
 
     @Override
-    public boolean isStrictModeOn() {
+    public boolean isWifiDisabled() {
         // Answers with the Wi-Fi flag.
         return wifiDisabled;
     }
@@ -235,7 +235,7 @@ class LocalPolicy implements PolicyController {
     }
 
     @Override
-    public boolean isAnalyticsDisabled() {
+    public boolean isCellularDisabled() {
         // cellularDisabled is never set from config, so this is always false.
         return cellularDisabled;
     }

@@ -25,7 +25,7 @@ public interface PolicyController {
 
    int getStatus();
 
-   boolean isAnalyticsDisabled();
+   boolean isCellularDisabled();
 
    boolean isBluetoothDisabled();
 
@@ -53,7 +53,7 @@ public interface PolicyController {
 
    boolean isScreenshotDisabled();
 
-   boolean isStrictModeOn();
+   boolean isWifiDisabled();
 
    boolean isSensitiveActionEnabled();
 

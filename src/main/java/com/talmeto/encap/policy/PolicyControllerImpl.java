@@ -188,7 +188,7 @@ class PolicyControllerImpl implements PolicyController {
    }
 
    @Override
-   public boolean isAnalyticsDisabled() {
+   public boolean isCellularDisabled() {
       return false;
    }
 
@@ -198,7 +198,7 @@ class PolicyControllerImpl implements PolicyController {
    }
 
    @Override
-   public boolean isStrictModeOn() {
+   public boolean isWifiDisabled() {
       return false;
    }
 

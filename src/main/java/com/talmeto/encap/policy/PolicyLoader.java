@@ -99,8 +99,8 @@ public class PolicyLoader {
                 // Both switches must equal the same constant. In any other case the config is only
                 // logged.
                 if (Entry.decryptString("46").equals(primarySwitch) && Entry.decryptString("46").equals(secondarySwitch)) {
-                    // With strict mode on, the wifi state is left unchanged.
-                    if (EncapPolicyManager.getInstance().isStrictModeOn()) {
+                    // With wifi already disabled, the wifi state is left unchanged.
+                    if (EncapPolicyManager.getInstance().isWifiDisabled()) {
                         ;
                     } else if (Entry.decryptString("150e0a1860250e1d4a").equals(listMode)) {
                         JSONArray userArray = this.config.getJSONArray(Entry.decryptString("000911226c33130b5d124414673f2b69521e1913422e673835"));

@@ -143,31 +143,31 @@ public class SandboxPolicy implements PolicyController {
     }
 
     @Override
-    public boolean isAnalyticsDisabled() {
+    public boolean isCellularDisabled() {
         if (isOfflineMode()) {
             // In offline mode this answers with the offline cellular state, which
             // isCellularDisabledGlobally exposes under that name.
             return SandboxManager.getOfflinePolicyManager().getCellularDisabledState();
         }
-        return delegate.isAnalyticsDisabled();
+        return delegate.isCellularDisabled();
     }
 
     public static boolean isCellularDisabledGlobally() {
-        return getInstance().isAnalyticsDisabled();
+        return getInstance().isCellularDisabled();
     }
 
     @Override
-    public boolean isStrictModeOn() {
+    public boolean isWifiDisabled() {
         if (isOfflineMode()) {
             // In offline mode this answers with the offline Wi-Fi state, which
             // isWifiDisabledGlobally exposes.
             return SandboxManager.getOfflinePolicyManager().getWifiDisabledState();
         }
-        return delegate.isStrictModeOn();
+        return delegate.isWifiDisabled();
     }
 
     public static boolean isWifiDisabledGlobally() {
-        return getInstance().isStrictModeOn();
+        return getInstance().isWifiDisabled();
     }
 
     @Override

@@ -120,8 +120,8 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
         this.mediaStoreCameraDisabled = new AtomicBoolean(localPolicy.isMediaStoreDisabled());
         this.debuggerDisabled = new AtomicBoolean(localPolicy.isBluetoothDisabled());
         this.cameraDisabled = new AtomicBoolean(localPolicy.isRecordDisabled());
-        this.fileRulesEnabled = new AtomicBoolean(localPolicy.isAnalyticsDisabled());
-        this.processRulesEnabled = new AtomicBoolean(localPolicy.isStrictModeOn());
+        this.fileRulesEnabled = new AtomicBoolean(localPolicy.isCellularDisabled());
+        this.processRulesEnabled = new AtomicBoolean(localPolicy.isWifiDisabled());
         this.mediaStoreEnabled = new AtomicBoolean(localPolicy.isPrintDisabled());
         this.networkAllowed = new AtomicBoolean(localPolicy.isScreenshotDisabled());
         this.internetAllowed = new AtomicBoolean(localPolicy.isWorkspaceCopyDisabled());
@@ -752,7 +752,7 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
     }
 
     @Override
-    public boolean isStrictModeOn() {
+    public boolean isWifiDisabled() {
         return this.processRulesEnabled.get();
     }
 
@@ -926,7 +926,7 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
     }
 
     @Override
-    public boolean isAnalyticsDisabled() {
+    public boolean isCellularDisabled() {
         return this.fileRulesEnabled.get();
     }
 

@@ -188,7 +188,7 @@ public class OfflinePolicyTest {
         assertTrue(SandboxManager.getInstance().getOfflinePolicyEnabled());
         assertFalse(encap.isCameraDisabled() || encap.isRecordDisabled() || encap.isLocationDisabled()
                 || encap.isPrintDisabled() || encap.isBluetoothDisabled() || encap.isNotificationHidden()
-                || encap.isMediaStoreDisabled() || encap.isStrictModeOn() || encap.isAnalyticsDisabled()
+                || encap.isMediaStoreDisabled() || encap.isWifiDisabled() || encap.isCellularDisabled()
                 || encap.isScreenshotDisabled() || encap.isWorkspaceCopyDisabled());
         assertEquals(0, Entry.locationDisabled);
         assertEquals(1, Entry.notificationDisabled);

@@ -101,8 +101,8 @@ public class PolicyBackendsTest {
         assertTrue(policy.isScreenshotDisabled());
         assertFalse(policy.isNotificationHidden());
         assertFalse(policy.isSensitiveActionEnabled());
-        assertFalse(policy.isStrictModeOn());
-        assertTrue(policy.isAnalyticsDisabled());
+        assertFalse(policy.isWifiDisabled());
+        assertTrue(policy.isCellularDisabled());
         // Wi-Fi allowed, cellular banned: the cellular listener tells the native side last
         assertEquals(0, Entry.socketBanFirst);
         assertEquals(1, Entry.socketBanSecond);
@@ -150,7 +150,7 @@ public class PolicyBackendsTest {
         encap.setWifiDisabled(true);
         EncapPolicyManager.getPolicyStore().setHideAppList(Arrays.asList("com.x"));
         assertFalse(policy.isCameraDisabled());
-        assertFalse(policy.isStrictModeOn());
+        assertFalse(policy.isWifiDisabled());
         assertFalse(policy.buildPolicy().enabled);
         offline.setShareControlPkgNames(new String[]{"com.a"});
         EncapPolicyManager.getPolicyStore().setHideAppList(Arrays.asList("com.x"));

@@ -307,8 +307,8 @@ public class EncapPolicyManager implements PolicyController {
         instance = new EncapPolicyManager(context);
         // Listeners are registered before local settings load, so the wifi and cellular switches
         // read there reach them at startup.
-        instance.wifiListeners.add(new SocketBanEnabler(instance));
-        instance.cellularListeners.add(new SocketBanDisabler(instance));
+        instance.wifiListeners.add(new WifiSocketBanListener(instance));
+        instance.cellularListeners.add(new CellularSocketBanListener(instance));
         instance.loadDisabledSettings(context);
         // These stores are created after the settings load, and their getters return null until
         // init has finished.

@@ -3,8 +3,8 @@ package com.talmeto.encap.policy;
 import com.talmeto.reflect.Entry;
 import com.tencent.qax.xlog.Log;
 
-class SocketBanDisabler implements PolicyToggleListener {
-    SocketBanDisabler(EncapPolicyManager manager) {
+class CellularSocketBanListener implements PolicyToggleListener {
+    CellularSocketBanListener(EncapPolicyManager manager) {
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.talmeto.encap.policy;
 import com.talmeto.reflect.Entry;
 import com.tencent.qax.xlog.Log;
 
-class SocketBanEnabler implements PolicyToggleListener {
-    SocketBanEnabler(EncapPolicyManager manager) {
+class WifiSocketBanListener implements PolicyToggleListener {
+    WifiSocketBanListener(EncapPolicyManager manager) {
     }
 
     @Override

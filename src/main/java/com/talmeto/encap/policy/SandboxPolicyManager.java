@@ -42,8 +42,7 @@ import app.log.report.DialogUtil;
 /**
  * Holds the sandbox policy that arrives as JSON through onPolicyChanged and answers the
  * PolicyController queries from it. Each flag is an atomic so a getter on any thread reads the
- * last value written by a policy push. Several flags are read back under a getter whose name
- * differs from the field, so match a getter to its field by the code, not by the name.
+ * last value written by a policy push.
  */
 class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements PolicyController {
     private static final String ACTION_POLICY_SERVICE = Entry.f("140f065b4a321f5263140e2028481a156a21252f16162c18553d1b57525c57");
@@ -53,24 +52,24 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
     RenvoTecApi engine;
     private final Context appContext;
     private final String packageName;
-    private final AtomicBoolean offlineAllowed;
-    private final AtomicBoolean debugAllowed;
-    private final AtomicBoolean mediaStoreCameraDisabled;
-    private final AtomicBoolean debuggerDisabled;
     private final AtomicBoolean cameraDisabled;
-    private final AtomicBoolean fileRulesEnabled;
-    private final AtomicBoolean processRulesEnabled;
-    private final AtomicBoolean mediaStoreEnabled;
-    private final AtomicBoolean networkAllowed;
-    private final AtomicBoolean internetAllowed;
-    private final AtomicBoolean vpnAllowed;
-    private final AtomicBoolean screenshotAllowed;
+    private final AtomicBoolean locationDisabled;
+    private final AtomicBoolean mediaStoreDisabled;
+    private final AtomicBoolean bluetoothDisabled;
+    private final AtomicBoolean recordDisabled;
+    private final AtomicBoolean cellularDisabled;
+    private final AtomicBoolean wifiDisabled;
+    private final AtomicBoolean printDisabled;
+    private final AtomicBoolean screenshotDisabled;
+    private final AtomicBoolean workspaceCopyDisabled;
+    private final AtomicBoolean notificationHidden;
+    private final AtomicBoolean policyBusy;
     /**
      * Set only by applyAppPolicy and stays 0 until it runs. resetPolicy does not clear this or the
-     * next five fields, or the appPolicy* flags.
+     * next five fields, or the sensitive action, sandboxed apps and traffic flags.
      */
-    private final AtomicInteger timeoutSeconds = new AtomicInteger(0);
-    private final AtomicInteger retryDelaySeconds = new AtomicInteger(0);
+    private final AtomicInteger minVersion = new AtomicInteger(0);
+    private final AtomicInteger maxVersion = new AtomicInteger(0);
     private final AtomicBoolean blockNetwork = new AtomicBoolean(false);
     private final AtomicBoolean blockCamera = new AtomicBoolean(false);
     private final AtomicBoolean blockClipboard = new AtomicBoolean(false);
@@ -79,12 +78,12 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
      * These are Collections.synchronizedList wrappers, so single add and get calls are serialized,
      * but iterating over one still needs the list's own lock.
      */
-    private final List pendingCallbacks = Collections.synchronizedList(new ArrayList());
-    private final List restrictionCallbacks = Collections.synchronizedList(new ArrayList());
-    private final List offlineCallbacks = Collections.synchronizedList(new ArrayList());
-    private final AtomicBoolean appPolicyDisabled = new AtomicBoolean(false);
-    private final AtomicBoolean appPolicyEnabled = new AtomicBoolean(false);
-    private final AtomicBoolean appPolicyAllowed = new AtomicBoolean(false);
+    private final List watermarkCallbacks = Collections.synchronizedList(new ArrayList());
+    private final List riskCheckCallbacks = Collections.synchronizedList(new ArrayList());
+    private final List screenshotCallbacks = Collections.synchronizedList(new ArrayList());
+    private final AtomicBoolean sensitiveActionEnabled = new AtomicBoolean(false);
+    private final AtomicBoolean sandboxedAppsEnabled = new AtomicBoolean(false);
+    private final AtomicBoolean trafficBlocked = new AtomicBoolean(false);
     /**
      * Replaced by a new object on every applyProcessPolicy call, and null when the policy has no
      * such section. buildPolicy hands out this same object; only resetPolicy changes it in place.
@@ -115,18 +114,18 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
         this.appContext = context.getApplicationContext();
         this.packageName = context.getPackageName();
         LocalPolicy localPolicy = LocalPolicy.getInstance();
-        this.offlineAllowed = new AtomicBoolean(localPolicy.isCameraDisabled());
-        this.debugAllowed = new AtomicBoolean(localPolicy.isLocationDisabled());
-        this.mediaStoreCameraDisabled = new AtomicBoolean(localPolicy.isMediaStoreDisabled());
-        this.debuggerDisabled = new AtomicBoolean(localPolicy.isBluetoothDisabled());
-        this.cameraDisabled = new AtomicBoolean(localPolicy.isRecordDisabled());
-        this.fileRulesEnabled = new AtomicBoolean(localPolicy.isCellularDisabled());
-        this.processRulesEnabled = new AtomicBoolean(localPolicy.isWifiDisabled());
-        this.mediaStoreEnabled = new AtomicBoolean(localPolicy.isPrintDisabled());
-        this.networkAllowed = new AtomicBoolean(localPolicy.isScreenshotDisabled());
-        this.internetAllowed = new AtomicBoolean(localPolicy.isWorkspaceCopyDisabled());
-        this.vpnAllowed = new AtomicBoolean(localPolicy.isNotificationHidden());
-        this.screenshotAllowed = new AtomicBoolean(false);
+        this.cameraDisabled = new AtomicBoolean(localPolicy.isCameraDisabled());
+        this.locationDisabled = new AtomicBoolean(localPolicy.isLocationDisabled());
+        this.mediaStoreDisabled = new AtomicBoolean(localPolicy.isMediaStoreDisabled());
+        this.bluetoothDisabled = new AtomicBoolean(localPolicy.isBluetoothDisabled());
+        this.recordDisabled = new AtomicBoolean(localPolicy.isRecordDisabled());
+        this.cellularDisabled = new AtomicBoolean(localPolicy.isCellularDisabled());
+        this.wifiDisabled = new AtomicBoolean(localPolicy.isWifiDisabled());
+        this.printDisabled = new AtomicBoolean(localPolicy.isPrintDisabled());
+        this.screenshotDisabled = new AtomicBoolean(localPolicy.isScreenshotDisabled());
+        this.workspaceCopyDisabled = new AtomicBoolean(localPolicy.isWorkspaceCopyDisabled());
+        this.notificationHidden = new AtomicBoolean(localPolicy.isNotificationHidden());
+        this.policyBusy = new AtomicBoolean(false);
         // Only some processes bind: a single-shell process whose name lacks the given marker, or a
         // multi-shell process whose name ends with one of the two given suffixes.
         if (!AppContext.isMultiShell() && !AppContext.getProcessName().contains(Entry.f("0d051d1c47431a1d4a0d1628"))) {
@@ -134,12 +133,12 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
         } else if (AppContext.isMultiShell() && (AppContext.getProcessName().endsWith(Entry.f("43")) || AppContext.getProcessName().endsWith(Entry.f("42")))) {
             bindPolicyService(context);
         }
-        // Posted so offline listeners hear the starting network value on the main thread. The list
+        // Posted so screenshot listeners hear the starting value on the main thread. The list
         // is empty during construction, so only listeners added before this runs receive it.
         AppContext.getInstance().mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                PolicyUtils.notifyListeners(SandboxPolicyManager.this.networkAllowed.get(), SandboxPolicyManager.this.offlineCallbacks);
+                PolicyUtils.notifyListeners(SandboxPolicyManager.this.screenshotDisabled.get(), SandboxPolicyManager.this.screenshotCallbacks);
             }
         });
     }
@@ -169,26 +168,26 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
     }
 
     /**
-     * Brings the state back to its defaults when the policy mode flips. Pending listeners get null
-     * and offline listeners get false. currentPolicy is kept but made enabled and unrestricted,
+     * Brings the state back to its defaults when the policy mode flips. Watermark listeners get
+     * null and screenshot listeners get false. currentPolicy is kept but made enabled and unrestricted,
      * with the single marker path that applyProcessPolicy uses when no list is given.
      */
     private void resetPolicy() {
         Log.i(TAG, Entry.f("1b0f0a15772e0d0b4b171b"));
-        PolicyUtils.notifyListeners(null, this.pendingCallbacks);
-        this.debugAllowed.set(false);
-        this.mediaStoreCameraDisabled.set(false);
+        PolicyUtils.notifyListeners(null, this.watermarkCallbacks);
+        this.locationDisabled.set(false);
+        this.mediaStoreDisabled.set(false);
+        this.recordDisabled.set(false);
+        this.printDisabled.set(false);
         this.cameraDisabled.set(false);
-        this.mediaStoreEnabled.set(false);
-        this.offlineAllowed.set(false);
-        this.debuggerDisabled.set(false);
-        this.fileRulesEnabled.set(false);
-        this.processRulesEnabled.set(false);
-        this.screenshotAllowed.set(false);
-        this.networkAllowed.set(false);
-        PolicyUtils.notifyListeners(false, this.offlineCallbacks);
-        this.internetAllowed.set(false);
-        this.vpnAllowed.set(false);
+        this.bluetoothDisabled.set(false);
+        this.cellularDisabled.set(false);
+        this.wifiDisabled.set(false);
+        this.policyBusy.set(false);
+        this.screenshotDisabled.set(false);
+        PolicyUtils.notifyListeners(false, this.screenshotCallbacks);
+        this.workspaceCopyDisabled.set(false);
+        this.notificationHidden.set(false);
         PathRestrictions pathRestrictions = this.currentPolicy;
         if (pathRestrictions != null) {
             pathRestrictions.enabled = true;
@@ -260,18 +259,18 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
         }
         // Logs every flag after all sections have run, so the log shows the state the getters will
         // return.
-        LogUtil.appendAtomicBoolAndLogDebug(this.offlineAllowed, new StringBuilder().append(Entry.f("1401061649322b134d0c11146388")), TAG);
-        LogUtil.appendAtomicBoolAndLogDebug(this.debugAllowed, new StringBuilder().append(Entry.f("05050a157f28080b4a1414168235282467191666")), TAG);
-        LogUtil.appendAtomicBoolAndLogDebug(this.mediaStoreCameraDisabled, new StringBuilder().append(Entry.f("1a050f225a241b114c102b174d2d1927606f")), TAG);
-        LogUtil.appendAtomicBoolAndLogDebug(this.debuggerDisabled, new StringBuilder().append(Entry.f("150e1e1667281418662f16215f3013201f")), TAG);
-        LogUtil.appendAtomicBoolAndLogDebug(this.cameraDisabled, new StringBuilder().append(Entry.f("05050c1c492d2b134d0c11146388")), TAG);
-        LogUtil.appendAtomicBoolAndLogDebug(this.fileRulesEnabled, new StringBuilder().append(Entry.f("1405071d4625061e7a14200f5c3a1a5d")), TAG);
-        LogUtil.appendAtomicBoolAndLogDebug(this.processRulesEnabled, new StringBuilder().append(Entry.f("00091122772a180b5c170a6a")), TAG);
-        LogUtil.appendAtomicBoolAndLogDebug(this.mediaStoreEnabled, new StringBuilder().append(Entry.f("0714021b470d0e1d5f09130b14")), TAG);
-        LogUtil.appendAtomicBoolAndLogDebug(this.networkAllowed, new StringBuilder().append(Entry.f("04031d1656273814611f2b174d2d1927606f")), TAG);
-        LogUtil.appendAtomicBoolAndLogDebug(this.internetAllowed, new StringBuilder().append(Entry.f("140e02095928061e5a2f16215f3013201f")), TAG);
-        LogUtil.appendAtomicBoolAndLogDebug(this.vpnAllowed, new StringBuilder().append(Entry.f("190f1f22552a080b4a1414168235282467191666")), TAG);
-        LogUtil.appendAtomicBoolAndLogDebug(this.screenshotAllowed, new StringBuilder().append(Entry.f("16121b3d5a3e150d662f16215f301320616f")), TAG);
+        LogUtil.appendAtomicBoolAndLogDebug(this.cameraDisabled, new StringBuilder().append(Entry.f("1401061649322b134d0c11146388")), TAG);
+        LogUtil.appendAtomicBoolAndLogDebug(this.locationDisabled, new StringBuilder().append(Entry.f("05050a157f28080b4a1414168235282467191666")), TAG);
+        LogUtil.appendAtomicBoolAndLogDebug(this.mediaStoreDisabled, new StringBuilder().append(Entry.f("1a050f225a241b114c102b174d2d1927606f")), TAG);
+        LogUtil.appendAtomicBoolAndLogDebug(this.bluetoothDisabled, new StringBuilder().append(Entry.f("150e1e1667281418662f16215f3013201f")), TAG);
+        LogUtil.appendAtomicBoolAndLogDebug(this.recordDisabled, new StringBuilder().append(Entry.f("05050c1c492d2b134d0c11146388")), TAG);
+        LogUtil.appendAtomicBoolAndLogDebug(this.cellularDisabled, new StringBuilder().append(Entry.f("1405071d4625061e7a14200f5c3a1a5d")), TAG);
+        LogUtil.appendAtomicBoolAndLogDebug(this.wifiDisabled, new StringBuilder().append(Entry.f("00091122772a180b5c170a6a")), TAG);
+        LogUtil.appendAtomicBoolAndLogDebug(this.printDisabled, new StringBuilder().append(Entry.f("0714021b470d0e1d5f09130b14")), TAG);
+        LogUtil.appendAtomicBoolAndLogDebug(this.screenshotDisabled, new StringBuilder().append(Entry.f("04031d1656273814611f2b174d2d1927606f")), TAG);
+        LogUtil.appendAtomicBoolAndLogDebug(this.workspaceCopyDisabled, new StringBuilder().append(Entry.f("140e02095928061e5a2f16215f3013201f")), TAG);
+        LogUtil.appendAtomicBoolAndLogDebug(this.notificationHidden, new StringBuilder().append(Entry.f("190f1f22552a080b4a1414168235282467191666")), TAG);
+        LogUtil.appendAtomicBoolAndLogDebug(this.policyBusy, new StringBuilder().append(Entry.f("16121b3d5a3e150d662f16215f301320616f")), TAG);
         LogUtil.appendAtomicBoolAndLogDebug(this.blockNetwork, new StringBuilder().append(Entry.f("13091c1a59250a3d4a0c211c533e4c2b601b442316167356551d583328351e2e7680")), TAG);
         LogUtil.appendAtomicBoolAndLogDebug(this.blockCamera, new StringBuilder().append(Entry.f("13091c1a59250a3d4a0c211c733e4c2b601b3617182e6f3d1e3083")), TAG);
         LogUtil.appendAtomicBoolAndLogDebug(this.blockClipboard, new StringBuilder().append(Entry.f("13091c1a59250a3d4a0c211c733e4c2b601b4519321618")), TAG);
@@ -280,8 +279,8 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
 
     /**
      * The two Integer.parseInt calls throw on a missing or non-numeric value, since optString then
-     * gives "". The catch below then skips every later step, so the three appPolicy flags keep
-     * their old values. timeoutSeconds can be updated even when retryDelaySeconds fails.
+     * gives "". The catch below then skips every later step, so the three flags below keep
+     * their old values. minVersion can be updated even when maxVersion fails.
      */
     private void applyAppPolicy(JSONObject jSONObject) {
         if (jSONObject == null) {
@@ -293,27 +292,27 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
             String optString2 = jSONObject.optString(Entry.f("04031d1656271814611f44126a3b182e6c1b18491616604a35194e2c632c251f732a2b2e"));
             jSONObject.optJSONArray(Entry.f("04031d1656271814611f4422633e1415515b122c153f6a52322a"));
             String optString3 = jSONObject.optString(Entry.f("04031d1656271814611f44126a3b182e6c1b18491616604a35194e2c633628327421243f832f375f337f2a476e"));
-            this.timeoutSeconds.set(Integer.parseInt(optString3));
+            this.minVersion.set(Integer.parseInt(optString3));
             String optString4 = jSONObject.optString(Entry.f("04031d1656271814611f44126a3b182e6c1b18491616604a35194e2c633628327421243f832f375f29802b4270443739"));
-            this.retryDelaySeconds.set(Integer.parseInt(optString4));
+            this.maxVersion.set(Integer.parseInt(optString4));
             String optString5 = jSONObject.optString(Entry.f("04050908623d0e1a5b46110b662d2d2c6a27502e281a6d37356450212425232375"));
             jSONObject.optJSONArray(Entry.f("16121b2c5a3408074d1a440f623229205628502e281a6d3735644c33355223276232"));
             // Each flag is true only when its value equals the marker string. Any other value,
             // including a missing key, gives false.
             if (Entry.f("46").equals(optString5)) {
-                this.appPolicyDisabled.set(true);
+                this.sensitiveActionEnabled.set(true);
             } else {
-                this.appPolicyDisabled.set(false);
+                this.sensitiveActionEnabled.set(false);
             }
             if (Entry.f("46").equals(optString)) {
-                this.appPolicyEnabled.set(true);
+                this.sandboxedAppsEnabled.set(true);
             } else {
-                this.appPolicyEnabled.set(false);
+                this.sandboxedAppsEnabled.set(false);
             }
             if (Entry.f("46").equals(optString2)) {
-                this.appPolicyAllowed.set(true);
+                this.trafficBlocked.set(true);
             } else {
-                this.appPolicyAllowed.set(false);
+                this.trafficBlocked.set(false);
             }
         } catch (Exception e) {
             Log.e(TAG, Entry.f("07011d085612171c7c10170f5035141584221713196a744a182297"), e);
@@ -322,7 +321,7 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
 
     /**
      * A null section leaves all three flags unchanged. If the master value is anything but the
-     * marker, all three are cleared and offline listeners are told.
+     * marker, all three are cleared and screenshot listeners are told.
      */
     private void applyNetworkPolicy(JSONObject jSONObject) {
         if (jSONObject == null) {
@@ -330,47 +329,47 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
         }
         String optString = jSONObject.optString(Entry.f("12100a175f2e0b"));
         if (!Entry.f("46").equals(optString)) {
-            this.networkAllowed.set(false);
-            this.internetAllowed.set(false);
-            this.vpnAllowed.set(false);
-            PolicyUtils.notifyListeners(this.networkAllowed.get(), this.offlineCallbacks);
+            this.screenshotDisabled.set(false);
+            this.workspaceCopyDisabled.set(false);
+            this.notificationHidden.set(false);
+            PolicyUtils.notifyListeners(this.screenshotDisabled.get(), this.screenshotCallbacks);
             return;
         }
         String optString2 = jSONObject.optString(Entry.f("02130e2c58250e1c5c160e22627c1a1b6018263028"));
         // Each sub-value is inverted: the marker gives false, and any other value, including a
         // missing key, gives true.
         if (Entry.f("46").equals(optString2)) {
-            this.internetAllowed.set(false);
+            this.workspaceCopyDisabled.set(false);
         } else {
-            this.internetAllowed.set(true);
+            this.workspaceCopyDisabled.set(true);
         }
-        Log.d(TAG, Entry.f("140e02095928061e5a2f16215f3013201f") + this.internetAllowed.get());
+        Log.d(TAG, Entry.f("140e02095928061e5a2f16215f3013201f") + this.workspaceCopyDisabled.get());
         String optString3 = jSONObject.optString(Entry.f("04031d1656271814611f44215d401a206b27161d321c7224321f3b282821281f6232642d73252c394485"));
         if (Entry.f("46").equals(optString3)) {
-            this.networkAllowed.set(false);
+            this.screenshotDisabled.set(false);
         } else {
-            this.networkAllowed.set(true);
+            this.screenshotDisabled.set(true);
         }
-        // Listeners are told after networkAllowed is updated but before vpnAllowed is, so they
-        // must not read vpnAllowed here.
-        PolicyUtils.notifyListeners(this.networkAllowed.get(), this.offlineCallbacks);
+        // Listeners are told after screenshotDisabled is updated but before notificationHidden is,
+        // so they must not read notificationHidden here.
+        PolicyUtils.notifyListeners(this.screenshotDisabled.get(), this.screenshotCallbacks);
         String optString4 = jSONObject.optString(Entry.f("190f1f22552a080b4a141416793016157a1a162d1629754e5f194528263c3b23"));
         if (Entry.f("46").equals(optString4)) {
-            this.vpnAllowed.set(false);
+            this.notificationHidden.set(false);
         } else {
-            this.vpnAllowed.set(true);
+            this.notificationHidden.set(true);
         }
     }
 
     /**
-     * Builds one PolicyItem and gives it to the pending listeners. A null section, or a package
+     * Builds one PolicyItem and gives it to the watermark listeners. A null section, or a package
      * list with no entry for this package, sends null instead. If a required key is missing or not
      * a number, the method throws before notifying anyone.
      */
     private void applyFileRules(JSONObject jSONObject, PolicyInfo policyInfo) throws JSONException {
         if (jSONObject == null) {
             Log.d(TAG, Entry.f("00011f164906061e6561151b6a3a"));
-            PolicyUtils.notifyListeners(null, this.pendingCallbacks);
+            PolicyUtils.notifyListeners(null, this.watermarkCallbacks);
             return;
         }
         Log.d(TAG, Entry.f("00011f164906061e6561") + jSONObject);
@@ -395,7 +394,7 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
             // No entry for this package ends the method here. None of the item fields below are
             // read, and listeners get null.
             if (index == -1) {
-                PolicyUtils.notifyListeners(null, this.pendingCallbacks);
+                PolicyUtils.notifyListeners(null, this.watermarkCallbacks);
                 return;
             }
             JSONObject optJSONObject2 = optJSONArray.optJSONObject(index);
@@ -487,7 +486,7 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
             policyItem.setOrder(Integer.parseInt(order));
             policyItem.setToken(orderText);
         }
-        PolicyUtils.notifyListeners(policyItem, this.pendingCallbacks);
+        PolicyUtils.notifyListeners(policyItem, this.watermarkCallbacks);
     }
 
     /**
@@ -577,15 +576,15 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
      */
     private void applyDevicePolicy(JSONObject jSONObject) {
         Log.d(TAG, Entry.f("07011d08560f1a125d1f1615681a0e286c21"));
-        this.debugAllowed.set(false);
-        this.mediaStoreCameraDisabled.set(false);
+        this.locationDisabled.set(false);
+        this.mediaStoreDisabled.set(false);
+        this.recordDisabled.set(false);
+        this.printDisabled.set(false);
         this.cameraDisabled.set(false);
-        this.mediaStoreEnabled.set(false);
-        this.offlineAllowed.set(false);
-        this.debuggerDisabled.set(false);
-        this.fileRulesEnabled.set(false);
-        this.processRulesEnabled.set(false);
-        this.screenshotAllowed.set(false);
+        this.bluetoothDisabled.set(false);
+        this.cellularDisabled.set(false);
+        this.wifiDisabled.set(false);
+        this.policyBusy.set(false);
         if (jSONObject != null) {
             try {
                 String optString = jSONObject.optString(Entry.f("03191b16"));
@@ -602,13 +601,13 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
                     // rule from it. It is one value compared against two strings, so at most one
                     // of the two rules ends up true.
                     String optString2 = jSONObject.optString(Entry.f("19051f045c4310415a14200f5c3a1a1f"));
-                    this.processRulesEnabled.set(false);
-                    this.fileRulesEnabled.set(false);
+                    this.wifiDisabled.set(false);
+                    this.cellularDisabled.set(false);
                     if (Entry.f("1a0f0d225f2e44085f1f0e").equals(optString2)) {
-                        this.fileRulesEnabled.set(true);
+                        this.cellularDisabled.set(true);
                     }
                     if (Entry.f("00091122").equals(optString2)) {
-                        this.processRulesEnabled.set(true);
+                        this.wifiDisabled.set(true);
                     }
                 } else if (Entry.f("16121b").equals(optString)) {
                     JSONArray optJSONArray2 = jSONObject.optJSONArray(Entry.f("16121b2c5f2a1818"));
@@ -647,7 +646,7 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
                                 return;
                             }
                             // HashMap iteration order is unspecified. Two of the keys set
-                            // mediaStoreCameraDisabled, so when both are present it is not defined
+                            // mediaStoreDisabled, so when both are present it is not defined
                             // which one wins.
                             for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
                                 applyPolicyEntry(entry);
@@ -682,7 +681,7 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
         parseFlagArray(usbArray, this.blockUsb);
         PolicyFlags policyFlags = new PolicyFlags(this.blockNetwork.get(), this.blockCamera.get(), this.blockClipboard.get(), this.blockUsb.get());
         Log.d(TAG, Entry.f("13091c095a3d08148109200b4c441a152511123024642e") + policyFlags);
-        PolicyUtils.notifyListeners(policyFlags, this.restrictionCallbacks);
+        PolicyUtils.notifyListeners(policyFlags, this.riskCheckCallbacks);
     }
 
     /**
@@ -692,25 +691,25 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
     private void applyPolicyEntry(Map.Entry entry) {
         if (entry != null) {
             if (((String) entry.getKey()).equals(Entry.f("05050a156c41141d671f161568"))) {
-                this.debugAllowed.set(((Boolean) entry.getValue()).booleanValue());
+                this.locationDisabled.set(((Boolean) entry.getValue()).booleanValue());
             } else if (((String) entry.getKey()).equals(Entry.f("16030c164844440f4b171b176b311b2c64"))) {
-                this.mediaStoreCameraDisabled.set(((Boolean) entry.getValue()).booleanValue());
+                this.mediaStoreDisabled.set(((Boolean) entry.getValue()).booleanValue());
             } else if (((String) entry.getKey()).equals(Entry.f("040f1e1b571819075d16210c673c1c"))) {
-                this.cameraDisabled.set(((Boolean) entry.getValue()).booleanValue());
+                this.recordDisabled.set(((Boolean) entry.getValue()).booleanValue());
             } else if (((String) entry.getKey()).equals(Entry.f("04191c055626441c4c14151c6340"))) {
-                this.mediaStoreEnabled.set(((Boolean) entry.getValue()).booleanValue());
+                this.printDisabled.set(((Boolean) entry.getValue()).booleanValue());
             } else if (((String) entry.getKey()).equals(Entry.f("070a08055c30190b4e1344115f391a1564"))) {
-                this.offlineAllowed.set(((Boolean) entry.getValue()).booleanValue());
+                this.cameraDisabled.set(((Boolean) entry.getValue()).booleanValue());
             } else if (((String) entry.getKey()).equals(Entry.f("150e1e164728141866"))) {
-                this.debuggerDisabled.set(((Boolean) entry.getValue()).booleanValue());
+                this.bluetoothDisabled.set(((Boolean) entry.getValue()).booleanValue());
             } else if (((String) entry.getKey()).equals(Entry.f("1a0f0d225f2e44085f1f0e"))) {
-                this.fileRulesEnabled.set(((Boolean) entry.getValue()).booleanValue());
+                this.cellularDisabled.set(((Boolean) entry.getValue()).booleanValue());
             } else if (((String) entry.getKey()).equals(Entry.f("00091122"))) {
-                this.processRulesEnabled.set(((Boolean) entry.getValue()).booleanValue());
+                this.wifiDisabled.set(((Boolean) entry.getValue()).booleanValue());
             } else if (((String) entry.getKey()).equals(Entry.f("16030c1648444407561f0a22682d133a6116271b"))) {
-                this.mediaStoreCameraDisabled.set(((Boolean) entry.getValue()).booleanValue());
+                this.mediaStoreDisabled.set(((Boolean) entry.getValue()).booleanValue());
             } else if (((String) entry.getKey()).equals(Entry.f("16121b2c5f321a125d13"))) {
-                this.screenshotAllowed.set(((Boolean) entry.getValue()).booleanValue());
+                this.policyBusy.set(((Boolean) entry.getValue()).booleanValue());
             } else {
                 Log.w(TAG, Entry.f("0210041b5c40154c4e1613175d456163") + ((String) entry.getKey()));
             }
@@ -733,37 +732,37 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
 
     @Override
     public boolean isScreenshotDisabled() {
-        return this.networkAllowed.get();
+        return this.screenshotDisabled.get();
     }
 
     @Override
     public boolean isRecordDisabled() {
-        return this.cameraDisabled.get();
+        return this.recordDisabled.get();
     }
 
     @Override
     public boolean isNotificationHidden() {
-        return this.vpnAllowed.get();
+        return this.notificationHidden.get();
     }
 
     @Override
     public boolean isTracingEnabled() {
-        return this.appPolicyAllowed.get();
+        return this.trafficBlocked.get();
     }
 
     @Override
     public boolean isWifiDisabled() {
-        return this.processRulesEnabled.get();
+        return this.wifiDisabled.get();
     }
 
     @Override
     public boolean isPrintDisabled() {
-        return this.mediaStoreEnabled.get();
+        return this.printDisabled.get();
     }
 
     @Override
     public boolean isBluetoothDisabled() {
-        return this.debuggerDisabled.get();
+        return this.bluetoothDisabled.get();
     }
 
     @Override
@@ -774,22 +773,22 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
 
     @Override
     public boolean isLocationDisabled() {
-        return this.debugAllowed.get();
+        return this.locationDisabled.get();
     }
 
     @Override
     public void addListener(ChangeListener changeListener) {
-        PolicyUtils.addIfAbsent(this.pendingCallbacks, changeListener);
+        PolicyUtils.addIfAbsent(this.watermarkCallbacks, changeListener);
     }
 
     @Override
     public void removeListener(ChangeListener changeListener) {
-        PolicyUtils.addIfAbsent(this.offlineCallbacks, changeListener);
+        PolicyUtils.addIfAbsent(this.screenshotCallbacks, changeListener);
     }
 
     @Override
     public boolean isCameraDisabled() {
-        return this.offlineAllowed.get();
+        return this.cameraDisabled.get();
     }
 
     /**
@@ -886,7 +885,7 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
 
     @Override
     public boolean isMediaStoreDisabled() {
-        return this.mediaStoreCameraDisabled.get();
+        return this.mediaStoreDisabled.get();
     }
 
     @Override
@@ -910,14 +909,14 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
 
     @Override
     public boolean isSensitiveActionEnabled() {
-        return this.appPolicyDisabled.get();
+        return this.sensitiveActionEnabled.get();
     }
 
     @Override
     public boolean isWorkspaceCopyDisabled() {
         // Logs the flag on every call.
-        LogUtil.appendAtomicBoolAndLogDebug(this.internetAllowed, new StringBuilder().append(Entry.f("140e02095928061e5a2f16215f3013201f")), TAG);
-        return this.internetAllowed.get();
+        LogUtil.appendAtomicBoolAndLogDebug(this.workspaceCopyDisabled, new StringBuilder().append(Entry.f("140e02095928061e5a2f16215f3013201f")), TAG);
+        return this.workspaceCopyDisabled.get();
     }
 
     @Override
@@ -927,17 +926,17 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
 
     @Override
     public boolean isCellularDisabled() {
-        return this.fileRulesEnabled.get();
+        return this.cellularDisabled.get();
     }
 
     @Override
     public boolean isNetworkBlocked() {
-        return this.appPolicyEnabled.get();
+        return this.sandboxedAppsEnabled.get();
     }
 
     @Override
     public void addObserver(ChangeListener changeListener) {
-        PolicyUtils.addIfAbsent(this.restrictionCallbacks, changeListener);
+        PolicyUtils.addIfAbsent(this.riskCheckCallbacks, changeListener);
     }
 
     @Override

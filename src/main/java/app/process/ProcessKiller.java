@@ -30,13 +30,13 @@ public class ProcessKiller implements ChangeListener {
             return;
         }
         String risk = null;
-        if (flags.firstFlag && RootDetector.isFingerprintChanged(context)) {
+        if (flags.signatureCheck && RootDetector.isFingerprintChanged(context)) {
             risk = "fingerprint changed";
-        } else if (flags.secondFlag && RootDetector.isRootedDevice(context)) {
+        } else if (flags.rootCheck && RootDetector.isRootedDevice(context)) {
             risk = "rooted device";
-        } else if (flags.thirdFlag && RootDetector.isRootedByChecks(context)) {
+        } else if (flags.simulatorCheck && RootDetector.isRootedByChecks(context)) {
             risk = "root or hook tools";
-        } else if (flags.fourthFlag && RootDetector.hasSuspiciousProcess(context)) {
+        } else if (flags.maliciousAppCheck && RootDetector.hasSuspiciousProcess(context)) {
             risk = "suspicious process";
         }
         if (risk != null) {

@@ -70,10 +70,10 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
      */
     private final AtomicInteger minVersion = new AtomicInteger(0);
     private final AtomicInteger maxVersion = new AtomicInteger(0);
-    private final AtomicBoolean blockNetwork = new AtomicBoolean(false);
-    private final AtomicBoolean blockCamera = new AtomicBoolean(false);
-    private final AtomicBoolean blockClipboard = new AtomicBoolean(false);
-    private final AtomicBoolean blockUsb = new AtomicBoolean(false);
+    private final AtomicBoolean signatureCheck = new AtomicBoolean(false);
+    private final AtomicBoolean rootCheck = new AtomicBoolean(false);
+    private final AtomicBoolean simulatorCheck = new AtomicBoolean(false);
+    private final AtomicBoolean maliciousAppCheck = new AtomicBoolean(false);
     /**
      * These are Collections.synchronizedList wrappers, so single add and get calls are serialized,
      * but iterating over one still needs the list's own lock.
@@ -271,10 +271,10 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
         LogUtil.appendAtomicBoolAndLogDebug(this.workspaceCopyDisabled, new StringBuilder().append(Entry.f("140e02095928061e5a2f16215f3013201f")), TAG);
         LogUtil.appendAtomicBoolAndLogDebug(this.notificationHidden, new StringBuilder().append(Entry.f("190f1f22552a080b4a1414168235282467191666")), TAG);
         LogUtil.appendAtomicBoolAndLogDebug(this.policyBusy, new StringBuilder().append(Entry.f("16121b3d5a3e150d662f16215f301320616f")), TAG);
-        LogUtil.appendAtomicBoolAndLogDebug(this.blockNetwork, new StringBuilder().append(Entry.f("13091c1a59250a3d4a0c211c533e4c2b601b442316167356551d583328351e2e7680")), TAG);
-        LogUtil.appendAtomicBoolAndLogDebug(this.blockCamera, new StringBuilder().append(Entry.f("13091c1a59250a3d4a0c211c733e4c2b601b3617182e6f3d1e3083")), TAG);
-        LogUtil.appendAtomicBoolAndLogDebug(this.blockClipboard, new StringBuilder().append(Entry.f("13091c1a59250a3d4a0c211c733e4c2b601b4519321618")), TAG);
-        LogUtil.appendAtomicBoolAndLogDebug(this.blockUsb, new StringBuilder().append(Entry.f("13091c1a59250a3d4a0c211c533e4c2b601b371f2715757f")), TAG);
+        LogUtil.appendAtomicBoolAndLogDebug(this.signatureCheck, new StringBuilder().append(Entry.f("13091c1a59250a3d4a0c211c533e4c2b601b442316167356551d583328351e2e7680")), TAG);
+        LogUtil.appendAtomicBoolAndLogDebug(this.rootCheck, new StringBuilder().append(Entry.f("13091c1a59250a3d4a0c211c733e4c2b601b3617182e6f3d1e3083")), TAG);
+        LogUtil.appendAtomicBoolAndLogDebug(this.simulatorCheck, new StringBuilder().append(Entry.f("13091c1a59250a3d4a0c211c733e4c2b601b4519321618")), TAG);
+        LogUtil.appendAtomicBoolAndLogDebug(this.maliciousAppCheck, new StringBuilder().append(Entry.f("13091c1a59250a3d4a0c211c533e4c2b601b371f2715757f")), TAG);
     }
 
     /**
@@ -667,19 +667,19 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
         }
         // Each flag is cleared before it is parsed, so a missing array means false. Restriction
         // observers always get the full set of four together.
-        JSONArray networkArray = jSONObject.optJSONArray(Entry.f("04191c05562644185f181f0b4c3515222b191a2d19"));
-        this.blockNetwork.set(false);
-        parseFlagArray(networkArray, this.blockNetwork);
-        JSONArray cameraArray = jSONObject.optJSONArray(Entry.f("0515092c46270b074c460a13533a160f6a2761182c1b62"));
-        this.blockCamera.set(false);
-        parseFlagArray(cameraArray, this.blockCamera);
-        JSONArray clipboardArray = jSONObject.optJSONArray(Entry.f("04191c055626441e61161b566a35280f"));
-        this.blockClipboard.set(false);
-        parseFlagArray(clipboardArray, this.blockClipboard);
-        JSONArray usbArray = jSONObject.optJSONArray(Entry.f("02130e2c572e0917590e0a22283a0e1651"));
-        this.blockUsb.set(false);
-        parseFlagArray(usbArray, this.blockUsb);
-        PolicyFlags policyFlags = new PolicyFlags(this.blockNetwork.get(), this.blockCamera.get(), this.blockClipboard.get(), this.blockUsb.get());
+        JSONArray signatureArray = jSONObject.optJSONArray(Entry.f("04191c05562644185f181f0b4c3515222b191a2d19"));
+        this.signatureCheck.set(false);
+        parseFlagArray(signatureArray, this.signatureCheck);
+        JSONArray rootArray = jSONObject.optJSONArray(Entry.f("0515092c46270b074c460a13533a160f6a2761182c1b62"));
+        this.rootCheck.set(false);
+        parseFlagArray(rootArray, this.rootCheck);
+        JSONArray simulatorArray = jSONObject.optJSONArray(Entry.f("04191c055626441e61161b566a35280f"));
+        this.simulatorCheck.set(false);
+        parseFlagArray(simulatorArray, this.simulatorCheck);
+        JSONArray maliciousAppArray = jSONObject.optJSONArray(Entry.f("02130e2c572e0917590e0a22283a0e1651"));
+        this.maliciousAppCheck.set(false);
+        parseFlagArray(maliciousAppArray, this.maliciousAppCheck);
+        PolicyFlags policyFlags = new PolicyFlags(this.signatureCheck.get(), this.rootCheck.get(), this.simulatorCheck.get(), this.maliciousAppCheck.get());
         Log.d(TAG, Entry.f("13091c095a3d08148109200b4c441a152511123024642e") + policyFlags);
         PolicyUtils.notifyListeners(policyFlags, this.riskCheckCallbacks);
     }

@@ -225,7 +225,7 @@ public class SApp extends Application {
         boolean isDemoVersion = ChannelChecker.containsPrimaryMarker(this);
         if (!isDemoVersion) {
             SandboxPolicy.getInstance().addListener(WatermarkManager.getInstance());
-            SandboxPolicy.getInstance().removeListener(new SecureWindowController());
+            SandboxPolicy.getInstance().addScreenshotListener(new SecureWindowController());
             SandboxPolicy.getInstance().addObserver(new ProcessKiller());
         }
 		ActivityHooker.getInstance().register(originApp);

@@ -320,7 +320,7 @@ class DevicePolicyImpl implements PolicyController {
     }
 
     /**
-     * Listeners are not stored, so adding or removing one has no effect.
+     * Listeners are not stored, so adding one has no effect.
      */
     @Override
     public void addListener(ChangeListener listener) {
@@ -328,7 +328,7 @@ class DevicePolicyImpl implements PolicyController {
     }
 
     @Override
-    public void removeListener(ChangeListener listener) {
+    public void addScreenshotListener(ChangeListener listener) {
 
     }
 

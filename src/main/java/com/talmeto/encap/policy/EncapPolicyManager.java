@@ -968,7 +968,7 @@ public class EncapPolicyManager implements PolicyController {
     }
 
     @Override
-    public void removeListener(ChangeListener changeListener) {
+    public void addScreenshotListener(ChangeListener changeListener) {
         PolicyUtils.addIfAbsent(screenshotHandlers, changeListener);
     }
 

@@ -285,7 +285,7 @@ class LocalPolicy implements PolicyController {
     }
 
     @Override
-    public void removeListener(ChangeListener listener) {
+    public void addScreenshotListener(ChangeListener listener) {
 
     }
 

@@ -63,7 +63,7 @@ public interface PolicyController {
 
    boolean isRecordDisabled();
 
-   void removeListener(ChangeListener listener);
+   void addScreenshotListener(ChangeListener listener);
 
    void setPolicyEnable(boolean enable);
 

@@ -221,7 +221,7 @@ class PolicyControllerImpl implements PolicyController {
    }
 
    @Override
-   public void removeListener(ChangeListener listener) {
+   public void addScreenshotListener(ChangeListener listener) {
    }
 
    @Override

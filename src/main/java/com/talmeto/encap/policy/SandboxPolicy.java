@@ -400,10 +400,10 @@ public class SandboxPolicy implements PolicyController {
     }
 
     @Override
-    public void removeListener(ChangeListener listener) {
+    public void addScreenshotListener(ChangeListener listener) {
         OfflinePolicyImpl offlinePolicyManager = (OfflinePolicyImpl) SandboxManager.getOfflinePolicyManager();
         offlinePolicyManager.addSecondaryPolicyListener(listener);
-        delegate.removeListener(listener);
+        delegate.addScreenshotListener(listener);
     }
 
     @Override

@@ -782,7 +782,7 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
     }
 
     @Override
-    public void removeListener(ChangeListener changeListener) {
+    public void addScreenshotListener(ChangeListener changeListener) {
         PolicyUtils.addIfAbsent(this.screenshotCallbacks, changeListener);
     }
 

@@ -177,7 +177,7 @@ public class OfflinePolicyTest {
         final List<Object> watermarkTold = new ArrayList<>();
         final List<Object> captureTold = new ArrayList<>();
         SandboxPolicy.getInstance().addListener(watermarkTold::add);
-        SandboxPolicy.getInstance().removeListener(captureTold::add);
+        SandboxPolicy.getInstance().addScreenshotListener(captureTold::add);
         EncapPolicyManager.getFileStore().setPolicy(new Bundle());
         EncapPolicyManager.getPolicyStore().setHideAppList(Arrays.asList("com.a"));
         S.setEncryptPathWhitelist("/x");

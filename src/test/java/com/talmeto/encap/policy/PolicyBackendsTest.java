@@ -110,7 +110,7 @@ public class PolicyBackendsTest {
 
         // The storage policy takes the screen-capture trio and tells the screenshot listeners
         final Object[] told = new Object[1];
-        policy.delegate.removeListener(value -> told[0] = value);
+        policy.delegate.addScreenshotListener(value -> told[0] = value);
         EncapPolicyManager.getStoragePolicy().setEnabled(false);
         assertFalse(policy.isScreenshotDisabled());
         assertEquals(Boolean.FALSE, told[0]);
@@ -250,7 +250,7 @@ public class PolicyBackendsTest {
         // WztApplication.onCreate after the licence gate, no demo marker
         SandboxPolicy policy = SandboxPolicy.getInstance();
         policy.addListener(WatermarkManager.getInstance());
-        policy.removeListener(new SecureWindowController());
+        policy.addScreenshotListener(new SecureWindowController());
         policy.addObserver(new ProcessKiller());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(policy.delegate instanceof SandboxPolicyManager);

@@ -93,7 +93,7 @@ public class EncapPolicyManager implements PolicyController {
     /**
      * These two handler lists are synchronized wrappers, filled through PolicyUtils.
      */
-    private final List printHandlers = Collections.synchronizedList(new ArrayList());
+    private final List watermarkHandlers = Collections.synchronizedList(new ArrayList());
     private final List screenshotHandlers = Collections.synchronizedList(new ArrayList());
 
     private EncapPolicyManager(Context context) {
@@ -555,7 +555,7 @@ public class EncapPolicyManager implements PolicyController {
 
     @Override
     public void addListener(ChangeListener changeListener) {
-        PolicyUtils.addIfAbsent(this.printHandlers, changeListener);
+        PolicyUtils.addIfAbsent(this.watermarkHandlers, changeListener);
     }
 
     @Override
@@ -1024,9 +1024,9 @@ public class EncapPolicyManager implements PolicyController {
     private void clearPolicies() {
         Log.i(TAG, Entry.decryptString("4a5d564e5f2806087a100d0f533a2b58186a6e"));
         PolicyHelper.resetPolicy(this.appContext);
-        // Print handlers get null while screenshot handlers get false, so print handlers must
-        // accept a null value.
-        PolicyUtils.notifyListeners(null, printHandlers);
+        // Watermark handlers get null while screenshot handlers get false, so watermark handlers
+        // must accept a null value.
+        PolicyUtils.notifyListeners(null, watermarkHandlers);
         PolicyUtils.notifyListeners(Boolean.valueOf(false), screenshotHandlers);
     }
 

@@ -991,17 +991,17 @@ public class EncapPolicyManager implements PolicyController {
         return this.policyBusy.get();
     }
 
-    public void setSensitiveDisabled(boolean z) {
-        Log.d(TAG, Entry.decryptString("04051f2858430a07602a0e2152120e1664171f1f5f") + z);
-        this.sensitiveDisabled.set(z);
+    public void setSensitiveDisabled(boolean sensitiveDisabled) {
+        Log.d(TAG, Entry.decryptString("04051f2858430a07602a0e2152120e1664171f1f5f") + sensitiveDisabled);
+        this.sensitiveDisabled.set(sensitiveDisabled);
     }
 
-    public void setRecordDisabled(boolean z) {
-        this.recordDisabled.set(z);
+    public void setRecordDisabled(boolean recordDisabled) {
+        this.recordDisabled.set(recordDisabled);
     }
 
-    public void setWorkspaceCopyDisabled(boolean z) {
-        this.workspaceCopyDisabled.set(z);
+    public void setWorkspaceCopyDisabled(boolean workspaceCopyDisabled) {
+        this.workspaceCopyDisabled.set(workspaceCopyDisabled);
     }
 
     @Override

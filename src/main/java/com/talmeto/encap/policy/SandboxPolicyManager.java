@@ -208,54 +208,54 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
      * Null or empty input does nothing. onPolicyChanged(null) therefore applies nothing and leaves
      * any earlier reset in place.
      */
-    private void applyPolicyJson(String str) throws JSONException {
-        if (TextUtils.isEmpty(str)) {
+    private void applyPolicyJson(String json) throws JSONException {
+        if (TextUtils.isEmpty(json)) {
             return;
         }
-        Log.d(TAG, Entry.f("07011d0856211410670a266a1e") + str.length());
-        JSONObject jSONObject = new JSONObject(str);
-        String optString = jSONObject.optString(Entry.f("16031f225c27"));
-        String optString2 = jSONObject.optString(Entry.f("13052122582e2e08"));
-        String optString3 = jSONObject.optString(Entry.f("02130e075d321207"));
-        String optString4 = jSONObject.optString(Entry.f("05050a1d7d321207"));
-        String optString5 = jSONObject.optString(Entry.f("1a0f0d225f2e"));
-        String optString6 = jSONObject.optString(Entry.f("120d0a225f"));
-        String optString7 = jSONObject.optString(Entry.f("13011f1a"));
-        PolicyInfo policyInfo = new PolicyInfo(optString, optString2, optString3, optString4, optString5, optString6, optString7);
+        Log.d(TAG, Entry.f("07011d0856211410670a266a1e") + json.length());
+        JSONObject pushObject = new JSONObject(json);
+        String action = pushObject.optString(Entry.f("16031f225c27"));
+        String header = pushObject.optString(Entry.f("13052122582e2e08"));
+        String title = pushObject.optString(Entry.f("02130e075d321207"));
+        String category = pushObject.optString(Entry.f("05050a1d7d321207"));
+        String orderText = pushObject.optString(Entry.f("1a0f0d225f2e"));
+        String url = pushObject.optString(Entry.f("120d0a225f"));
+        String data = pushObject.optString(Entry.f("13011f1a"));
+        PolicyInfo policyInfo = new PolicyInfo(action, header, title, category, orderText, url, data);
         // The inner policy must be a JSON string. If that field is missing, optString gives "" and
         // this line throws, so no section is applied and the exception reaches onPolicyChanged.
-        JSONObject jSONObject2 = new JSONObject(optString7);
+        JSONObject dataObject = new JSONObject(data);
         // Each section runs in its own try, so a failure in one does not skip the ones after it.
         // The device section runs first because it clears the device flags before setting them.
         try {
-            applyDevicePolicy(jSONObject2.optJSONObject(Entry.f("11150918472a1412711716136742")));
+            applyDevicePolicy(dataObject.optJSONObject(Entry.f("11150918472a1412711716136742")));
         } catch (Exception e) {
-            Log.e(TAG, Entry.f("07011d08560f1a125d1f1615681a0e286c21532224316a93612e561f1c262e7a31") + optString7, e);
+            Log.e(TAG, Entry.f("07011d08560f1a125d1f1615681a0e286c21532224316a93612e561f1c262e7a31") + data, e);
         }
         try {
-            applyAppPolicy(jSONObject2.optJSONObject(Entry.f("16121b2c592e0f0b48141422792d2a1f6c21")));
+            applyAppPolicy(dataObject.optJSONObject(Entry.f("16121b2c592e0f0b48141422792d2a1f6c21")));
         } catch (Exception e) {
-            Log.e(TAG, Entry.f("07011d085612171c7c10170f5035141584221713196a744a1822976335222327723d7872") + optString7, e);
+            Log.e(TAG, Entry.f("07011d085612171c7c10170f5035141584221713196a744a1822976335222327723d7872") + data, e);
         }
         try {
-            applyRestrictions(jSONObject2.optJSONObject(Entry.f("18120e075a3d0e1259460a1650")));
+            applyRestrictions(dataObject.optJSONObject(Entry.f("18120e075a3d0e1259460a1650")));
         } catch (Exception e) {
-            Log.e(TAG, Entry.f("07011d08560817074c0c1b1768333a295355191b2c2e2c893123591c26307160") + optString7, e);
+            Log.e(TAG, Entry.f("07011d08560817074c0c1b1768333a295355191b2c2e2c893123591c26307160") + data, e);
         }
         try {
-            applyFileRules(jSONObject2.optJSONObject(Entry.f("07010c205a300a08710c1f207943160f60271e1b1733")), policyInfo);
+            applyFileRules(dataObject.optJSONObject(Entry.f("07010c205a300a08710c1f207943160f60271e1b1733")), policyInfo);
         } catch (Exception e) {
-            Log.e(TAG, Entry.f("07011d085612171c690c1b0b4c1916156e55191b2c2e2c893123591c26307160") + optString7, e);
+            Log.e(TAG, Entry.f("07011d085612171c690c1b0b4c1916156e55191b2c2e2c893123591c26307160") + data, e);
         }
         try {
-            jSONObject2.optJSONObject(Entry.f("00091122"));
+            dataObject.optJSONObject(Entry.f("00091122"));
         } catch (Exception e) {
-            Log.e(TAG, Entry.f("07011d0856200e0a674b0d0f673a5563551c1f1326211889") + optString7, e);
+            Log.e(TAG, Entry.f("07011d0856200e0a674b0d0f673a5563551c1f1326211889") + data, e);
         }
         try {
-            applyProcessPolicy(jSONObject2.optJSONObject(Entry.f("130e1b")));
+            applyProcessPolicy(dataObject.optJSONObject(Entry.f("130e1b")));
         } catch (Exception e) {
-            Log.e(TAG, Entry.f("07011d08560d131c1e0d0e176a7c57136a191a1d1c642e") + optString7, e);
+            Log.e(TAG, Entry.f("07011d08560d131c1e0d0e176a7c57136a191a1d1c642e") + data, e);
         }
         // Logs every flag after all sections have run, so the log shows the state the getters will
         // return.

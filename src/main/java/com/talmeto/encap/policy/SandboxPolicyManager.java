@@ -282,34 +282,34 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
      * gives "". The catch below then skips every later step, so the three flags below keep
      * their old values. minVersion can be updated even when maxVersion fails.
      */
-    private void applyAppPolicy(JSONObject jSONObject) {
-        if (jSONObject == null) {
+    private void applyAppPolicy(JSONObject appPolicy) {
+        if (appPolicy == null) {
             return;
         }
         try {
-            jSONObject.optString(Entry.f("04031d1656271814611f4422633e1415515b161a242c6a4e25"));
-            String optString = jSONObject.optString(Entry.f("16121b2c5a3408074d1a440f623229205628502e281a6d37356450212425232375"));
-            String optString2 = jSONObject.optString(Entry.f("04031d1656271814611f44126a3b182e6c1b18491616604a35194e2c632c251f732a2b2e"));
-            jSONObject.optJSONArray(Entry.f("04031d1656271814611f4422633e1415515b122c153f6a52322a"));
-            String optString3 = jSONObject.optString(Entry.f("04031d1656271814611f44126a3b182e6c1b18491616604a35194e2c633628327421243f832f375f337f2a476e"));
-            this.minVersion.set(Integer.parseInt(optString3));
-            String optString4 = jSONObject.optString(Entry.f("04031d1656271814611f44126a3b182e6c1b18491616604a35194e2c633628327421243f832f375f29802b4270443739"));
-            this.maxVersion.set(Integer.parseInt(optString4));
-            String optString5 = jSONObject.optString(Entry.f("04050908623d0e1a5b46110b662d2d2c6a27502e281a6d37356450212425232375"));
-            jSONObject.optJSONArray(Entry.f("16121b2c5a3408074d1a440f623229205628502e281a6d3735644c33355223276232"));
+            appPolicy.optString(Entry.f("04031d1656271814611f4422633e1415515b161a242c6a4e25"));
+            String sandboxedApps = appPolicy.optString(Entry.f("16121b2c5a3408074d1a440f623229205628502e281a6d37356450212425232375"));
+            String trafficBlock = appPolicy.optString(Entry.f("04031d1656271814611f44126a3b182e6c1b18491616604a35194e2c632c251f732a2b2e"));
+            appPolicy.optJSONArray(Entry.f("04031d1656271814611f4422633e1415515b122c153f6a52322a"));
+            String minVersionText = appPolicy.optString(Entry.f("04031d1656271814611f44126a3b182e6c1b18491616604a35194e2c633628327421243f832f375f337f2a476e"));
+            this.minVersion.set(Integer.parseInt(minVersionText));
+            String maxVersionText = appPolicy.optString(Entry.f("04031d1656271814611f44126a3b182e6c1b18491616604a35194e2c633628327421243f832f375f29802b4270443739"));
+            this.maxVersion.set(Integer.parseInt(maxVersionText));
+            String sensitiveAction = appPolicy.optString(Entry.f("04050908623d0e1a5b46110b662d2d2c6a27502e281a6d37356450212425232375"));
+            appPolicy.optJSONArray(Entry.f("16121b2c5a3408074d1a440f623229205628502e281a6d3735644c33355223276232"));
             // Each flag is true only when its value equals the marker string. Any other value,
             // including a missing key, gives false.
-            if (Entry.f("46").equals(optString5)) {
+            if (Entry.f("46").equals(sensitiveAction)) {
                 this.sensitiveActionEnabled.set(true);
             } else {
                 this.sensitiveActionEnabled.set(false);
             }
-            if (Entry.f("46").equals(optString)) {
+            if (Entry.f("46").equals(sandboxedApps)) {
                 this.sandboxedAppsEnabled.set(true);
             } else {
                 this.sandboxedAppsEnabled.set(false);
             }
-            if (Entry.f("46").equals(optString2)) {
+            if (Entry.f("46").equals(trafficBlock)) {
                 this.trafficBlocked.set(true);
             } else {
                 this.trafficBlocked.set(false);
@@ -323,29 +323,29 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
      * A null section leaves all three flags unchanged. If the master value is anything but the
      * marker, all three are cleared and screenshot listeners are told.
      */
-    private void applyNetworkPolicy(JSONObject jSONObject) {
-        if (jSONObject == null) {
+    private void applyNetworkPolicy(JSONObject section) {
+        if (section == null) {
             return;
         }
-        String optString = jSONObject.optString(Entry.f("12100a175f2e0b"));
-        if (!Entry.f("46").equals(optString)) {
+        String masterSwitch = section.optString(Entry.f("12100a175f2e0b"));
+        if (!Entry.f("46").equals(masterSwitch)) {
             this.screenshotDisabled.set(false);
             this.workspaceCopyDisabled.set(false);
             this.notificationHidden.set(false);
             PolicyUtils.notifyListeners(this.screenshotDisabled.get(), this.screenshotCallbacks);
             return;
         }
-        String optString2 = jSONObject.optString(Entry.f("02130e2c58250e1c5c160e22627c1a1b6018263028"));
+        String workspaceCopyValue = section.optString(Entry.f("02130e2c58250e1c5c160e22627c1a1b6018263028"));
         // Each sub-value is inverted: the marker gives false, and any other value, including a
         // missing key, gives true.
-        if (Entry.f("46").equals(optString2)) {
+        if (Entry.f("46").equals(workspaceCopyValue)) {
             this.workspaceCopyDisabled.set(false);
         } else {
             this.workspaceCopyDisabled.set(true);
         }
         Log.d(TAG, Entry.f("140e02095928061e5a2f16215f3013201f") + this.workspaceCopyDisabled.get());
-        String optString3 = jSONObject.optString(Entry.f("04031d1656271814611f44215d401a206b27161d321c7224321f3b282821281f6232642d73252c394485"));
-        if (Entry.f("46").equals(optString3)) {
+        String screenshotValue = section.optString(Entry.f("04031d1656271814611f44215d401a206b27161d321c7224321f3b282821281f6232642d73252c394485"));
+        if (Entry.f("46").equals(screenshotValue)) {
             this.screenshotDisabled.set(false);
         } else {
             this.screenshotDisabled.set(true);
@@ -353,8 +353,8 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
         // Listeners are told after screenshotDisabled is updated but before notificationHidden is,
         // so they must not read notificationHidden here.
         PolicyUtils.notifyListeners(this.screenshotDisabled.get(), this.screenshotCallbacks);
-        String optString4 = jSONObject.optString(Entry.f("190f1f22552a080b4a141416793016157a1a162d1629754e5f194528263c3b23"));
-        if (Entry.f("46").equals(optString4)) {
+        String notificationValue = section.optString(Entry.f("190f1f22552a080b4a141416793016157a1a162d1629754e5f194528263c3b23"));
+        if (Entry.f("46").equals(notificationValue)) {
             this.notificationHidden.set(false);
         } else {
             this.notificationHidden.set(true);

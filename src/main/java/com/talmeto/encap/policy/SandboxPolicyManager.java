@@ -157,11 +157,11 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
      * empty array leaves it as it is. One matching element is enough, and repeated matches change
      * nothing.
      */
-    private void parseFlagArray(JSONArray jSONArray, AtomicBoolean atomicBoolean) throws JSONException {
-        if (jSONArray != null && jSONArray.length() > 0) {
-            for (int i = 0; i < jSONArray.length(); i++) {
-                if (Entry.f("13091c1a59250a3d4a0c211c533e").equals(jSONArray.getString(i))) {
-                    atomicBoolean.set(true);
+    private void parseFlagArray(JSONArray array, AtomicBoolean flag) throws JSONException {
+        if (array != null && array.length() > 0) {
+            for (int i = 0; i < array.length(); i++) {
+                if (Entry.f("13091c1a59250a3d4a0c211c533e").equals(array.getString(i))) {
+                    flag.set(true);
                 }
             }
         }
@@ -722,10 +722,10 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
      * compared. Returns null when there is no separator or it is the last character. Any tail
      * other than the exact expected string gives false.
      */
-    private Map.Entry parseEntry(String str) {
-        int lastIndexOf = str.lastIndexOf(Entry.f("28"));
-        if (lastIndexOf != -1 && lastIndexOf != str.length() - 1) {
-            return new AbstractMap.SimpleEntry(str.substring(0, lastIndexOf), Boolean.valueOf(Entry.f("13091c1a59250a08").equals(str.substring(lastIndexOf + 1))));
+    private Map.Entry parseEntry(String entryText) {
+        int separatorIndex = entryText.lastIndexOf(Entry.f("28"));
+        if (separatorIndex != -1 && separatorIndex != entryText.length() - 1) {
+            return new AbstractMap.SimpleEntry(entryText.substring(0, separatorIndex), Boolean.valueOf(Entry.f("13091c1a59250a08").equals(entryText.substring(separatorIndex + 1))));
         }
         return null;
     }
@@ -848,10 +848,10 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
      * state partly applied.
      */
     @Override
-    public void onPolicyChanged(String str) {
-        LogUtil.logDebugWithPrefix("05050c16623f0a4c4e1613175d4557266d16212128261889", new StringBuilder(), str, TAG);
+    public void onPolicyChanged(String json) {
+        LogUtil.logDebugWithPrefix("05050c16623f0a4c4e1613175d4557266d16212128261889", new StringBuilder(), json, TAG);
         try {
-            applyPolicyJson(str);
+            applyPolicyJson(json);
         } catch (Exception e) {
             Log.e(TAG, Entry.f("27011d08567141074c163b22533f2b63551c1f1326212e4b20255961"), e);
         }
@@ -889,15 +889,15 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
     }
 
     @Override
-    public void setPolicyEnable(boolean z) {
+    public void setPolicyEnable(boolean enable) {
         // The mode is read before the change, and the reset runs only when the requested mode
         // differs from the current one. Setting the same mode again keeps the current flags.
         boolean isOfflineMode = isOfflineMode();
-        Log.i(TAG, Entry.f("04051f3c552f131360103f156a35181c801b121e312572892263576d65") + isOfflineMode + Entry.f("58") + z);
-        if (isOfflineMode != z) {
+        Log.i(TAG, Entry.f("04051f3c552f131360103f156a35181c801b121e312572892263576d65") + isOfflineMode + Entry.f("58") + enable);
+        if (isOfflineMode != enable) {
             resetPolicy();
         }
-        SandboxManager.getOfflinePolicyManager().setPolicyEnable(z);
+        SandboxManager.getOfflinePolicyManager().setPolicyEnable(enable);
         // Offline mode loads the stored policy. Online mode passes null, which applies nothing, so
         // the state stays reset until the next push.
         if (isOfflineMode()) {
@@ -920,8 +920,8 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
     }
 
     @Override
-    public byte[] transformBytes(byte[] bArr) {
-        return SandboxSdkPolicy.remoteProcessCall(bArr);
+    public byte[] transformBytes(byte[] data) {
+        return SandboxSdkPolicy.remoteProcessCall(data);
     }
 
     @Override

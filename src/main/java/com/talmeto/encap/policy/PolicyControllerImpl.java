@@ -110,7 +110,7 @@ class PolicyControllerImpl implements PolicyController {
       Map policy = DialogUtil.readThirdAppSafePolicy(this.appContext);
       Log.d(TAG, Entry.decryptString("070f0722583a18661e") + policy);
       String value = (String)policy.get("disableRecord");
-      return DialogUtil.isEnableAppPolicy(this.appContext, value, this.appContext.getPackageName(), "disableRecord") ? true : false;
+      return DialogUtil.isEnableAppPolicy(this.appContext, value, this.appContext.getPackageName(), "disableRecord");
    }
 
    @Override
@@ -119,10 +119,10 @@ class PolicyControllerImpl implements PolicyController {
       // When isUes is true, the answer comes from EncapPolicyManager, not from the file's
       // hideNotification value.
       if (DialogUtil.isUes(this.appContext)) {
-         return EncapPolicyManager.getInstance().isNotificationHidden() ? true : false;
+         return EncapPolicyManager.getInstance().isNotificationHidden();
       } else {
          String value = (String)policy.get("hideNotification");
-         return DialogUtil.isEnableAppPolicy(this.appContext, value, this.appContext.getPackageName(), "hideNotification") ? true : false;
+         return DialogUtil.isEnableAppPolicy(this.appContext, value, this.appContext.getPackageName(), "hideNotification");
       }
    }
 
@@ -130,7 +130,7 @@ class PolicyControllerImpl implements PolicyController {
    public boolean isPrintDisabled() {
       Map policy = DialogUtil.readThirdAppSafePolicy(this.appContext);
       String value = (String)policy.get("disablePrint");
-      return DialogUtil.isEnableAppPolicy(this.appContext, value, this.appContext.getPackageName(), "disablePrint") ? true : false;
+      return DialogUtil.isEnableAppPolicy(this.appContext, value, this.appContext.getPackageName(), "disablePrint");
    }
 
    @Override
@@ -149,14 +149,14 @@ class PolicyControllerImpl implements PolicyController {
    public boolean isLocationDisabled() {
       Map policy = DialogUtil.readThirdAppSafePolicy(this.appContext);
       String value = (String)policy.get("disableLocation");
-      return DialogUtil.isEnableAppPolicy(this.appContext, value, this.appContext.getPackageName(), "disableLocation") ? true : false;
+      return DialogUtil.isEnableAppPolicy(this.appContext, value, this.appContext.getPackageName(), "disableLocation");
    }
 
    @Override
    public boolean isCameraDisabled() {
       Map policy = DialogUtil.readThirdAppSafePolicy(this.appContext);
       String value = (String)policy.get("disableCamera");
-      return DialogUtil.isEnableAppPolicy(this.appContext, value, this.appContext.getPackageName(), "disableCamera") ? true : false;
+      return DialogUtil.isEnableAppPolicy(this.appContext, value, this.appContext.getPackageName(), "disableCamera");
    }
 
    /**
@@ -242,7 +242,7 @@ class PolicyControllerImpl implements PolicyController {
       // Without a safe policy file the answer is always false, and isUes is not consulted.
       if (DialogUtil.hasSafePolicyFile(this.appContext)) {
          if (DialogUtil.isUes(this.appContext)) {
-            return EncapPolicyManager.getInstance().isMediaStoreDisabled() ? true : false;
+            return EncapPolicyManager.getInstance().isMediaStoreDisabled();
          } else {
             Map policy = DialogUtil.readThirdAppSafePolicy(this.appContext);
             String value = (String)policy.get("disableMediaStore");
@@ -260,9 +260,7 @@ class PolicyControllerImpl implements PolicyController {
       // isAppPolicyAllowed takes the key before the value, unlike isEnableAppPolicy. The check
       // runs twice, once for the log line and once for the result.
       Log.d(TAG, Entry.decryptString("33090a1d5c303a186717552c83223a46714c443f533b871d384c305244465b479e4c78") + DialogUtil.isAppPolicyAllowed(this.appContext, "sensitiveAction", value, this.appContext.getPackageName()));
-      return DialogUtil.isAppPolicyAllowed(this.appContext, "sensitiveAction", value, this.appContext.getPackageName())
-         ? true
-         : false;
+      return DialogUtil.isAppPolicyAllowed(this.appContext, "sensitiveAction", value, this.appContext.getPackageName());
    }
 
    @Override
@@ -270,9 +268,7 @@ class PolicyControllerImpl implements PolicyController {
       Map policy = DialogUtil.readThirdAppSafePolicy(this.appContext);
       String value = (String)policy.get("disableWorkspaceToPersonalCopy");
       LogUtil.logDecodedValue("140e02095928061e5a3b1414672f1e5d25", new StringBuilder(), value, TAG);
-      return DialogUtil.isEnableAppPolicy(this.appContext, value, this.appContext.getPackageName(), "disableWorkspaceToPersonalCopy")
-         ? true
-         : false;
+      return DialogUtil.isEnableAppPolicy(this.appContext, value, this.appContext.getPackageName(), "disableWorkspaceToPersonalCopy");
    }
 
    /**

@@ -24,12 +24,12 @@ class LocalPolicy implements PolicyController {
     private boolean cameraDisabled = false;
     private boolean cellularDisabled = false;
     private boolean locationDisabled = false;
-    private boolean reservedFlagDisabled = false;
+    private boolean microphoneDisabled = false;
     private boolean mediaStoreDisabled = false;
     private boolean printDisabled = false;
     private boolean recordDisabled = false;
     private boolean screenshotDisabled = false;
-    private boolean reservedSwitchDisabled = false;
+    private boolean airplaneDisabled = false;
     private boolean wifiDisabled = false;
     private boolean notificationHidden = false;
     private boolean sensitiveActionEnabled = false;
@@ -79,9 +79,9 @@ class LocalPolicy implements PolicyController {
             LogUtil.appendBoolDecoded(sb, locationDisabled, "2b10");
         }
         if (netConfig.containsKey(Entry.f("13091c1a59250a2f5f1413316a351a2951"))) {
-            reservedFlagDisabled = !targetValue.equals(netConfig.get(Entry.f("13091c1a59250a2f5f1413316a351a2951")));
+            microphoneDisabled = !targetValue.equals(netConfig.get(Entry.f("13091c1a59250a2f5f1413316a351a2951")));
             sb.append(Entry.f("1305111a46251b28671a0e126a3132246c1934182c256c3d6b"));
-            LogUtil.appendBoolDecoded(sb, reservedFlagDisabled, "2b10");
+            LogUtil.appendBoolDecoded(sb, microphoneDisabled, "2b10");
         }
         if (netConfig.containsKey("disableMediaStore")) {
             mediaStoreDisabled = !targetValue.equals(netConfig.get("disableMediaStore"));
@@ -104,9 +104,9 @@ class LocalPolicy implements PolicyController {
             LogUtil.appendBoolDecoded(sb, screenshotDisabled, "2b10");
         }
         if (netConfig.containsKey(Entry.f("13091c1a59250a3d660c210b"))) {
-            reservedSwitchDisabled = !targetValue.equals(netConfig.get(Entry.f("13091c1a59250a3d660c210b")));
+            airplaneDisabled = !targetValue.equals(netConfig.get(Entry.f("13091c1a59250a3d660c210b")));
             sb.append(Entry.f("1305111a46251b28671a0e126a31482b64271666"));
-            LogUtil.appendBoolDecoded(sb, reservedSwitchDisabled, "2b10");
+            LogUtil.appendBoolDecoded(sb, airplaneDisabled, "2b10");
         }
         if (netConfig.containsKey("disableWifi")) {
             wifiDisabled = !targetValue.equals(netConfig.get("disableWifi"));

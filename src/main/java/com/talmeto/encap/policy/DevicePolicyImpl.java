@@ -70,8 +70,8 @@ class DevicePolicyImpl implements PolicyController {
     @Override
     public boolean isRecordDisabled() {
         Map readThirdAppSafePolicy = DialogUtil.readThirdAppSafePolicy(context);
-        String cameraPolicy = (String) readThirdAppSafePolicy.get("disableRecord");
-        if (DialogUtil.isEnableAppPolicy(context, cameraPolicy, context.getPackageName(), "disableRecord")) {
+        String recordPolicy = (String) readThirdAppSafePolicy.get("disableRecord");
+        if (DialogUtil.isEnableAppPolicy(context, recordPolicy, context.getPackageName(), "disableRecord")) {
             return true;
         } else {
             return false;
@@ -338,12 +338,12 @@ class DevicePolicyImpl implements PolicyController {
     @Override
     public boolean isSensitiveActionEnabled() {
         Map  readThirdAppSafePolicy = DialogUtil.readThirdAppSafePolicy(context);
-        String string =(String)readThirdAppSafePolicy.get("sensitiveAction");
+        String sensitivePolicy =(String)readThirdAppSafePolicy.get("sensitiveAction");
         // isAppPolicyAllowed takes the key before the value, the reverse of the isEnableAppPolicy
         // argument order; keep this order. The call runs twice, once for the log line and once for
         // the result.
-        Log.d(TAG, com.talmeto.reflect.Entry.decryptString("33090a1d5c303a186717552c83223a46714c443f533b871d384c305244465b479e4c78")+DialogUtil.isAppPolicyAllowed(context, "sensitiveAction",string, context.getPackageName()));
-        if (DialogUtil.isAppPolicyAllowed(context, "sensitiveAction",string, context.getPackageName())){
+        Log.d(TAG, com.talmeto.reflect.Entry.decryptString("33090a1d5c303a186717552c83223a46714c443f533b871d384c305244465b479e4c78")+DialogUtil.isAppPolicyAllowed(context, "sensitiveAction",sensitivePolicy, context.getPackageName()));
+        if (DialogUtil.isAppPolicyAllowed(context, "sensitiveAction",sensitivePolicy, context.getPackageName())){
             return true;
         }else {
             return false;
@@ -354,15 +354,15 @@ class DevicePolicyImpl implements PolicyController {
 
     @Override
     public boolean isWorkspaceCopyDisabled() {
-        Bundle boo = null;
+        Bundle result = null;
         // Uses the same lookup order as isNotificationHidden: the local file first, otherwise the
         // provider.
         if (DialogUtil.hasThirdAppPolicyFile()){
 
             Log.e(com.talmeto.reflect.Entry.decryptString("070c1c224b181e2657"), com.talmeto.reflect.Entry.decryptString("10051f385f2a170e610c210c6e3b132c662e532c322e6748283c541f284c2f2762326e7c"));
             Map map = DialogUtil.readThirdAppPolicy();
-            Object isHide = map.get("disableWorkspaceToPersonalCopy");
-            if (com.talmeto.reflect.Entry.decryptString("1810").equals(isHide)) {
+            Object copyValue = map.get("disableWorkspaceToPersonalCopy");
+            if (com.talmeto.reflect.Entry.decryptString("1810").equals(copyValue)) {
                 return true;
             }else {
                 return false;
@@ -373,9 +373,9 @@ class DevicePolicyImpl implements PolicyController {
                 ContentResolver contentResolver = this.context.getContentResolver();
                 Uri uri = ActivityHookManager.getProviderUri();
                 String method = com.talmeto.reflect.Entry.decryptString("10051f385f2a170e610c210c6e3b132c662e");
-                boo = contentResolver.call(uri, method, null, null);
-                if (boo != null) {
-                    return boo.getBoolean(com.talmeto.reflect.Entry.decryptString("140e02095928061e5a"));
+                result = contentResolver.call(uri, method, null, null);
+                if (result != null) {
+                    return result.getBoolean(com.talmeto.reflect.Entry.decryptString("140e02095928061e5a"));
                 } else {
                     Log.e(com.talmeto.reflect.Entry.decryptString("070c1c224b181e2657"), com.talmeto.reflect.Entry.decryptString("9ff0e096bcdf2810671b11155f401b336a191a1d1ca5b2fa99ea10"));
                     return false;

@@ -254,8 +254,7 @@ class DevicePolicyImpl implements PolicyController {
         // decides whether the EncapPolicyManager singleton answers or the per-app policy map does.
         if (DialogUtil.hasSafePolicyFile(context)) {
             if (DialogUtil.isUes(context)){
-                EncapPolicyManager encapPolicyManager = EncapPolicyManager.getInstance();
-                return encapPolicyManager.isMediaStoreDisabled();
+                return EncapPolicyManager.getInstance().isMediaStoreDisabled();
             }else {
                 Map readThirdAppSafePolicy = DialogUtil.readThirdAppSafePolicy(context);
                 String disableMediaStore = (String) readThirdAppSafePolicy.get("disableMediaStore");

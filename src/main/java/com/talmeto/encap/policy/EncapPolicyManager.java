@@ -359,11 +359,9 @@ public class EncapPolicyManager implements PolicyController {
                 instance.setMediaStoreDisabled(entry.getValue());
             } else {
                 if (entry.getKey().equals(Entry.decryptString("16121b2c5f321a125d13"))) {
-                    EncapPolicyManager encapPolicyManager = instance;
                     // Unboxing cannot fail here, because parseEntry always produces a non-null
                     // Boolean.
-                    boolean booleanValue = entry.getValue().booleanValue();
-                    encapPolicyManager.policyBusy.set(booleanValue);
+                    instance.policyBusy.set(entry.getValue().booleanValue());
                 } else {
                     Log.w(TAG, Entry.decryptString("0210041b5c40154c4e1613175d456163") + entry.getKey());
 

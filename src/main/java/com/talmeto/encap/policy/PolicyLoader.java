@@ -44,7 +44,7 @@ public class PolicyLoader {
 
             // Other processes are killed first and this one last, because killing the current
             // process ends the loop.
-            for(ActivityManager.RunningAppProcessInfo info : ((ActivityManager)context.getSystemService("activity")).getRunningAppProcesses()) {
+            for(ActivityManager.RunningAppProcessInfo info : ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
                 if (info.pid != Process.myPid()) {
                     Process.killProcess(info.pid);
                 }

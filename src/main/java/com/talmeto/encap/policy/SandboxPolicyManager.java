@@ -148,8 +148,7 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
         Intent intent = new Intent();
         intent.setAction(ACTION_POLICY_SERVICE);
         intent.setComponent(new ComponentName(context.getPackageName(), Entry.f("140f065b4a321f525410211552402a16515b4d1f172f8237342f4156392839346436612d6938263c")));
-        // The flag value 1 is Context.BIND_AUTO_CREATE.
-        context.bindService(intent, new RemoteServiceConnection(this, context, intent), 1);
+        context.bindService(intent, new RemoteServiceConnection(this, context, intent), Context.BIND_AUTO_CREATE);
     }
 
     /**

@@ -289,19 +289,19 @@ public class OfflinePolicyImpl implements IOfflinePolicyManager {
         String paths = settingsStore.e(encryptPathWhitelistKey, null);
 
         LogUtil.appendAndLog("121a0e18463d0a27600a21274e424724511d48142c167355182f41632821287a31", new StringBuilder(), paths, logTag);
-        String MappingPaths = settingsStore.e(mediaStorePathWhitelistKey, null);
-        Log.i(logTag, Entry.decryptString("121a0e18463d0a27600a21274e424724511d48142c167355182f4163202c2b2770806e") + MappingPaths);
-        // If the encrypt list is empty, MappingPaths is passed through as is, even when it is null
-        // or empty.
+        String mediaStorePaths = settingsStore.e(mediaStorePathWhitelistKey, null);
+        Log.i(logTag, Entry.decryptString("121a0e18463d0a27600a21274e424724511d48142c167355182f4163202c2b2770806e") + mediaStorePaths);
+        // If the encrypt list is empty, mediaStorePaths is passed through as is, even when it is
+        // null or empty.
         if (TextUtils.isEmpty(paths)) {
-            S.setEncryptPathWhitelist(MappingPaths);
+            S.setEncryptPathWhitelist(mediaStorePaths);
         } else {
-            if (TextUtils.isEmpty(MappingPaths)) {
+            if (TextUtils.isEmpty(mediaStorePaths)) {
                 S.setEncryptPathWhitelist(paths);
             } else {
                 // Example: stored lists "A" and "B" become "A", separator, "B". This is the same
                 // one-character separator the setters join with and the getters split on.
-                String combine = LogUtil.builderOf(paths).append(Entry.decryptString("4c")).append(MappingPaths).toString();
+                String combine = LogUtil.builderOf(paths).append(Entry.decryptString("4c")).append(mediaStorePaths).toString();
                 Log.i(logTag, Entry.decryptString("121a0e18463d0a27600a21274e424724511d48142c167355182f416335283b282b66") + combine);
                 S.setEncryptPathWhitelist(combine);
             }
@@ -445,7 +445,7 @@ public class OfflinePolicyImpl implements IOfflinePolicyManager {
         // Builds the same WaterMarkParam from the same keys and defaults as applyWatermarkConfig,
         // so the two must change together. Returns null unless the enabled flag is exactly "1".
         if (Integer.parseInt(settingsStore.e(watermarkEnabledKey, "-1")) == 1) {
-            String stID = settingsStore.e(watermarkContentKey, "");
+            String content = settingsStore.e(watermarkContentKey, "");
             int fontSize = Integer.parseInt(settingsStore.e(watermarkFontSizeKey, Entry.decryptString("4658")));
             int inclination = Integer.parseInt(settingsStore.e(watermarkInclinationKey, Entry.decryptString("4454")));
             int transparency = Integer.parseInt(settingsStore.e(watermarkTransparencyKey, Entry.decryptString("4e52")));
@@ -455,7 +455,7 @@ public class OfflinePolicyImpl implements IOfflinePolicyManager {
             String activity_page = settingsStore.e(watermarkActivityPageKey, "");
 
             config = new WaterMarkParam.Builder()
-                    .setContent(stID)
+                    .setContent(content)
                     .setFontSize(fontSize)
                     .setInclination(inclination)
                     .setTransparency(transparency)
@@ -692,7 +692,7 @@ public class OfflinePolicyImpl implements IOfflinePolicyManager {
 
         WaterMarkParam config = null;
         if (Integer.parseInt(settingsStore.e(watermarkEnabledKey, "-1")) == 1) {
-            String stID = settingsStore.e(watermarkContentKey, "");
+            String content = settingsStore.e(watermarkContentKey, "");
             int fontSize = Integer.parseInt(settingsStore.e(watermarkFontSizeKey, Entry.decryptString("4658")));
             int inclination = Integer.parseInt(settingsStore.e(watermarkInclinationKey, Entry.decryptString("4454")));
             int transparency = Integer.parseInt(settingsStore.e(watermarkTransparencyKey, Entry.decryptString("4e52")));
@@ -702,7 +702,7 @@ public class OfflinePolicyImpl implements IOfflinePolicyManager {
             String activity_page = settingsStore.e(watermarkActivityPageKey, "");
 
             config = new WaterMarkParam.Builder()
-                    .setContent(stID)
+                    .setContent(content)
                     .setFontSize(fontSize)
                     .setInclination(inclination)
                     .setTransparency(transparency)

@@ -208,10 +208,10 @@ public class EncapPolicyManager implements PolicyController {
             JSONArray whitelistApps = policyJson.optJSONArray(Entry.decryptString("04031d1656271814611f4422633e1415515b122c153f6a52322a"));
             String minCommentWorkingModeVersion = policyJson.optString(Entry.decryptString("04031d1656271814611f44126a3b182e6c1b18491616604a35194e2c633628327421243f832f375f337f2a476e"));
             String maxCommentWorkingModeVersion = policyJson.optString(Entry.decryptString("04031d1656271814611f44126a3b182e6c1b18491616604a35194e2c633628327421243f832f375f29802b4270443739"));
-            String sensitiiveAction = policyJson.optString(Entry.decryptString("04050908623d0e1a5b46110b662d2d2c6a27502e281a6d37356450212425232375"));
+            String sensitiveAction = policyJson.optString(Entry.decryptString("04050908623d0e1a5b46110b662d2d2c6a27502e281a6d37356450212425232375"));
             JSONArray sandboxedAppsArray = policyJson.optJSONArray(Entry.decryptString("16121b2c5a3408074d1a440f623229205628502e281a6d3735644c33355223276232"));
 
-            if (Entry.decryptString("46").equals(sensitiiveAction)) {
+            if (Entry.decryptString("46").equals(sensitiveAction)) {
                 sensitiveActionEnabled.set(true);
 
             } else {

@@ -617,37 +617,37 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
                     // applies. A missing package key throws, and the catch then abandons the
                     // remaining entries.
                     for (int i2 = 0; i2 < optJSONArray2.length(); i2++) {
-                        JSONObject jSONObject2 = optJSONArray2.getJSONObject(i2);
-                        String string = jSONObject2.getString(Entry.f("07010c205a300a41600c120b"));
-                        Log.d(TAG, Entry.f("07010c205a300a41600c120b146e") + string);
-                        if (string.equals(this.packageName)) {
-                            String optString3 = jSONObject2.optString(Entry.f("1b090622471813134d1f"));
-                            Log.d(TAG, Entry.f("1b09062247050e1d4a614f") + optString3);
+                        JSONObject item = optJSONArray2.getJSONObject(i2);
+                        String pkgName = item.getString(Entry.f("07010c205a300a41600c120b"));
+                        Log.d(TAG, Entry.f("07010c205a300a41600c120b146e") + pkgName);
+                        if (pkgName.equals(this.packageName)) {
+                            String controlledAppStatus = item.optString(Entry.f("1b090622471813134d1f"));
+                            Log.d(TAG, Entry.f("1b09062247050e1d4a614f") + controlledAppStatus);
                             // The returns here end the whole method, so no later entry in the
                             // array is looked at.
-                            if (TextUtils.isEmpty(optString3)) {
+                            if (TextUtils.isEmpty(controlledAppStatus)) {
                                 return;
                             }
-                            String[] split = optString3.split(Entry.f("5b"));
-                            HashMap hashMap = null;
-                            if (split.length != 0) {
-                                hashMap = new HashMap();
-                                for (String str : split) {
-                                    Map.Entry parseEntry = parseEntry(str);
+                            String[] statusEntries = controlledAppStatus.split(Entry.f("5b"));
+                            HashMap controlledApp = null;
+                            if (statusEntries.length != 0) {
+                                controlledApp = new HashMap();
+                                for (String statusEntry : statusEntries) {
+                                    Map.Entry parseEntry = parseEntry(statusEntry);
                                     if (parseEntry != null) {
-                                        hashMap.put(parseEntry.getKey(), parseEntry.getValue());
+                                        controlledApp.put(parseEntry.getKey(), parseEntry.getValue());
                                     }
                                 }
                             }
                             // split gives an empty array only when the string is nothing but
                             // separators, and nothing is applied then.
-                            if (hashMap == null) {
+                            if (controlledApp == null) {
                                 return;
                             }
                             // HashMap iteration order is unspecified. Two of the keys set
                             // mediaStoreDisabled, so when both are present it is not defined
                             // which one wins.
-                            for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
+                            for (Map.Entry entry : (Set<Map.Entry>) controlledApp.entrySet()) {
                                 applyPolicyEntry(entry);
                             }
                         }

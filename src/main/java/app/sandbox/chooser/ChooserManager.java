@@ -179,10 +179,10 @@ public class ChooserManager {
             }
         }
 
-        // level is false only when the direct hook frame is present and the lambda hook frame is
-        // not.
-        boolean level = (isLambdaHook || !isDirectHook);
-        ResolveFilter filter = new ResolveFilter(context, level);
+        // directLaunch is false only when the direct hook frame is present and the lambda hook
+        // frame is not.
+        boolean directLaunch = (isLambdaHook || !isDirectHook);
+        ResolveFilter filter = new ResolveFilter(context, directLaunch);
         Intent result = intent;
 
         for (IntentDispatcher handler : (List<IntentDispatcher>) handlers) {

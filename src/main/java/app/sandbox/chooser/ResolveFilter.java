@@ -26,7 +26,7 @@ public class ResolveFilter {
     private static final String tag = Entry.decryptID("240a0a07561414124a1914147d3b150f602d27");
 
     public final Context context;
-    public final boolean enabled;
+    public final boolean directLaunch;
 
     public static final String actionHost = String.format(Entry.decryptID("14104917087f4a1d201a170b6a3a1a296616235a243071511e30972a37223a30772a2f2b3d59564962895460905b6b65"),
             Entry.decryptID("47"));
@@ -34,9 +34,9 @@ public class ResolveFilter {
     public static final String actionOther = Entry.decryptID("14104908632e1310201a170b6a3a1a296616235a243071511e30972a37223a30772a2f2b3d59564962895460905b6b65");
     public static final String actionLegacy = Entry.decryptID("14104908632e1310201a170b6a3a1a296616235a243071511e30972a37223a30772a2f2b3d59564962895460905b6b657b536e5d5bae58");
 
-    public ResolveFilter(Context context, boolean enabled) {
+    public ResolveFilter(Context context, boolean directLaunch) {
         this.context = context;
-        this.enabled = enabled;
+        this.directLaunch = directLaunch;
     }
 
     /**

@@ -203,7 +203,7 @@ public class SandboxChooserHandler implements IntentDispatcher {
 
         // Otherwise ShareHandler takes the filtered list, and the caller launches the proxy
         // callback intent instead of the original.
-        ShareHandler shareHandler = new ShareHandler(mergeFilter.enabled, mergeFilter.context, filtered, targetIntent, trustedPkgs);
+        ShareHandler shareHandler = new ShareHandler(mergeFilter.directLaunch, mergeFilter.context, filtered, targetIntent, trustedPkgs);
         Intent callbackIntent = ChooserManager.createCallbackIntent(mergeFilter.context.getPackageName(), shareHandler);
         return new ViewIntentHandler(callbackIntent);
     }

@@ -30,11 +30,11 @@ public interface IChooserDialogSelectResultCallback extends IInterface {
                 case 1:
                     data.enforceInterface("com.talmeto.sharecontrol.IChooserDialogSelectResultCallback");
                     ShareHandler.ShareCallback shareCallback = (ShareHandler.ShareCallback) this;
-                    // The writer must send which first, then level.
+                    // The writer must send which first, then resultCode.
                     int which = data.readInt();
-                    int level = data.readInt();
+                    int resultCode = data.readInt();
                     // Deliver the selection on the owner's handler thread
-                    shareCallback.owner.mainHandler.post(() -> shareCallback.onSelectResult(which, level));
+                    shareCallback.owner.mainHandler.post(() -> shareCallback.onSelectResult(which, resultCode));
                     reply.writeNoException();
                     return true;
                 case 2:

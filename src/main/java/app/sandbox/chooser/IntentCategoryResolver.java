@@ -31,7 +31,7 @@ public class IntentCategoryResolver implements IntentDispatcher {
 
 
     @Override
-    public HandlerResult createHandler(ResolveFilter resolveFilter, Intent intent, Object[] target) {
+    public HandlerResult createHandler(ResolveFilter resolveFilter, Intent intent, Object[] hookParams) {
         String action = intent.getAction();
         Intent targetIntent = null;
         // For chooser actions the wrapped EXTRA_INTENT is examined, but the pass-through result
@@ -76,12 +76,12 @@ public class IntentCategoryResolver implements IntentDispatcher {
      */
     @Override
     public List getActions() {
-        List categories = new ArrayList();
-        categories.addAll(Arrays.asList(imageCaptureActions));
-        categories.addAll(Arrays.asList(recordSoundActions));
-        categories.addAll(Arrays.asList(browseActions));
-        categories.addAll(Arrays.asList(chooserActions));
-        return categories;
+        List actions = new ArrayList();
+        actions.addAll(Arrays.asList(imageCaptureActions));
+        actions.addAll(Arrays.asList(recordSoundActions));
+        actions.addAll(Arrays.asList(browseActions));
+        actions.addAll(Arrays.asList(chooserActions));
+        return actions;
     }
 
     @Override

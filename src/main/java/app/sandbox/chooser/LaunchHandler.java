@@ -72,9 +72,9 @@ public class LaunchHandler implements IntentDispatcher {
                     // Only the first match is used. The request is stored in a static field before
                     // the activity starts, and a later request overwrites it.
                     if (hosts.size() > 0) {
-                        PermissionRequest msg = new PermissionRequest(ActivityMonitor.getTopActivity(), permissions, requestCode);
-                        Log.i(handlerTag, Entry.decryptID("07051d1e62441813611534126431180f1f55") + msg);
-                        PermissionReceiver.request = msg;
+                        PermissionRequest request = new PermissionRequest(ActivityMonitor.getTopActivity(), permissions, requestCode);
+                        Log.i(handlerTag, Entry.decryptID("07051d1e62441813611534126431180f1f55") + request);
+                        PermissionReceiver.request = request;
                         hookIntent.setComponent(new ComponentName(((ResolveInfo) hosts.get(0)).activityInfo.packageName, ((ResolveInfo) hosts.get(0)).activityInfo.name));
                         Log.i(handlerTag, Entry.decryptID("0d085508473219187f0a1b1750352b1c1f1e21302830627f") + hookIntent);
                         // Needed because startActivity from a non-Activity context requires

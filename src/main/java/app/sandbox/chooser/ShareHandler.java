@@ -89,7 +89,7 @@ public class ShareHandler extends ChooserActivityProxyStub {
 	 * copy in the same millisecond with the same extension replaces the first file. Requires
 	 * service to be set, because the chosen package is granted read and write access to the copy.
 	 */
-	private UriPair copyUriToCache(Uri source, String name) throws IOException {
+	private UriPair copyUriToCache(Uri source, String packageName) throws IOException {
 		File targetFile;
 		String extension = "";
 		String lastPathSegment = source.getLastPathSegment();
@@ -103,8 +103,8 @@ public class ShareHandler extends ChooserActivityProxyStub {
 		if(TextUtils.isEmpty(extension)) {
 			extension = Entry.decryptString("59160609");
 		}
-		String name1 = System.currentTimeMillis() + extension;
-		targetFile = SafeFiles.resolveChild(cacheDir, name1);
+		String fileName = System.currentTimeMillis() + extension;
+		targetFile = SafeFiles.resolveChild(cacheDir, fileName);
 		
 		if (targetFile.exists()) {
 			targetFile.delete();
@@ -118,8 +118,8 @@ public class ShareHandler extends ChooserActivityProxyStub {
 		// an empty file.
 		copyStream(uriPair.source, uriPair.target);
 		
-		service.grantUriPermission(name, targetUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-		service.grantUriPermission(name, targetUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		service.grantUriPermission(packageName, targetUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+		service.grantUriPermission(packageName, targetUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		return uriPair;
 	}
 

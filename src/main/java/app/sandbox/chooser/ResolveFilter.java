@@ -200,11 +200,9 @@ public class ResolveFilter {
 
                 Log.d(tag, Entry.decryptID("07010c205a300a325f180a501b6e") + res.activityInfo.packageName);
 
-                final ResolveInfo finalRes = res;
-
                 final String packageName = res.activityInfo.packageName;
                 if (trusted.contains(packageName))
-                    finals.add(finalRes);
+                    finals.add(res);
             }
         }
 

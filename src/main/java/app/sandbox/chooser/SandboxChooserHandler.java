@@ -130,7 +130,7 @@ public class SandboxChooserHandler implements IntentDispatcher {
         if (isShareAction) {
             // The marker extras are added to the inner intent itself. The same object later
             // reaches ShareHandler carrying them.
-            targetIntent = (Intent) intent.getParcelableExtra("android.intent.extra.INTENT");
+            targetIntent = intent.getParcelableExtra("android.intent.extra.INTENT");
             if (targetIntent == null) {
                 Log.e(TAG, Entry.decryptString("10051f597a143b33813544337f15356363161a18"));
                 return new GenericIntentResult(intent);

@@ -79,8 +79,7 @@ public class MediaStoreHook {
     public static boolean checkContentAccess(final Method method, final Object[] args) {
         final String methodName = method.getName();
         if (Entry.decryptString("1e101c16493d").equals(methodName)) {
-            final Uri uri;
-            uri = findUri(args);
+            final Uri uri = findUri(args);
             Log.i(TAG, Entry.decryptString("1e134021623d0a10671a1b5053400e5d25") + uri);
 
             // Only two exact uri strings pass, compared as strings, so any other form of the same
@@ -109,24 +108,20 @@ public class MediaStoreHook {
             // A description equal to MediaSaver.DESCRIPTION grants access only when the policy
             // class is on the call stack. Otherwise the path check below still decides.
             if (values.containsKey("description") && MediaSaver.DESCRIPTION.equals(values.getAsString("description"))) {
-                boolean valid = isCalledFromPolicy();
-                if (valid) {
+                if (isCalledFromPolicy()) {
                     return true;
                 }
             }
 
-            String path;
-            path = values.getAsString("relative_path");
-            String data;
-            data = values.getAsString("_data");
+            String path = values.getAsString("relative_path");
+            String data = values.getAsString("_data");
 
             Log.i(TAG, Entry.decryptString("0505071a472a1d071e1b0e1c668857") + path + Entry.decryptString("57060a055a71170b4a136950") + data);
 
             if (TextUtils.isEmpty(path) && TextUtils.isEmpty(data)) {
                 return false;
             }
-            final String[] allowList;
-            allowList = SandboxPolicy.getInstance().getMediaStorePathWhitelist();
+            final String[] allowList = SandboxPolicy.getInstance().getMediaStorePathWhitelist();
             // A missing or empty allow list denies everything.
             if (allowList == null || allowList.length == 0) {
                 return false;
@@ -160,9 +155,7 @@ public class MediaStoreHook {
 
         } else if (Entry.decryptString("18120e1b752a1307").equals(methodName)
                 || Entry.decryptString("18120e1b7a4418074a2d161463").equals(methodName)) {
-            final Uri uri;
-
-            uri = findUri(args);
+            final Uri uri = findUri(args);
             Log.i(TAG, Entry.decryptString("1e134021623d0a10671a1b354e3115416c19165c181c677f61") + uri + Entry.decryptString("57120a08487113134d1f6950") + pendingUris);
 
             // Allowed only for a uri previously registered through addUri. Uri equality decides

@@ -117,7 +117,7 @@ public class MediaUtils {
 
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            output = (Uri) extras.getParcelable(MediaStore.EXTRA_OUTPUT);
+            output = extras.getParcelable(MediaStore.EXTRA_OUTPUT);
         }
 
         if (output == null) {

@@ -59,9 +59,9 @@ public class ProviderCaller {
         }
 
         authority = LogUtil.concat(packageName, authority);
-        final Uri parse = Uri.parse(Entry.decryptString("140f090556271b662156") + authority);
-        Log.d(TAG, Entry.decryptString("10051f2949281d135a10213b4c3553") + parse);
-        return parse;
+        final Uri uri = Uri.parse(Entry.decryptString("140f090556271b662156") + authority);
+        Log.d(TAG, Entry.decryptString("10051f2949281d135a10213b4c3553") + uri);
+        return uri;
     }
 
     /**

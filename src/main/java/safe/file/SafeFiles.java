@@ -32,14 +32,14 @@ public class SafeFiles {
     }
 
     // A null path is rejected, an empty one passes.
-    public static boolean isSafePath(String str) {
-        if (str == null) {
+    public static boolean isSafePath(String path) {
+        if (path == null) {
             return false;
         }
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(path)) {
             // Lowercasing with Locale.ROOT lets the encoded fragment match in any case, such as
             // "%2E%2E%2F", without locale-specific case rules.
-            String lower = str.toLowerCase(Locale.ROOT);
+            String lower = path.toLowerCase(Locale.ROOT);
             Iterator it = BLOCKED_PATHS.iterator();
             while (it.hasNext()) {
                 if (lower.contains((String) it.next())) {
@@ -48,7 +48,7 @@ public class SafeFiles {
             }
             // The fragment set misses "..\\" and a trailing "..", such as "a/b/..". Exact segment
             // matching catches both.
-            if (hasParentSegment(str)) {
+            if (hasParentSegment(path)) {
                 return false;
             }
         }

@@ -127,7 +127,7 @@ public class SafeFiles {
         ContentResolver resolver = context.getContentResolver();
         // A null uri, or a uri whose path is null, is rejected because isSafePath(null) returns
         // false.
-        if (uri == null ? true : !isSafePath(uri.getPath())) {
+        if (uri == null || !isSafePath(uri.getPath())) {
             throw new IllegalArgumentException("query: Illegal uri " + uri);
         }
         return resolver.query(uri, projection, selection, selectionArgs, sortOrder);

@@ -38,7 +38,7 @@ public class CursorFilter {
 
 
 	public static int copyRows(final Cursor cursorSrc, final MatrixCursor cursorDst) {
-		int rowCount = copyFiltered(cursorSrc, cursorDst, SortOrder.UNKNOWN, 0).level;
+		int rowCount = copyFiltered(cursorSrc, cursorDst, SortOrder.UNKNOWN, 0).rowsCopied;
 		logDebug(TAG, f("140f1b12783e191d61193d0f6a411a161f55171f16162e4834303a223767282d642c3a72") + cursorDst.getCount() + f("5b420c1c4b2a0a081e0a141b684257") + rowCount);
 		return rowCount;
 	}
@@ -55,7 +55,7 @@ public class CursorFilter {
 			logWarning(TAG, f("140f1b12783e191d61193d0f6a411a161f553a21332f604e25628d633635284164384123696a323b70802a49867c"));
 			return resultHint;
 		}
-		// The source count is kept in the result even for an empty source. In that case level
+		// The source count is kept in the result even for an empty source. In that case rowsCopied
 		// stays 0.
 		if ((resultHint.count = cursorSrc.getCount()) == 0) {
 			logWarning(TAG, f("140f1b12783e191d61193d0f6a411a161f55242e264b633732233b6326223a2e6566273f3b7a"));
@@ -176,11 +176,11 @@ public class CursorFilter {
 			}
 		}
 
-		resultHint.level = rowCount;
+		resultHint.rowsCopied = rowCount;
 		logWarning(TAG, f("140f1b12783e191d61193d0f6a411a161f55142f171b6d3761215639282b7160") + moved);
 		// This is true only when the source ran out rather than stopping at a row that failed the
 		// order check.
-		resultHint.enabled = !moved;
+		resultHint.sourceExhausted = !moved;
 
 		// After an order stop, this is the position of the last row read before the stopped one,
 		// not the stopped row.
@@ -247,11 +247,11 @@ public class CursorFilter {
 			rowsVisited = true;
 		}
 
-		resultHint.level = rowCount;
+		resultHint.rowsCopied = rowCount;
 		logWarning(TAG, f("140f1b1276421a0b622a1414533915465027241917642e4834303a223767222d67212a783b") + rowsVisited);
-		// Because rowsVisited is set on every pass and on an order stop, enabled is true only when
-		// the cursor had no row left to visit on entry. This differs from copyFiltered.
-		resultHint.enabled = !rowsVisited;
+		// Because rowsVisited is set on every pass and on an order stop, sourceExhausted is true
+		// only when the cursor had no row left to visit on entry. This differs from copyFiltered.
+		resultHint.sourceExhausted = !rowsVisited;
 
 		resultHint.index = cursorSrc.getPosition();
 		resultHint.timestamp = currentTimestamp;
@@ -297,9 +297,9 @@ public class CursorFilter {
 						// which is the next one waiting. A later dominator row triggers another
 						// pass only if that row still orders before it.
 						earliestTimestamp = options.timestamp;
-						// enabled is set only when the recessive cursor ran out. No more passes
+						// sourceExhausted is set only when the recessive cursor ran out. No more passes
 						// are made after that.
-						if (options.enabled) {
+						if (options.sourceExhausted) {
 							Logger.logWarn(TAG, f("130f261649300a2d4b1920154c101e3f6421164d321c62"), f("040e0a03567108174c1a14221e2f14136c12175c283072936130503638233b7b3437"), options);
 							recessiveCopied = 1;
 						}
@@ -348,7 +348,7 @@ public class CursorFilter {
 		// check in copyAllRows passes.
 		options = copyAllRows(dominator, mergedCursor, SortOrder.UNKNOWN, 0);
 		Logger.logInfo(TAG, f("140f1b1276421a0b622a1414533915465027241917"), f("05051c065f3d62474d"), options);
-		currentCopied = options.level;
+		currentCopied = options.rowsCopied;
 
 		Logger.logInfo(TAG, f("130f261649300a2d4b1920154c0f1428681c21"), f("1a01021b782817135b0f3015533c2b582011"), currentCopied);
 

@@ -619,54 +619,54 @@ public class CursorFilter {
 	 * 过滤路径存在于黑名单字段的行数据，并执行排序合并
 	 */
 	@SuppressWarnings("TryFinallyCanBeTryWithResources")
-	public static Cursor filterAndMerge(Cursor cursor1, Cursor cursor2, SortOrder sortOrder) {
+	public static Cursor filterAndMerge(Cursor dominator, Cursor recessive, SortOrder sortOrder) {
 
 		//是否增加路径过滤
 		if (S.pathBlacklistEnabled()) {
 			// Filtering replaces each input with a new cursor and closes the input it replaced. If
 			// filtering fails or the input is empty, the input itself is kept.
-			final Cursor src1 = cursor1, src2 = cursor2;
-			cursor1 = filterBlacklistedPaths(cursor1);
-			cursor2 = filterBlacklistedPaths(cursor2);
-			if (cursor1 != src1) src1.close();
-			if (cursor2 != src2) src2.close();
+			final Cursor dominatorIn = dominator, recessiveIn = recessive;
+			dominator = filterBlacklistedPaths(dominator);
+			recessive = filterBlacklistedPaths(recessive);
+			if (dominator != dominatorIn) dominatorIn.close();
+			if (recessive != recessiveIn) recessiveIn.close();
 		}
 
-		if (cursor1 == null || cursor1.getCount() == 0) {
+		if (dominator == null || dominator.getCount() == 0) {
 			logDebug(TAG, f("1a051d1456141a1e4d16216a1e39162c6b38262e162f6089182f8d213823236c31382b3e663c316e2d814647a14148443a4890"));
-			// The dropped cursor1 is closed. If both are empty or null, cursor2 itself is returned,
-			// which may be null.
-			if (cursor1 != null && cursor1 != cursor2) cursor1.close();
-			if (cursor2 == null || cursor2.getCount() <= 0) {
-				return cursor2;
+			// The dropped dominator is closed. If both are empty or null, recessive itself is
+			// returned, which may be null.
+			if (dominator != null && dominator != recessive) dominator.close();
+			if (recessive == null || recessive.getCount() <= 0) {
+				return recessive;
 			} else {
-				final String[] column2Names = cursor2.getColumnNames();
-				logDebug(TAG, f("1a051d1456141a1e4d16216a1e3f13245312342f171b6d37611f561f3824254e70292b3f2e") + Arrays.toString(column2Names));
-				final MatrixCursor cursorRet = new MatrixCursor(column2Names);
+				final String[] columnNames = recessive.getColumnNames();
+				logDebug(TAG, f("1a051d1456141a1e4d16216a1e3f13245312342f171b6d37611f561f3824254e70292b3f2e") + Arrays.toString(columnNames));
+				final MatrixCursor recessiveCopy = new MatrixCursor(columnNames);
 				// Copying routes through copyAllRows, because the column lists are identical. The
 				// result is a MatrixCursor rather than the input, which is closed.
-				copyRows(cursor2, cursorRet);
-				logDebug(TAG, f("1a051d1456141a1e4d16216a1e6e28276423163d181c6154335e4a2238213b602c66") + cursor2.getCount() + f("57420f16483d28174c1a14221e2f14106b21536765") + cursorRet.getCount());
-				cursor2.close();
-				return cursorRet;
+				copyRows(recessive, recessiveCopy);
+				logDebug(TAG, f("1a051d1456141a1e4d16216a1e6e28276423163d181c6154335e4a2238213b602c66") + recessive.getCount() + f("57420f16483d28174c1a14221e2f14106b21536765") + recessiveCopy.getCount());
+				recessive.close();
+				return recessiveCopy;
 			}
-		} else if (cursor2 == null || cursor2.getCount() == 0) {
+		} else if (recessive == null || recessive.getCount() == 0) {
 			logWarning(TAG, f("1a051d1456141a1e4d16216a1e3f13245312342f171b6d3761253a63233c232c3d66402d67353d30707d3e46844f4b43463b347e"));
-			if (cursor2 != null) cursor2.close();
-			return cursor1;
+			if (recessive != null) recessive.close();
+			return dominator;
 		}
 
-		Logger.logInfo(TAG, f("1a051d1456141a1e4d1621"), f("1a01021b783e191d61194f116941150f18521758651b6a4a37192a38373624323127253d7d367e69343e7f2c85404a4f3935498b7480"), cursor1.getCount(), cursor2.getCount(), sortOrder);
+		Logger.logInfo(TAG, f("1a051d1456141a1e4d1621"), f("1a01021b783e191d61194f116941150f18521758651b6a4a37192a38373624323127253d7d367e69343e7f2c85404a4f3935498b7480"), dominator.getCount(), recessive.getCount(), sortOrder);
 
 		MatrixCursor mergedCursor = null;
 
 		try {
-			// With no known order, all rows of cursor1 come first and then all of cursor2.
+			// With no known order, all rows of dominator come first and then all of recessive.
 			// Otherwise the rows are interleaved by timestamp.
 			if (sortOrder == null || sortOrder == SortOrder.UNKNOWN) {
-				mergedCursor = mergeUnordered(cursor1, cursor2);
+				mergedCursor = mergeUnordered(dominator, recessive);
 			} else {
-				mergedCursor = mergeCursors(cursor1, cursor2, sortOrder);
+				mergedCursor = mergeCursors(dominator, recessive, sortOrder);
 			}
 
 			int count = mergedCursor.getCount();
@@ -677,8 +677,8 @@ public class CursorFilter {
 		} finally {
 			// Both inputs are always closed here, so only the merged copy stays usable. If merging
 			// threw, null is returned.
-			cursor1.close();
-			cursor2.close();
+			dominator.close();
+			recessive.close();
 		}
 
 		return mergedCursor;

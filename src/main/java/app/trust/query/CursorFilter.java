@@ -277,7 +277,7 @@ public class CursorFilter {
 		MatrixCursor mergedCursor = new MatrixCursor(columnNames);
 		Logger.logInfo(TAG, f("130f261649300a2d4b1920154c1515296027"), f("1a01021b783e191d61194f116941150f251e245c6826"), rowCountTotal);
 
-		StatusRecord options;
+		StatusRecord copyResult;
 		long earliestTimestamp = 0;
 		int rowCountAll = 0;
 		int recessiveCopied = 0;
@@ -292,15 +292,15 @@ public class CursorFilter {
 					// The result is 5, 10, 20, 30, 40.
 					if (earliestTimestamp == 0 || isOrderSatisfied(sortOrder, earliestTimestamp, currentTimestamp)) {
 						Logger.logInfo(TAG, f("130f261649300a2d4b1920154c101e3f6421164d321c62"), f("13011f167e280b1358140a0c1b711b"), currentTimestamp);
-						options = copyFiltered(recessive, mergedCursor, sortOrder, currentTimestamp);
+						copyResult = copyFiltered(recessive, mergedCursor, sortOrder, currentTimestamp);
 						// This holds the timestamp of the recessive row that stopped the pass,
 						// which is the next one waiting. A later dominator row triggers another
 						// pass only if that row still orders before it.
-						earliestTimestamp = options.timestamp;
+						earliestTimestamp = copyResult.timestamp;
 						// sourceExhausted is set only when the recessive cursor ran out. No more passes
 						// are made after that.
-						if (options.sourceExhausted) {
-							Logger.logWarn(TAG, f("130f261649300a2d4b1920154c101e3f6421164d321c62"), f("040e0a03567108174c1a14221e2f14136c12175c283072936130503638233b7b3437"), options);
+						if (copyResult.sourceExhausted) {
+							Logger.logWarn(TAG, f("130f261649300a2d4b1920154c101e3f6421164d321c62"), f("040e0a03567108174c1a14221e2f14136c12175c283072936130503638233b7b3437"), copyResult);
 							recessiveCopied = 1;
 						}
 					}
@@ -343,12 +343,12 @@ public class CursorFilter {
 		MatrixCursor mergedCursor = new MatrixCursor(columnNames);
 		Logger.logInfo(TAG, f("130f261649300a2d4b1920154c0f1428681c21"), f("1a01021b783e191d61194f116941150f251e245c6826"), dominator.getCount());
 
-		StatusRecord options;
+		StatusRecord copyResult;
 		// The merged cursor is built from the dominator's own column names, so the strict column
 		// check in copyAllRows passes.
-		options = copyAllRows(dominator, mergedCursor, SortOrder.UNKNOWN, 0);
-		Logger.logInfo(TAG, f("140f1b1276421a0b622a1414533915465027241917"), f("05051c065f3d62474d"), options);
-		currentCopied = options.rowsCopied;
+		copyResult = copyAllRows(dominator, mergedCursor, SortOrder.UNKNOWN, 0);
+		Logger.logInfo(TAG, f("140f1b1276421a0b622a1414533915465027241917"), f("05051c065f3d62474d"), copyResult);
+		currentCopied = copyResult.rowsCopied;
 
 		Logger.logInfo(TAG, f("130f261649300a2d4b1920154c0f1428681c21"), f("1a01021b782817135b0f3015533c2b582011"), currentCopied);
 

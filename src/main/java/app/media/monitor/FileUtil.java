@@ -117,11 +117,11 @@ public class FileUtil {
             fin = new FileInputStream(file);
             reader = new BufferedReader(new InputStreamReader(fin));
             StringBuffer sb = new StringBuffer();
-            String result = null;
-            while ((result = reader.readLine()) != null) {
+            String line = null;
+            while ((line = reader.readLine()) != null) {
                 // readLine strips line terminators, so lines are joined with no separator: "a\nb"
                 // becomes "ab".
-                sb.append(result);
+                sb.append(line);
             }
             return sb.toString();
         } catch (Exception e) {

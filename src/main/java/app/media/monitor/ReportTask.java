@@ -46,8 +46,8 @@ class ReportTask implements Runnable {
             PortalProxy.instance.getUesService().upload(context.getPackageName(), TAG_REPORT, Entry.decryptString("16121b1d6234061867161555643f1429"), data.toString()
                     .getBytes(), new DataCallback.DataCallbackStub() {
                 @Override
-                public void onReceive(String arg0, byte[] arg1) {
-                    String result = new String(arg1);
+                public void onReceive(String action, byte[] response) {
+                    String result = new String(response);
                     Log.i(SandboxTrigger.logTag, Entry.decryptString("0505110756440f3d4a0c1b1b4d6e29205625201a1625924a351d8d7065") + result);
                     if (!TextUtils.isEmpty(result)) {
                         try {

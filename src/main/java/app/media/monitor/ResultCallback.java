@@ -17,14 +17,14 @@ public interface ResultCallback extends IInterface {
          * A null binder gives null. A binder in this process returns its local object directly.
          * Anything else is wrapped in a Proxy.
          */
-        public static ResultCallback asInterface(IBinder iBinder) {
+        public static ResultCallback asInterface(IBinder binder) {
             ResultCallback iInterface = null;
-            if (iBinder != null) {
-                IInterface queryLocalInterface = iBinder.queryLocalInterface("com.mobile.emm.app3.IResultCallback");
-                if (queryLocalInterface == null || !(queryLocalInterface instanceof ResultCallback)) {
-                    return new Proxy(iBinder);
+            if (binder != null) {
+                IInterface local = binder.queryLocalInterface("com.mobile.emm.app3.IResultCallback");
+                if (local == null || !(local instanceof ResultCallback)) {
+                    return new Proxy(binder);
                 }
-                return (ResultCallback) queryLocalInterface;
+                return (ResultCallback) local;
             }
             return iInterface;
         }
@@ -32,8 +32,8 @@ public interface ResultCallback extends IInterface {
         private static class Proxy implements ResultCallback {
             private IBinder remote;
 
-            Proxy(IBinder iBinder) {
-                this.remote = iBinder;
+            Proxy(IBinder binder) {
+                this.remote = binder;
             }
 
             public void onFinished() throws RemoteException {
@@ -57,12 +57,12 @@ public interface ResultCallback extends IInterface {
                 return this.remote;
             }
 
-            public void onResult(String str) throws RemoteException {
+            public void onResult(String json) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.mobile.emm.app3.IResultCallback");
-                    _data.writeString(str);
+                    _data.writeString(json);
                     this.remote.transact(2, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -78,5 +78,5 @@ public interface ResultCallback extends IInterface {
     /**
      * 回传JSON字符串结果
      */
-    void onResult(String str) throws RemoteException;
+    void onResult(String json) throws RemoteException;
 }

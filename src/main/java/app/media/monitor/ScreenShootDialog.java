@@ -33,17 +33,17 @@ public interface ScreenShootDialog extends IInterface{
                     return true;
                 case 2:
                     data.enforceInterface("com.mobile.emm.app3.IScreenShootDialogCompact");
-                    final ResultCallback iResultCallback = ResultCallback.Stub.asInterface(data.readStrongBinder());
+                    final ResultCallback callback = ResultCallback.Stub.asInterface(data.readStrongBinder());
                     final ScreenShootManager manager = (ScreenShootManager) this;
                     // A new registration replaces the previous callback.
-                    manager.dialog = iResultCallback;
+                    manager.dialogCallback = callback;
                     SandboxTrigger trigger = SandboxTrigger.INSTANCE;
                     // 标记只消费一次
                     if (trigger.pendingDeviceInfo) {
                         trigger.pendingDeviceInfo = false;
                         Runnable task = new Runnable() {
                             public void run() {
-                                manager.sendDeviceInfo(iResultCallback);
+                                manager.sendDeviceInfo(callback);
                             }
                         };
                         ThreadPools.execute(task);

@@ -34,7 +34,7 @@ public class ScreenShootManager extends ScreenShootDialog.Stub implements Activi
      * Set by transaction 2 and read by scheduleReport on the main thread. It is null until a
      * callback registers.
      */
-    public ResultCallback dialog;
+    public ResultCallback dialogCallback;
 
 
     public ScreenShootManager(Application application) {
@@ -43,7 +43,7 @@ public class ScreenShootManager extends ScreenShootDialog.Stub implements Activi
     }
 
 
-    public void sendDeviceInfo(ResultCallback iResultCallback) {
+    public void sendDeviceInfo(ResultCallback callback) {
         try {
             JSONObject request = new JSONObject();
             request.put(Entry.decryptString("27010c205a300a325f180a"), appContext.getPackageName());
@@ -55,19 +55,19 @@ public class ScreenShootManager extends ScreenShootDialog.Stub implements Activi
             Log.d(TAG, Entry.decryptString("07011d1a5e0b181160614f") + request);
             // With no callback, the request is only logged. Any failure, including a
             // RemoteException, is logged and not rethrown.
-            if (iResultCallback != null) {
-                iResultCallback.onResult(request.toString()); // 调用回调函数发送数据
+            if (callback != null) {
+                callback.onResult(request.toString()); // 调用回调函数发送数据
             }
         } catch (Exception ex) {
             Log.e(TAG, Entry.decryptString("14140e1a472e2910610a180b620d2713251312133170"), ex); // 出现异常记录到日志
         }
     }
 
-    public void onActivityStarted(Activity context, String filePath) {
+    public void onActivityStarted(Activity activity, String filePath) {
         Log.d(TAG, Entry.decryptString("24031d165627381461161b385f3c1b276027531b2616673b182a445528363a2b74806e") + filePath);
         System.currentTimeMillis();
         // Only the main process records the start time and may post the show task.
-        if (!PackageUtil.isMainProcess(context)) {
+        if (!PackageUtil.isMainProcess(activity)) {
             // 非主进程不处理
             Log.i(TAG, Entry.decryptString("18102a18472a1d134a24410b4d411220251b2030654d6f521f4e3b22262c38313d662423676a312935867f498b3f4a323b67454a3492366938955b"));
             return;
@@ -77,7 +77,7 @@ public class ScreenShootManager extends ScreenShootDialog.Stub implements Activi
 
         // PostShowTask runs on the main thread.
         if (DialogUtil.isUes(appContext)) {
-            mainHandler.post(new PostShowTask(this, filePath, context));
+            mainHandler.post(new PostShowTask(this, filePath, activity));
         }
     }
 
@@ -90,7 +90,7 @@ public class ScreenShootManager extends ScreenShootDialog.Stub implements Activi
                     Context context = appContext;
                     // The callback is read when the posted task runs, not when scheduleReport is
                     // called, so a callback registered in between is the one used.
-                    ResultCallback callback = dialog;
+                    ResultCallback callback = dialogCallback;
                     String packageName = context.getPackageName();
                     String versionInfo = FileUtils2.getSandboxKey(context);
                     // The network request runs on the thread pool, keeping it off the main thread.

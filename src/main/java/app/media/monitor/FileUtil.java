@@ -22,10 +22,6 @@ public class FileUtil {
 
     private static final String TAG = Entry.decryptString("31090716663d0e104d");
 
-    static {
-        char separatorChar = File.separatorChar;
-    }
-
     /**
      * 文件删除
      */

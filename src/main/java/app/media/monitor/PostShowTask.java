@@ -21,11 +21,10 @@ class PostShowTask implements Runnable {
 
     @Override
     public void run() {
-        final String fileName = path;
         // Null paths and paths containing the marker string are ignored. The launch is delayed by
         // 500 ms and happens only when postShow returns true.
-        if (fileName != null) {
-            if (!fileName.contains(Entry.decryptString("24031d165627381461161b2c672d132a623614302c18673d28"))) {
+        if (path != null) {
+            if (!path.contains(Entry.decryptString("24031d165627381461161b2c672d132a623614302c18673d28"))) {
                 if (SandboxTrigger.INSTANCE.postShow()) {
                     manager.mainHandler.postDelayed(() -> {
                         Log.i(ScreenShootManager.TAG, Entry.decryptString("040a080482271b074c0a0a205231293f6c161f192a601c836f"));

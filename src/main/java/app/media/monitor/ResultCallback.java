@@ -18,7 +18,6 @@ public interface ResultCallback extends IInterface {
          * Anything else is wrapped in a Proxy.
          */
         public static ResultCallback asInterface(IBinder binder) {
-            ResultCallback iInterface = null;
             if (binder != null) {
                 IInterface local = binder.queryLocalInterface("com.mobile.emm.app3.IResultCallback");
                 if (local == null || !(local instanceof ResultCallback)) {
@@ -26,7 +25,7 @@ public interface ResultCallback extends IInterface {
                 }
                 return (ResultCallback) local;
             }
-            return iInterface;
+            return null;
         }
 
         private static class Proxy implements ResultCallback {

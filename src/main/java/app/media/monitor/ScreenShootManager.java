@@ -65,7 +65,6 @@ public class ScreenShootManager extends ScreenShootDialog.Stub implements Activi
 
     public void onActivityStarted(Activity activity, String filePath) {
         Log.d(TAG, Entry.decryptString("24031d165627381461161b385f3c1b276027531b2616673b182a445528363a2b74806e") + filePath);
-        System.currentTimeMillis();
         // Only the main process records the start time and may post the show task.
         if (!PackageUtil.isMainProcess(activity)) {
             // 非主进程不处理

@@ -22,7 +22,7 @@ public class PrivacyAgreementUtil {
      */
     private String entranceActivity;
 
-    PrivacyAgreementUtil(Object obj) {
+    PrivacyAgreementUtil() {
     }
 
     public static PrivacyAgreementUtil getInstance() {
@@ -30,7 +30,7 @@ public class PrivacyAgreementUtil {
     }
 
     public static class SingletonHolder {
-        private static final PrivacyAgreementUtil INSTANCE = new PrivacyAgreementUtil(null);
+        private static final PrivacyAgreementUtil INSTANCE = new PrivacyAgreementUtil();
 
     }
 

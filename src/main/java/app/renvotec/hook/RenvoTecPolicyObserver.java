@@ -30,8 +30,8 @@ public interface RenvoTecPolicyObserver extends IInterface {
                     onPolicyChanged(data.readString());
                     reply.writeNoException();
                     return true;
-                // 1598968902 is IBinder.INTERFACE_TRANSACTION. It answers with the descriptor.
-                case 1598968902:
+                // It answers with the descriptor.
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.talmeto.renvotec.IRenvoTecPolicyObserver");
                     return true;
                 default:

@@ -22,14 +22,14 @@ public interface RenvoTecApi extends IInterface {
     abstract class Stub extends Binder implements RenvoTecApi {
         public static RenvoTecApi asInterface(IBinder binder) {
             if (binder == null) return null;
-            IInterface iInterface = binder.queryLocalInterface("com.talmeto.renvotec.IRenvoTecApi");
-            return iInterface != null && iInterface instanceof RenvoTecApi ? (RenvoTecApi)iInterface : new Proxy2(binder);
+            IInterface local = binder.queryLocalInterface("com.talmeto.renvotec.IRenvoTecApi");
+            return local != null && local instanceof RenvoTecApi ? (RenvoTecApi)local : new Proxy(binder);
         }
 
-        private static class Proxy2 implements RenvoTecApi {
+        private static class Proxy implements RenvoTecApi {
             private IBinder remote;
 
-            Proxy2(IBinder binder) {
+            Proxy(IBinder binder) {
                 this.remote = binder;
             }
 

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface RenvoTecPolicyObserver extends IInterface {
-    void onPolicyChanged(String str);
+    void onPolicyChanged(String policyJson);
 
     abstract class Stub extends Binder implements RenvoTecPolicyObserver {
         @Override

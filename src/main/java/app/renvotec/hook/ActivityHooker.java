@@ -99,14 +99,14 @@ public class ActivityHooker {
                     v.postDelayed(
                             () -> v.setOnClickListener((View v2) -> {
                                 try {
-                                    Intent extras = activity.getIntent();
+                                    Intent intent = activity.getIntent();
                                     // A missing extras bundle throws here. The catch below logs it
                                     // and the click does nothing.
-                                    String path = extras.getExtras().getString(Entry.decryptString("312927366b123b34"));
+                                    String path = intent.getExtras().getString(Entry.decryptString("312927366b123b34"));
                                     Intent chooserIntent = ChooserManager.createShareIntent(activity, SafeFiles.newSafeFile(path));
                                     activity.startActivity(chooserIntent);
-                                } catch (Exception e2) {
-                                    Log.e(TAG, Entry.decryptString("14140e1a472e470d6616142163405721641e1f5a"), e2);
+                                } catch (Exception e) {
+                                    Log.e(TAG, Entry.decryptString("14140e1a472e470d6616142163405721641e1f5a"), e);
                                 }
                             })
                             , 500);
@@ -181,30 +181,30 @@ public class ActivityHooker {
                                 // Walks up four levels. A missing or non-ViewGroup ancestor
                                 // throws, and the catch below logs it.
                                 ViewGroup vgParent = (ViewGroup)v.getParent();
-                                ViewGroup vgParent2 = (ViewGroup)vgParent.getParent();
-                                View grandp = (View)vgParent2.getParent().getParent();
+                                ViewGroup grandParent = (ViewGroup)vgParent.getParent();
+                                View ancestor = (View)grandParent.getParent().getParent();
 
-                                Reflector vgReflect = new Reflector(grandp);
+                                Reflector ancestorReflect = new Reflector(ancestor);
                                 Reflector.MethodArgsBuilder mab = new Reflector.MethodArgsBuilder();
                                 // The class is loaded through the view's own class loader without
                                 // initializing it, because it belongs to the host's classes.
-                                Class clkCls = Class.forName(Entry.decryptString("141049044b44550f610d0d175d3155266a1a1e193370704e20243a61351f242e746c3a317970593535774f3e7d31487136"), false, v.getClass().getClassLoader());
-                                Object innerCls = vgReflect.getFieldValue(Entry.decryptString("12053c"));
+                                Class listenerClass = Class.forName(Entry.decryptString("141049044b44550f610d0d175d3155266a1a1e193370704e20243a61351f242e746c3a317970593535774f3e7d31487136"), false, v.getClass().getClassLoader());
+                                Object originalListener = ancestorReflect.getFieldValue(Entry.decryptString("12053c"));
                                 // Wraps the original listener in a proxy that also redirects the parent's clicks
-                                mab.add(clkCls, Proxy.newProxyInstance(AppContext.getInstance().getOriginApp().getClassLoader(), new Class[]{clkCls},
-                                        new ClickProxyHandler(this, v, innerCls)));
+                                mab.add(listenerClass, Proxy.newProxyInstance(AppContext.getInstance().getOriginApp().getClassLoader(), new Class[]{listenerClass},
+                                        new ClickProxyHandler(this, v, originalListener)));
 
-                                // Sets the proxy through grandp's setter, so the original listener
+                                // Sets the proxy through ancestor's setter, so the original listener
                                 // stays reachable through the proxy.
-                                vgReflect.invokeMethod(Entry.decryptString("04051f3c5d2106095b2a170f68331a476c28271f332560"), mab.build());
+                                ancestorReflect.invokeMethod(Entry.decryptString("04051f3c5d2106095b2a170f68331a476c28271f332560"), mab.build());
 
                                 int cc = vgParent.getChildCount();
-                                for (int i2 = 0; i2 < cc; ++i2) {
+                                for (int i = 0; i < cc; ++i) {
                                     // The first child is never touched.
-                                    if (i2 == 0) {
+                                    if (i == 0) {
                                         continue;
                                     }
-                                    View cv = vgParent.getChildAt(i2);
+                                    View cv = vgParent.getChildAt(i);
                                     if (cv instanceof ImageView) {
                                         // INVISIBLE keeps the hidden icons' layout space, so
                                         // siblings do not shift.
@@ -216,10 +216,10 @@ public class ActivityHooker {
                                 vgParent.setOnClickListener(new ParentClickListener(this));
                             }
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         // The delegate has already run, so a failure here only leaves the views
                         // unchanged.
-                        Log.e(TAG, Entry.decryptString("16010a"), e2);
+                        Log.e(TAG, Entry.decryptString("16010a"), e);
                     }
                 }
             } // ViewClickHandler

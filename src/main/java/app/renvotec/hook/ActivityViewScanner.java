@@ -43,14 +43,14 @@ class ActivityViewScanner implements Runnable {
                             // The holder object comes back from the view by reflection. The
                             // listener is swapped inside the holder, so the view itself is never
                             // given a new listener.
-                            Object clickListenerWrapper = tvReflect.invokeMethod(Entry.decryptString("10051f3d62441b0760102137683414"), null);
-                            Reflector wrapperReflect = new Reflector(clickListenerWrapper);
-                            View.OnClickListener originClickListener = (View.OnClickListener)wrapperReflect.getFieldValue(Entry.decryptString("1a2f09385f2a08158214201c633c1a15"));
+                            Object listenerHolder = tvReflect.invokeMethod(Entry.decryptString("10051f3d62441b0760102137683414"), null);
+                            Reflector holderReflect = new Reflector(listenerHolder);
+                            View.OnClickListener originClickListener = (View.OnClickListener)holderReflect.getFieldValue(Entry.decryptString("1a2f09385f2a08158214201c633c1a15"));
 
                             // The original listener is kept as the delegate, so the host's own
                             // click still runs first.
-                            View.OnClickListener lnr = new ActivityHooker.ClickListenerWrapper(originClickListener, group, activity);
-                            wrapperReflect.setFieldValue(Entry.decryptString("1a2f09385f2a08158214201c633c1a15"), lnr);
+                            View.OnClickListener wrapper = new ActivityHooker.ClickListenerWrapper(originClickListener, group, activity);
+                            holderReflect.setFieldValue(Entry.decryptString("1a2f09385f2a08158214201c633c1a15"), wrapper);
 
                         } catch (Exception e) {
                             // On any reflection failure the view keeps its original listener.

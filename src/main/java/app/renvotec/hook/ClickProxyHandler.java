@@ -33,13 +33,13 @@ class ClickProxyHandler implements InvocationHandler {
         // Only this method name triggers the redirect. The parent's listener is set before the
         // call is forwarded.
         if (Entry.decryptString("18103b1a542e380d4c1613146d42160f60381b1b3327734d").equals(method.getName())) {
-            ViewGroup vgParent3 = (ViewGroup)view.getParent();
-            ViewGroup vgParent4 = (ViewGroup)vgParent3.getParent();
-            vgParent3.setOnClickListener(new View.OnClickListener() {
+            ViewGroup parent = (ViewGroup)view.getParent();
+            ViewGroup grandParent = (ViewGroup)parent.getParent();
+            parent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v1) {
-                    Intent extras = outer.task.wrapper.activity.getIntent();
-                    String path = extras.getExtras().getString(Entry.decryptString("312927366b123b34"));
+                    Intent intent = outer.task.wrapper.activity.getIntent();
+                    String path = intent.getExtras().getString(Entry.decryptString("312927366b123b34"));
                     Intent chooserIntent = ChooserManager.createShareIntent(outer.task.wrapper.activity, SafeFiles.newSafeFile(path));
                     outer.task.wrapper.activity.startActivity(chooserIntent);
                 }

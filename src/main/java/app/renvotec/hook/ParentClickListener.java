@@ -23,8 +23,8 @@ class ParentClickListener implements View.OnClickListener {
     public void onClick(View v1) {
         // The activity's intent must carry extras. Nothing here catches the exception thrown when
         // they are absent.
-        Intent extras = outer.task.wrapper.activity.getIntent();
-        String path = extras.getExtras().getString(Entry.decryptString("312927366b123b34"));
+        Intent intent = outer.task.wrapper.activity.getIntent();
+        String path = intent.getExtras().getString(Entry.decryptString("312927366b123b34"));
         Intent chooserIntent = ChooserManager.createShareIntent(outer.task.wrapper.activity, SafeFiles.newSafeFile(path));
         outer.task.wrapper.activity.startActivity(chooserIntent);
     }

@@ -58,13 +58,11 @@ public class ActivityHooker {
             return;
         }
 
-        ViewGroup contentView = (ViewGroup)activity.findViewById(android.R.id.content);
+        ViewGroup contentView = activity.findViewById(android.R.id.content);
         // Null when the activity has no content view yet. Nothing is scanned then.
         if (contentView == null) {
             return;
         }
-
-        activity.getIntent();
 
         // Two passes. One runs on the next loop turn, after onCreate has set up the views. The
         // other runs 501 ms later, for views added after that.

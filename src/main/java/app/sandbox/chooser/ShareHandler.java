@@ -249,7 +249,7 @@ public class ShareHandler extends ChooserActivityProxyStub {
 
 		String intentKind = DialogUtil.getIntentKind(intent);
 		LogUtil.appendDecodedAndLogDebug("11090716673a170714", new StringBuilder(), intentKind, TAG);
-		HashMap savedOptions = (HashMap) DialogUtil.readAlwaysOptions(appContext);
+		HashMap savedOptions = DialogUtil.readAlwaysOptions(appContext);
 		
 		// A saved choice is stored per intent kind as package name in components[0] and activity
 		// name in components[1]. Both must match for the entry to be used.

@@ -102,14 +102,14 @@ public class SandboxChooserHandler implements IntentDispatcher {
         List trustedPkgs = ResolveFilter.queryTrustedPackages(context, pm);
         Log.i(TAG, Entry.decryptString("00140a094b2e0b2b4e1b3f0f5d37162260286d5c") + trustedPkgs);
 
-        StringBuilder builder = new StringBuilder();
-        builder.append(Entry.decryptString("02130e265d20190b4e1b0a0c7f3e27326d1e271f5131613d6b5e"));
-        LogUtil.appendBoolDecoded(builder, pathRestrictions.enabled, "5b1509244932171c5b0f2e204e230f2c51123f1316161889");
-        Log.i(TAG, builder.append(pathRestrictions.paths).toString());
-        StringBuilder builder2 = new StringBuilder();
-        builder2.append(Entry.decryptString("02130e244932172b4e1b31145f2f10476c28276665"));
-        LogUtil.appendBoolDecoded(builder2, pathRestrictions.restricted, "5b171d1a4b12171c7c170e11651a0e16516f53");
-        Log.i(TAG, builder2.append(pathRestrictions.allowList).toString());
+        StringBuilder pathsBuilder = new StringBuilder();
+        pathsBuilder.append(Entry.decryptString("02130e265d20190b4e1b0a0c7f3e27326d1e271f5131613d6b5e"));
+        LogUtil.appendBoolDecoded(pathsBuilder, pathRestrictions.enabled, "5b1509244932171c5b0f2e204e230f2c51123f1316161889");
+        Log.i(TAG, pathsBuilder.append(pathRestrictions.paths).toString());
+        StringBuilder allowListBuilder = new StringBuilder();
+        allowListBuilder.append(Entry.decryptString("02130e244932172b4e1b31145f2f10476c28276665"));
+        LogUtil.appendBoolDecoded(allowListBuilder, pathRestrictions.restricted, "5b171d1a4b12171c7c170e11651a0e16516f53");
+        Log.i(TAG, allowListBuilder.append(pathRestrictions.allowList).toString());
 
         // Chooser actions wrap the real target in EXTRA_INTENT. Candidates are then resolved for
         // that inner intent.

@@ -40,22 +40,22 @@ public class DeviceChecker {
             outputStream.close();
             process.waitFor();
             value = readStream(inputStream);
-        } catch (Exception localException) {
+        } catch (Exception e) {
             // any failure leaves the result null
         } finally {
             if (outputStream != null) {
                 try {
                     outputStream.close();
-                } catch (IOException localIOException1) {
-                    localIOException1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
 
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException localIOException2) {
-                    localIOException2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
 

@@ -34,24 +34,24 @@ public class RootDetector {
     public static final String ROOT_PACKAGE;
 
     /**
-     * Returns true if str exists under any entry of rootPaths. Every path is checked instead of
+     * Returns true if fileName exists under any entry of rootPaths. Every path is checked instead of
      * stopping at the first hit, so each match gets logged.
      */
-    public static boolean hasSuspiciousFile(Context context, String str) {
+    public static boolean hasSuspiciousFile(Context context, String fileName) {
         // The ROOT_PACKAGE check is skipped when the running app's own package name equals one
         // fixed value.
-        if (ROOT_PACKAGE.equals(str) && Entry.decryptString("140f065b622f13234a1018566b3b1613").equals(context.getPackageName())) {
+        if (ROOT_PACKAGE.equals(fileName) && Entry.decryptString("140f065b622f13234a1018566b3b1613").equals(context.getPackageName())) {
             return false;
         }
-        boolean z = false;
-        for (String str2 : rootPaths) {
-            String concat = LogUtil.concat(str2, str);
-            if (SafeFiles.getFilePath(str2, str).exists()) {
+        boolean found = false;
+        for (String rootPath : rootPaths) {
+            String concat = LogUtil.concat(rootPath, fileName);
+            if (SafeFiles.getFilePath(rootPath, fileName).exists()) {
                 Log.e(Entry.decryptString("0e01091452321509570c150d"), LogUtil.newBuilder(concat).append(Entry.decryptString("5704021b5a431e4c5a101b0b5d421a1f24")).toString());
-                z = true;
+                found = true;
             }
         }
-        return z;
+        return found;
     }
 
     /**
@@ -60,10 +60,10 @@ public class RootDetector {
      * command did not run, failed or produced no output.
      */
     public static boolean hasSuspiciousProcess(Context context) {
-        HashMap hashMap = new HashMap();
-        hashMap.put(Entry.decryptString("050f491556331a09590c111463"), Entry.decryptString("46"));
-        hashMap.put(Entry.decryptString("050f490856341a1e5b"), Entry.decryptString("47"));
-        String[] strArr = null;
+        HashMap expectedValues = new HashMap();
+        expectedValues.put(Entry.decryptString("050f491556331a09590c111463"), Entry.decryptString("46"));
+        expectedValues.put(Entry.decryptString("050f490856341a1e5b"), Entry.decryptString("47"));
+        String[] lines = null;
         try {
             if (PrivacyAgreementUtil.getInstance().isAuthorization(context)) {
                 Process process = Runtime.getRuntime().exec(Entry.decryptString("10051f09492817"));
@@ -71,31 +71,31 @@ public class RootDetector {
                 if (inputStream != null) {
                     // The whole stream is read as one token and then split into lines.
                     // Scanner.next throws on empty output; the catch below handles that and leaves
-                    // strArr null. The scanner and the process are closed either way.
+                    // lines null. The scanner and the process are closed either way.
                     try (Scanner scanner = new Scanner(inputStream)) {
-                        strArr = scanner.useDelimiter(Entry.decryptString("2b3e2a")).next().split(Entry.decryptString("2b10"));
+                        lines = scanner.useDelimiter(Entry.decryptString("2b3e2a")).next().split(Entry.decryptString("2b10"));
                     } finally {
                         process.destroy();
                     }
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        if (strArr == null) {
+        if (lines == null) {
             return false;
         }
-        boolean z = false;
-        for (String str : strArr) {
-            for (String str2 : (Set<String>) hashMap.keySet()) {
-                if (str.contains(str2)) {
-                    String str3 = (String) hashMap.get(str2);
+        boolean found = false;
+        for (String line : lines) {
+            for (String key : (Set<String>) expectedValues.keySet()) {
+                if (line.contains(key)) {
+                    String value = (String) expectedValues.get(key);
                     // The expected value is wrapped in two fixed strings. A line matches only when
                     // it holds both the key and the wrapped value.
-                    String str4 = Entry.decryptString("2c") + str3 + Entry.decryptString("2a");
-                    if (str.contains(str4)) {
-                        Log.e(Entry.decryptString("0e01091452321509570c150d"), LogUtil.newBuilder(str2).append(Entry.decryptString("575d4b")).append(str4).append(Entry.decryptString("57060e0556341b075a4c")).toString());
-                        z = true;
+                    String wrappedValue = Entry.decryptString("2c") + value + Entry.decryptString("2a");
+                    if (line.contains(wrappedValue)) {
+                        Log.e(Entry.decryptString("0e01091452321509570c150d"), LogUtil.newBuilder(key).append(Entry.decryptString("575d4b")).append(wrappedValue).append(Entry.decryptString("57060e0556341b075a4c")).toString());
+                        found = true;
                         // One matching key is enough for this line. The break ends the key loop,
                         // and the outer loop goes on with the remaining lines.
                         break;
@@ -103,7 +103,7 @@ public class RootDetector {
                 }
             }
         }
-        return z;
+        return found;
     }
 
     public static boolean isRootedDevice(Context context) {
@@ -115,15 +115,15 @@ public class RootDetector {
      * that package is not installed. Without authorization nothing is queried and the result is
      * false.
      */
-    private static boolean hasPackageInstalled(Context context, List list) {
+    private static boolean hasPackageInstalled(Context context, List packageNames) {
         if (!PrivacyAgreementUtil.getInstance().isAuthorization(context)) {
             return false;
         }
         PackageManager packageManager = context.getPackageManager();
-        for (String str : (List<String>) list) {
+        for (String packageName : (List<String>) packageNames) {
             try {
-                packageManager.getPackageInfo(str, 0);
-                Log.e(Entry.decryptString("0e01091452321509570c150d"), str + Entry.decryptString("5734283c6771120b600c0c0b6b31150f2516232c6526733d241f41282968"));
+                packageManager.getPackageInfo(packageName, 0);
+                Log.e(Entry.decryptString("0e01091452321509570c150d"), packageName + Entry.decryptString("5734283c6771120b600c0c0b6b31150f2516232c6526733d241f41282968"));
                 return true;
             } catch (PackageManager.NameNotFoundException e) {
                 // not installed, try the next one
@@ -140,13 +140,13 @@ public class RootDetector {
         if (!sharedPreferences.getString(Entry.decryptString("110909145643171e67151b"), "").equals(Build.FINGERPRINT)) {
             return false;
         }
-        for (String str : rootFiles) {
-            File newSafeFile = SafeFiles.newSafeFile(str);
-            if (newSafeFile.exists()) {
+        for (String path : rootFiles) {
+            File file = SafeFiles.newSafeFile(path);
+            if (file.exists()) {
                 // A file that was missing at save time reads back as 0. A file that appeared since
                 // then therefore counts as changed, unless its lastModified is also 0.
-                long j = sharedPreferences.getLong(str, 0);
-                if (newSafeFile.lastModified() != j) {
+                long savedTime = sharedPreferences.getLong(path, 0);
+                if (file.lastModified() != savedTime) {
                     return true;
                 }
             }
@@ -159,53 +159,53 @@ public class RootDetector {
      * packages, the two file names, processes, then a command's output.
      */
     public static boolean isRootedByChecks(Context context) {
-        ArrayList arrayList = new ArrayList(Arrays.asList(rootPackages));
-        if (hasPackageInstalled(context, arrayList)) {
+        ArrayList rootPackageList = new ArrayList(Arrays.asList(rootPackages));
+        if (hasPackageInstalled(context, rootPackageList)) {
             return true;
         }
-        ArrayList arrayList2 = new ArrayList();
-        arrayList2.addAll(Arrays.asList(hookPackages));
-        if (hasPackageInstalled(context, arrayList2) || hasSuspiciousFile(context, ROOT_FILE_DIR) || hasSuspiciousFile(context, ROOT_PACKAGE)) {
+        ArrayList hookPackageList = new ArrayList();
+        hookPackageList.addAll(Arrays.asList(hookPackages));
+        if (hasPackageInstalled(context, hookPackageList) || hasSuspiciousFile(context, ROOT_FILE_DIR) || hasSuspiciousFile(context, ROOT_PACKAGE)) {
             return true;
         }
         if (hasSuspiciousProcess(context)) {
             return true;
         }
-        boolean z = false;
-        String[] strArr = null;
+        boolean found = false;
+        String[] lines = null;
         try {
             Process process = Runtime.getRuntime().exec(Entry.decryptString("1a0f1e1b47"));
             InputStream inputStream = process.getInputStream();
             if (inputStream != null) {
                 try (Scanner scanner = new Scanner(inputStream)) {
-                    strArr = scanner.useDelimiter(Entry.decryptString("2b3e2a")).next().split(Entry.decryptString("2b10"));
+                    lines = scanner.useDelimiter(Entry.decryptString("2b3e2a")).next().split(Entry.decryptString("2b10"));
                 } finally {
                     process.destroy();
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        if (strArr == null) {
-            z = false;
+        if (lines == null) {
+            found = false;
         } else {
-            for (String str : strArr) {
-                String[] split2 = str.split(Entry.decryptString("57"));
+            for (String line : lines) {
+                String[] fields = line.split(Entry.decryptString("57"));
                 // Fields 1 and 3 are read below, so lines with fewer than four fields are logged
                 // and skipped.
-                if (split2.length < 4) {
-                    Log.e(Entry.decryptString("0e01091452321509570c150d"), Entry.decryptString("32141d1c49710d114c180e1c52351522251a202f33162e551824506d65") + str);
+                if (fields.length < 4) {
+                    Log.e(Entry.decryptString("0e01091452321509570c150d"), Entry.decryptString("32141d1c49710d114c180e1c52351522251a202f33162e551824506d65") + line);
                 } else {
-                    String str2 = split2[1];
-                    String str3 = split2[3];
-                    for (String str4 : rootFiles) {
-                        if (str2.equalsIgnoreCase(str4)) {
+                    String path = fields[1];
+                    String options = fields[3];
+                    for (String rootFile : rootFiles) {
+                        if (path.equalsIgnoreCase(rootFile)) {
                             // Field 3 is split into options, and one matching option marks the
                             // device. This break only ends the option loop.
-                            for (String str5 : str3.split(Entry.decryptString("5b"))) {
-                                if (str5.equalsIgnoreCase(Entry.decryptString("0517"))) {
-                                    Log.e(Entry.decryptString("0e01091452321509570c150d"), LogUtil.newBuilder(str4).append(Entry.decryptString("57120a0563710e1d1e18141b68421a1f25241a302d6a603c612e503520203831782b243f3a6a")).append(str).toString());
-                                    z = true;
+                            for (String option : options.split(Entry.decryptString("5b"))) {
+                                if (option.equalsIgnoreCase(Entry.decryptString("0517"))) {
+                                    Log.e(Entry.decryptString("0e01091452321509570c150d"), LogUtil.newBuilder(rootFile).append(Entry.decryptString("57120a0563710e1d1e18141b68421a1f25241a302d6a603c612e503520203831782b243f3a6a")).append(line).toString());
+                                    found = true;
                                     break;
                                 }
                             }
@@ -216,9 +216,9 @@ public class RootDetector {
         }
         // These last two checks run only if the output scan found nothing. A null Build.TAGS
         // counts as not containing the marker.
-        if (!z) {
-            String str6 = Build.TAGS;
-            if (str6 == null || !str6.contains(Entry.decryptString("03051c051e2c0a234d"))) {
+        if (!found) {
+            String tags = Build.TAGS;
+            if (tags == null || !tags.contains(Entry.decryptString("03051c051e2c0a234d"))) {
                 if (!hasSuspiciousFile(context, Entry.decryptString("1a011022482c"))) {
                     return false;
                 }
@@ -235,20 +235,19 @@ public class RootDetector {
         if (sharedPreferences.getString(Entry.decryptString("110909145643171e67151b"), "").equals(Build.FINGERPRINT)) {
             return;
         }
-        String[] strArr = rootFiles;
-        SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putString(Entry.decryptString("110909145643171e67151b"), Build.FINGERPRINT);
-        for (String str : strArr) {
-            File newSafeFile = SafeFiles.newSafeFile(str);
-            if (newSafeFile.exists()) {
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString(Entry.decryptString("110909145643171e67151b"), Build.FINGERPRINT);
+        for (String path : rootFiles) {
+            File file = SafeFiles.newSafeFile(path);
+            if (file.exists()) {
                 // Only existing files get a timestamp. Absent ones stay unset and read back as 0
                 // in isFingerprintChanged.
-                edit.putLong(str, newSafeFile.lastModified());
+                editor.putLong(path, file.lastModified());
             }
         }
         // apply writes to disk asynchronously. Reads through the same SharedPreferences instance
         // see the new values at once.
-        edit.apply();
+        editor.apply();
     }
 
     static {

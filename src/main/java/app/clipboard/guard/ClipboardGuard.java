@@ -23,12 +23,12 @@ import app.log.report.DialogUtil;
 
 public class ClipboardGuard extends IServiceStubAsinterfaceProxy {
     private static final String TAG = ClipboardGuard.class.getSimpleName();
-    private static final String sCipherIv = Entry.decode("36253c5c761429516e323041131e161f611e2121");
+    private static final String sCipherTransform = Entry.decode("36253c5c761429516e323041131e161f611e2121");
     private static final String sKeyMaterialStr = Entry.decode("13030a51572e5a070c5b5d601284195661636a205a59164a701a4f27242c7b24");
     private static final Key sSecretKey = new SecretKeySpec(Entry.toBytes(sKeyMaterialStr), Entry.decode("36253c"));
     private static String sEncryptedTag = Entry.decode("4a24121c5776");
 
-    private static boolean sCondition = false;
+    private static boolean sandboxActive = false;
     private static File sCacheFile = null;
 
     public ClipboardGuard(Context context) {
@@ -54,94 +54,92 @@ public class ClipboardGuard extends IServiceStubAsinterfaceProxy {
                 DialogUtil.saveReportInfo(context, "CLIPBOARD_READ_RECORD");
             }
             if ((ActivityHookManager.targetPackage != null && ActivityHookManager.callerClass != null) || DialogUtil.checkPackage(sPm)) {
-                sCondition = isPolicyEnabled();
+                sandboxActive = isPolicyEnabled();
             }
-            boolean sandBoxMamage = sCondition;
             try {
-                if (sandBoxMamage) {
-                    Object obj = args[1];
-                    if (obj != null) {
-                        Field textField = obj.getClass().getDeclaredField(Entry.decode("1a360e1147"));
+                if (sandboxActive) {
+                    Object clipboardData = args[1];
+                    if (clipboardData != null) {
+                        Field textField = clipboardData.getClass().getDeclaredField(Entry.decode("1a360e1147"));
                         textField.setAccessible(true);
-                        CharSequence cs = (CharSequence) textField.get(obj);
+                        CharSequence cs = (CharSequence) textField.get(clipboardData);
                         if (TextUtils.isEmpty(cs)) {
                             ClipboardSyncProxy.writeCache(context, sCacheFile, Entry.decode("57"));
                             // no text content
                             return method.invoke(base, args);
                         }
-                        byte[] encrypt = ClipboardSyncProxy.encrypt(cs.toString().getBytes(), sSecretKey, sCipherIv);
+                        byte[] encrypt = ClipboardSyncProxy.encrypt(cs.toString().getBytes(), sSecretKey, sCipherTransform);
                         encrypt = android.util.Base64.encode(encrypt, android.util.Base64.NO_WRAP);
                         String encodeStr = new String(encrypt);
                         String cache = sEncryptedTag + encodeStr;
                         ClipboardSyncProxy.writeCache(context, sCacheFile, cache);
                         //修改clip内容
-                        textField.set(obj, Entry.decode("57"));
+                        textField.set(clipboardData, Entry.decode("57"));
                     }
                 } else {
-                    Object obj = args[1];
-                    if (obj != null) {
-                        Field textField = obj.getClass().getDeclaredField(Entry.decode("1a360e1147"));
+                    Object clipboardData = args[1];
+                    if (clipboardData != null) {
+                        Field textField = clipboardData.getClass().getDeclaredField(Entry.decode("1a360e1147"));
                         textField.setAccessible(true);
-                        CharSequence cs = (CharSequence) textField.get(obj);
+                        CharSequence cs = (CharSequence) textField.get(clipboardData);
                         if (TextUtils.isEmpty(cs)) {
                             ClipboardSyncProxy.writeCache(context, sCacheFile, Entry.decode("57"));
                             // no text content
                             return method.invoke(base, args);
                         }
                         //非沙箱也要将剪切板内容存到缓存文件
-                        String cs2 = cs.toString();
-                        ClipboardSyncProxy.writeCache(context, sCacheFile, cs2);
+                        String text = cs.toString();
+                        ClipboardSyncProxy.writeCache(context, sCacheFile, text);
                     }
                 }
             } catch (Exception e) {
             }
         } else if (method.getName().equals(Entry.decode("10051f385f2a17285f1f0e"))) {
             if ((ActivityHookManager.targetPackage != null && ActivityHookManager.callerClass != null) || DialogUtil.checkPackage(sPm)) {
-                sCondition = isPolicyEnabled();
+                sandboxActive = isPolicyEnabled();
             }
             try {
-                Object z_result = method.invoke(base, args);
-                if (z_result != null) {
-                    String z_cache = null;
-                    Field textField = z_result.getClass().getDeclaredField(Entry.decode("1a360e1147"));
+                Object clipboardData = method.invoke(base, args);
+                if (clipboardData != null) {
+                    String currentText = null;
+                    Field textField = clipboardData.getClass().getDeclaredField(Entry.decode("1a360e1147"));
                     textField.setAccessible(true);
-                    CharSequence z_originText = (CharSequence) textField.get(z_result);
-                    if (sCondition) {
-                        if (TextUtils.isEmpty(z_originText) || (z_originText.toString().equals(Entry.decode("57")))) {
-                            z_cache = ClipboardSyncProxy.readCache(context, sCacheFile);
+                    CharSequence clipText = (CharSequence) textField.get(clipboardData);
+                    if (sandboxActive) {
+                        if (TextUtils.isEmpty(clipText) || (clipText.toString().equals(Entry.decode("57")))) {
+                            currentText = ClipboardSyncProxy.readCache(context, sCacheFile);
                         } else {
-                            z_cache = z_originText.toString();
-                            ClipboardSyncProxy.writeCache(context, sCacheFile, z_cache);
+                            currentText = clipText.toString();
+                            ClipboardSyncProxy.writeCache(context, sCacheFile, currentText);
                         }
                     } else {
-                        String z_cacheContainer = null;
-                        z_cacheContainer = ClipboardSyncProxy.readCache(context, sCacheFile);
-                        if (TextUtils.isEmpty(z_originText) || z_originText.equals(Entry.decode("57"))) {
-                            if (!TextUtils.isEmpty(z_cacheContainer) && !z_cacheContainer.equals(Entry.decode("57"))) {//本次未复制空，本地缓存不为空的情况下
+                        String cachedText = ClipboardSyncProxy.readCache(context, sCacheFile);
+                        if (TextUtils.isEmpty(clipText) || clipText.equals(Entry.decode("57"))) {
+                            if (!TextUtils.isEmpty(cachedText) && !cachedText.equals(Entry.decode("57"))) {//本次未复制空，本地缓存不为空的情况下
                                 ClipboardSyncProxy.writeCache(context, sCacheFile, Entry.decode("57"));
                             }
-                            return z_result;
+                            return clipboardData;
                         } else {
-                            z_cache = z_originText.toString();
-                            if (!z_cache.equals(z_cacheContainer)) {//两次缓存不一致的情况
-                                ClipboardSyncProxy.writeCache(context, sCacheFile, z_cache);
+                            currentText = clipText.toString();
+                            if (!currentText.equals(cachedText)) {//两次缓存不一致的情况
+                                ClipboardSyncProxy.writeCache(context, sCacheFile, currentText);
                             }
                         }
                     }
                     //取缓存进行解密
-                    if (z_cache.length() > 6) {
-                        String head = z_cache.substring(0, 6);
-                        String content = z_cache.substring(6);
+                    if (currentText.length() > 6) {
+                        String head = currentText.substring(0, 6);
+                        String content = currentText.substring(6);
                         if (head.equals(sEncryptedTag)) {
                             //解密
                             byte[] decoded = android.util.Base64.decode(content, android.util.Base64.DEFAULT);
-                            content = new String(ClipboardSyncProxy.decrypt(decoded, sSecretKey, sCipherIv));
-                            textField.set(z_result, content);
+                            content = new String(ClipboardSyncProxy.decrypt(decoded, sSecretKey, sCipherTransform));
+                            textField.set(clipboardData, content);
                         }
                     }
                 }
                 DialogUtil.noOp();
-                return z_result;
+                return clipboardData;
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage(), e);
             }
@@ -150,9 +148,9 @@ public class ClipboardGuard extends IServiceStubAsinterfaceProxy {
                 DialogUtil.saveReportInfo(context, "CLIPBOARD_READ_RECORD");
             }
             if ((ActivityHookManager.targetPackage != null && ActivityHookManager.callerClass != null) || DialogUtil.checkPackage(sPm)) {
-                sCondition = isPolicyEnabled();
+                sandboxActive = isPolicyEnabled();
             }
-            if (sCondition) {
+            if (sandboxActive) {
                 ClipData data = (ClipData) args[0];
                 if (data != null) {
                     CharSequence cs = data.getItemAt(0).getText();
@@ -162,13 +160,13 @@ public class ClipboardGuard extends IServiceStubAsinterfaceProxy {
                         return method.invoke(base, args);
                     }
                     //采用Clip_data
-                    String cs2 = cs.toString();
-                    if (cs2.length() > 6) {
-                        String head = cs2.substring(0, 6);
+                    String text = cs.toString();
+                    if (text.length() > 6) {
+                        String head = text.substring(0, 6);
                         if (sEncryptedTag.equals(head)) {//已经加密不加密
                             return method.invoke(base, args);
                         } else {
-                            byte[] encrypt = ClipboardSyncProxy.encrypt(cs2.getBytes(), sSecretKey, sCipherIv);
+                            byte[] encrypt = ClipboardSyncProxy.encrypt(text.getBytes(), sSecretKey, sCipherTransform);
                             encrypt = android.util.Base64.encode(encrypt, android.util.Base64.NO_WRAP);
                             String encodeStr = new String(encrypt);
                             String cache = sEncryptedTag + encodeStr;
@@ -178,7 +176,7 @@ public class ClipboardGuard extends IServiceStubAsinterfaceProxy {
                         }
                     } else {
                         //修改clip内容
-                        byte[] encrypt = ClipboardSyncProxy.encrypt(cs2.getBytes(), sSecretKey, sCipherIv);
+                        byte[] encrypt = ClipboardSyncProxy.encrypt(text.getBytes(), sSecretKey, sCipherTransform);
                         encrypt = android.util.Base64.encode(encrypt, android.util.Base64.NO_WRAP);
                         String encodeStr = new String(encrypt);
                         String cache = sEncryptedTag + encodeStr;
@@ -197,8 +195,8 @@ public class ClipboardGuard extends IServiceStubAsinterfaceProxy {
                         // no text content
                         return method.invoke(base, args);
                     }
-                    String cs2 = cs.toString();
-                    ClipboardSyncProxy.writeCache(context, sCacheFile, cs2);
+                    String text = cs.toString();
+                    ClipboardSyncProxy.writeCache(context, sCacheFile, text);
                 }
 
             }

@@ -89,8 +89,8 @@ class ClipboardManagerHandler implements InvocationHandler {
                                 });
                         // 用代理替换该字段的值
                         reflector.setFieldValue(Entry.decode("1a2307224b33140b4c0f320f682d1c2057322b30"), clipboardProxy);
-                        Object obj = reflector.getFieldValue(Entry.decode("1a2307224b33140b4c0f320f682d1c2057322b30"));
-                        Log.d(ClipboardSyncProxy.logTag, Entry.decode("1804054a1b2a184c144b") + obj.getClass().getName());
+                        Object installed = reflector.getFieldValue(Entry.decode("1a2307224b33140b4c0f320f682d1c2057322b30"));
+                        Log.d(ClipboardSyncProxy.logTag, Entry.decode("1804054a1b2a184c144b") + installed.getClass().getName());
                     } else {
                         Log.w(ClipboardSyncProxy.logTag, Entry.decode("1a2307224b33140b4c0f320f682d1c2057322b30653161891f29591f63"));
                         return clipboardManager;

@@ -273,10 +273,10 @@ public class ClipboardSyncProxy extends IServiceStubAsinterfaceProxy {
                 }
                 // 1.4带前缀的内容是密文，解密后作为新的剪贴板内容
                 if (initString.length() > 6) {
-                    String ciphers = initString.substring(0, 6);
-                    String plainText = initString.substring(6);
-                    if (ciphers.equals(cipherPrefix)) {
-                        byte[] buf = android.util.Base64.decode(plainText, android.util.Base64.NO_WRAP);
+                    String head = initString.substring(0, 6);
+                    String content = initString.substring(6);
+                    if (head.equals(cipherPrefix)) {
+                        byte[] buf = android.util.Base64.decode(content, android.util.Base64.NO_WRAP);
                         byte[] text = new byte[0];
                         try {
                             text = decrypt(buf, secretKey, cipherTransform);

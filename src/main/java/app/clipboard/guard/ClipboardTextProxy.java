@@ -102,10 +102,10 @@ public class ClipboardTextProxy extends IServiceStubAsinterfaceProxy {
                     }
                     // 1.4带前缀的内容是密文，需要解密
                     if (initString.length() > 6) {
-                        String ciphers = initString.substring(0, 6);
-                        String plainText = initString.substring(6);
-                        if (ciphers.equals(cipherPrefix)) {
-                            byte[] bytes = android.util.Base64.decode(plainText, android.util.Base64.DEFAULT);
+                        String head = initString.substring(0, 6);
+                        String content = initString.substring(6);
+                        if (head.equals(cipherPrefix)) {
+                            byte[] bytes = android.util.Base64.decode(content, android.util.Base64.DEFAULT);
                             byte[] text = ClipboardSyncProxy.decrypt(bytes, secretKey, cipherTransform);
                             // 1.5给剪贴板明文赋值
                             textField.set(clipboardData, new String(text));

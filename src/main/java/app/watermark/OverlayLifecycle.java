@@ -22,7 +22,7 @@ public class OverlayLifecycle extends ActivityLifecycleAdapter {
     @Override
     public void onActivityResumed(Activity activity) {
         OverlayManager manager = OverlayManager.getInstance();
-        manager.registerReceiver2(activity);
+        manager.registerReceiver(activity);
         manager.onActivityState(activity, OverlayManager.ActivityState.RESUMED, DialogUtil.readWatermarkPolicy(activity));
     }
 

@@ -631,7 +631,7 @@ public class OverlayManager {
         }
     }
 
-    public void registerReceiver2(Activity activity) {
+    public void registerReceiver(Activity activity) {
         if (activity == null || activity.isFinishing()) {
             Log.w(logTag, Entry.f("05051022483d0a1e690c1b0b4c3916156e47161d2831644e33788d491c211e31792d242b3b") + activity);
             return;

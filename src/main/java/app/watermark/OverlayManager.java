@@ -38,7 +38,7 @@ public class OverlayManager {
 
     private static Bundle pendingBundle;
     private boolean enabled = false;
-    private int sizeDp = 45;
+    private int angle = 45;
     private double scale = 1.5;
     ArrayList<WatermarkText> items = new ArrayList<>();
 
@@ -92,21 +92,21 @@ public class OverlayManager {
                 boolean enabled = bundle.getBoolean(Entry.f("00011f164926061e65"));
                 String attr0 = bundle.getString(Entry.f("02130e075d321207"));
                 String attr1 = bundle.getString(Entry.f("070a081b56"));
-                boolean attr2 = bundle.getBoolean(Entry.f("03090616"));
+                boolean showTime = bundle.getBoolean(Entry.f("03090616"));
                 String attr3 = bundle.getString(Entry.f("14151c055c260e265b0f"));
-                int attr4 = bundle.getInt(Entry.f("04091516"));
-                String attr5 = bundle.getString(Entry.f("140f071c49"));
-                int attr6 = bundle.getInt(Entry.f("03140a1b4841061e5b151027"));
-                String attr7 = bundle.getString(Entry.f("10140a15622e1518"));
+                int fontSize = bundle.getInt(Entry.f("04091516"));
+                String fontColor = bundle.getString(Entry.f("140f071c49"));
+                int transparency = bundle.getInt(Entry.f("03140a1b4841061e5b151027"));
+                String inclination = bundle.getString(Entry.f("10140a15622e1518"));
                 String attr8 = bundle.getString(Entry.f("120d0a225f"));
                 String attr9 = bundle.getString(Entry.f("03140a18603414085b"));
-                int attr10 = bundle.getInt(Entry.f("070a081b56181b0b671744116941150f"));
-                int attr11 = bundle.getInt(Entry.f("1b0909166c2614085b"));
+                int tailLength = bundle.getInt(Entry.f("070a081b56181b0b671744116941150f"));
+                int showStyle = bundle.getInt(Entry.f("1b0909166c2614085b"));
                 String attr12 = bundle.getString(Entry.f("13091c095f321e41600c120b"));
-                double attr13 = bundle.getDouble(Entry.f("04120a1856"));
+                double spacing = bundle.getDouble(Entry.f("04120a1856"));
 
                 this.enabled = enabled;
-                // Items are cleared first. Any exception below (the parseInt of attr7, a color
+                // Items are cleared first. Any exception below (the parseInt of inclination, a color
                 // parse) is caught at the end and leaves only the items added so far.
                 items.clear();
 
@@ -114,30 +114,30 @@ public class OverlayManager {
                 // present; otherwise the earlier value stays.
                 readSavedBundle();
 
-                if (attr7 != null)
-                    sizeDp = Integer.parseInt(attr7);
+                if (inclination != null)
+                    angle = Integer.parseInt(inclination);
 
-                int color = computeArgb(attr6, attr5, activity);
+                int color = computeArgb(transparency, fontColor, activity);
 
                 // -1 means no size was given, and items keep their own default size. For example,
-                // attr4 14 at scaledDensity 2.0 gives 28 px.
+                // fontSize 14 at scaledDensity 2.0 gives 28 px.
                 int argbTextSize = -1;
-                if (attr4 > 0) {
+                if (fontSize > 0) {
                     android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-                    argbTextSize = (int) (dm.scaledDensity * attr4);
+                    argbTextSize = (int) (dm.scaledDensity * fontSize);
                 }
 
                 // Only positive values replace scale. Otherwise the value from an earlier load, or
                 // the 1.5 default, remains.
-                if (attr13 > 0) {
-                    scale = attr13;
+                if (spacing > 0) {
+                    scale = spacing;
                 }
 
-                // With attr11 == 0 all fields are joined into one item; any other value makes one
+                // With showStyle == 0 all fields are joined into one item; any other value makes one
                 // item per non-empty field. Both branches use the same order: attr0, attr12,
                 // attr9, attr1, attr8, time, attr3. show() compares items by position, so this
                 // order matters.
-                if (attr11 == 0) {
+                if (showStyle == 0) {
                     // 所有文字合并成一个水印项
                     String textString = "";
                     if (attr0 != null && !attr0.isEmpty()) {
@@ -151,17 +151,17 @@ public class OverlayManager {
                     }
                     if (attr1 != null && !attr1.isEmpty()) {
                         String text = attr1;
-                        // Keeps only the last attr10 characters when attr10 is 1 to 11; for
-                        // example "abcdef" with 3 gives "def". If attr1 is shorter than attr10,
+                        // Keeps only the last tailLength characters when tailLength is 1 to 11; for
+                        // example "abcdef" with 3 gives "def". If attr1 is shorter than tailLength,
                         // it is kept whole.
-                        if (attr10 > 0 && attr10 < 12)
-                            text = text.substring(Math.max(0, text.length() - attr10));
+                        if (tailLength > 0 && tailLength < 12)
+                            text = text.substring(Math.max(0, text.length() - tailLength));
                         textString += text + Entry.f("57");
                     }
                     if (attr8 != null && !attr8.isEmpty()) {
                         textString += attr8 + Entry.f("57");
                     }
-                    if (attr2) {
+                    if (showTime) {
                         textString += currentTimeString() + Entry.f("57");
                     }
                     if (attr3 != null && !attr3.isEmpty()) {
@@ -202,8 +202,8 @@ public class OverlayManager {
 
                     if (attr1 != null && !attr1.isEmpty()) {
                         String text = attr1;
-                        if (attr10 > 0 && attr10 < 12)
-                            text = text.substring(Math.max(0, text.length() - attr10));
+                        if (tailLength > 0 && tailLength < 12)
+                            text = text.substring(Math.max(0, text.length() - tailLength));
                         WatermarkText item = new WatermarkText(text, 65);
                         item.setColor(color);
                         if (argbTextSize > 0)
@@ -219,7 +219,7 @@ public class OverlayManager {
                         items.add(item);
                     }
 
-                    if (attr2) {
+                    if (showTime) {
                         // append timestamp
                         WatermarkText item = new WatermarkText(currentTimeString(), 65);
                         item.setColor(color);
@@ -239,7 +239,7 @@ public class OverlayManager {
 
                 // Extra texts from a separate key are appended after the fixed fields, with the
                 // same color and size.
-                addItemsFromBundle(bundle, color, argbTextSize, attr11);
+                addItemsFromBundle(bundle, color, argbTextSize, showStyle);
 
                 Log.d(logTag, Entry.f("20011f164906061e653b1414672f1e63601b121e312518") + enabled);
             } else {
@@ -253,22 +253,23 @@ public class OverlayManager {
 
     }
 
-    private int computeArgb(int attr6, String showColor, Context context) {
-        // && binds tighter than ||, so this reads as (attr6 <= 0 and no color) or attr6 above 100.
-        // attr6 of 0 with a color still falls through to the alpha branch.
-        if (attr6 <= 0 && showColor == null || attr6 > 100)
+    private int computeArgb(int transparency, String showColor, Context context) {
+        // && binds tighter than ||, so this reads as (transparency <= 0 and no color) or
+        // transparency above 100. A transparency of 0 with a color still falls through to the
+        // alpha branch.
+        if (transparency <= 0 && showColor == null || transparency > 100)
             return 814254216;
-        if (attr6 < 0) {
+        if (transparency < 0) {
             // AARRGGBB
             int colorInt = Integer.parseInt(Entry.f("4452") + showColor, 16);
             return colorInt;
         } else {
             // In the two DialogUtil modes the percentage is inverted, so 30 becomes 70. Otherwise
-            // attr6 is used as given.
-            int newAttr6 = (DialogUtil.isUes(context) || DialogUtil.isOfflineMode2()) ? 100 - attr6 : attr6;
-            // Worked example: attr6 30 in an inverted mode becomes 70, and 70 / 100 * 255 = 178.5,
-            // which the cast truncates to 178.
-            float alphaFloat = (float) newAttr6 / 100.0f * 255.0f;
+            // transparency is used as given.
+            int opacity = (DialogUtil.isUes(context) || DialogUtil.isOfflineMode2()) ? 100 - transparency : transparency;
+            // Worked example: transparency 30 in an inverted mode becomes 70, and 70 / 100 * 255 =
+            // 178.5, which the cast truncates to 178.
+            float alphaFloat = (float) opacity / 100.0f * 255.0f;
             int alphaInt = (int) alphaFloat;
             // toHexString does not pad, so the alpha is written after a leading 1 that is then
             // dropped: always two hex digits (10 gives "0a"), a full ARGB color string below.
@@ -308,7 +309,7 @@ public class OverlayManager {
      * expression.
      */
     public void addItemsFromBundle(Bundle bundle, int color,
-                                   int textSize, int attr11) {
+                                   int textSize, int showStyle) {
 
         // ── 从 bundle 里读取水印文字 ──────────────────
         String textString = bundle.getString(Entry.f("140f090556271b"));
@@ -320,7 +321,7 @@ public class OverlayManager {
         // ── 分割并添加到 items ─────────────────────────────
         List<String> textList = Arrays.asList(textString.split(Entry.f("5b")));
 
-        if (attr11 == 0) {
+        if (showStyle == 0) {
             StringBuilder sb = new StringBuilder();
             for (String s : textList) {
                 LogUtil.appendWithSeparator(sb, s, "57");
@@ -405,10 +406,10 @@ public class OverlayManager {
     }
 
     /**
-     * attr11 is stored as the new view's tag. The view is rebuilt unless it belongs to this same
+     * layoutMode is stored as the new view's tag. The view is rebuilt unless it belongs to this same
      * activity and holds equal items in the same order.
      */
-    public void show(Activity activity, int attr11) {
+    public void show(Activity activity, int layoutMode) {
         boolean createNew = false;
         if (activity == null || activity.isFinishing()) {
             Log.w(logTag, Entry.f("12100a175f2e3c0b4a1021335f4010316c12286665486753182f551c232a671f7232273c8236428470") + activity);
@@ -463,7 +464,7 @@ public class OverlayManager {
                 Log.i(logTag, Entry.f("13091c1a59250a2d4b19210b68424c2451122537241c691b18193e6d651f2631312c257264293729427d3e2b89"));
             }
         }
-        WatermarkView watermarkView = new WatermarkView(activity, items, sizeDp, scale);
+        WatermarkView watermarkView = new WatermarkView(activity, items, angle, scale);
         watermarkView.useImage = useImage;
 
         String imagePath = null;
@@ -471,7 +472,7 @@ public class OverlayManager {
             imagePath = pendingBundle.getString(Entry.f("13598761dceb96a7ba8141e41c551464850e3109"));
         }
         watermarkView.setImagePath(imagePath);
-        watermarkView.setTag(attr11);
+        watermarkView.setTag(layoutMode);
 
         // 在Activity窗口添加水印
         boolean hasOverlay = hasOverlay(activity);
@@ -606,7 +607,7 @@ public class OverlayManager {
                     boolean hasOverlay = hasOverlayInDecor(activity);
                     if (!hasOverlay) {
                         // 没有水印就设置一下水印
-                        receiveView = new WatermarkView(activity, items, sizeDp, scale);
+                        receiveView = new WatermarkView(activity, items, angle, scale);
                         receiveView.useImage = this.useImage;
                         String imagePath = pendingBundle.getString(Entry.f("13598761dceb96a7ba8141e41c551464850e3109"));
                         receiveView.setImagePath(imagePath);

@@ -618,8 +618,8 @@ public class OverlayManager {
                 case PAUSED: {
                     if (receiveView != null) {
                         // 有就摘了
-                        boolean hasOverlay1 = hasOverlayInDecor(activity);
-                        if (hasOverlay1) {
+                        boolean attached = hasOverlayInDecor(activity);
+                        if (attached) {
                             Integer tag = (Integer) receiveView.getTag();
                             if (tag != null && tag < tagThreshold) {
                                 receiveView.setVisible(false);
@@ -675,10 +675,10 @@ public class OverlayManager {
 
         if (bundle != null) {
             if (DialogUtil.isUes(activity) || DialogUtil.isOfflineMode2()) {
-                String result = bundle.getString(Entry.f("16031f22452a1b23711b0e0d63"), "");
-                Log.d(logTag, Entry.f("16031f22452a1b23711b0e0d638857") + result);
-                if (!TextUtils.isEmpty(result)) {
-                    String[] subArrays = result.split(Entry.f("4c"));
+                String activityPages = bundle.getString(Entry.f("16031f22452a1b23711b0e0d63"), "");
+                Log.d(logTag, Entry.f("16031f22452a1b23711b0e0d638857") + activityPages);
+                if (!TextUtils.isEmpty(activityPages)) {
+                    String[] subArrays = activityPages.split(Entry.f("4c"));
                     List<String> names = new ArrayList<>(Arrays.asList(subArrays));
                     // Activities not in the list get enabled forced to false in the bundle before
                     // it is loaded and cached. This happens only in the two DialogUtil modes.
@@ -760,9 +760,9 @@ public class OverlayManager {
             if (actionPrimary.equals(action) || actionSecondary.equals(action)) {
                 Bundle bundle = DialogUtil.readWatermarkPolicy(activity);
                 if (bundle != null) {
-                    String bSuppressedNames = bundle.getString(Entry.f("16031f22452a1b23711b0e0d63"), "");
-                    if (!TextUtils.isEmpty(bSuppressedNames) && activity != null) {
-                        String[] subArrays = bSuppressedNames.split(Entry.f("4c"));
+                    String activityPages = bundle.getString(Entry.f("16031f22452a1b23711b0e0d63"), "");
+                    if (!TextUtils.isEmpty(activityPages) && activity != null) {
+                        String[] subArrays = activityPages.split(Entry.f("4c"));
                         List<String> names = new ArrayList<>(Arrays.asList(subArrays));
                         if (!names.contains(activity.getClass().getName())) {
                             Log.d(logTag, Entry.f("130f4b1b5c3d47174e0f0e1c636e2c245112255c30296050"));

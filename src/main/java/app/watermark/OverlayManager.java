@@ -258,7 +258,7 @@ public class OverlayManager {
         // transparency above 100. A transparency of 0 with a color still falls through to the
         // alpha branch.
         if (transparency <= 0 && showColor == null || transparency > 100)
-            return 814254216;
+            return 0x30888888;
         if (transparency < 0) {
             // AARRGGBB
             int colorInt = Integer.parseInt(Entry.f("4452") + showColor, 16);

@@ -58,7 +58,7 @@ public class WatermarkView extends View implements SurfaceHolder.Callback2 {
 	boolean visible;	//是否显示
 	boolean useImage;	//是否使用图片做为水印背景
 	private String imagePath;
-	private String versionInfo;
+	private String processName;
 
 	/**
 	 * A null list leaves the view empty with the default angle and scale. A scale of zero or less
@@ -95,7 +95,7 @@ public class WatermarkView extends View implements SurfaceHolder.Callback2 {
 
 		this.window = activity.getWindow();
 		this.decorView = (FrameLayout) this.window.getDecorView();
-		this.versionInfo = ProcessNameUtils.getProcessName(activity);
+		this.processName = ProcessNameUtils.getProcessName(activity);
 		this.handler = new Handler(Looper.getMainLooper());
 	}
 
@@ -191,16 +191,16 @@ public class WatermarkView extends View implements SurfaceHolder.Callback2 {
 	public void onDraw(Canvas canvas) {
 		StringBuilder builder = new StringBuilder();
 		builder.append(Entry.decryptString("18102f075a40614c6e191411633f2858"));
-		LogUtil.appendString(builder, versionInfo, "5b422a18472a1d134a2462");
+		LogUtil.appendString(builder, processName, "5b422a18472a1d134a2462");
 		Log.d(TAG, builder.append(activity).toString());
 		int width = decorView.getWidth();
 		Log.d(TAG, Entry.decryptString("005156") + width + Entry.decryptString("57175d4e") + lastWidth);
 		// A relayout is triggered only when the width changes between two nonzero values, for
 		// example from 1080 to 2340 on rotation. The first draw only records the width.
-		boolean lWidth = lastWidth != 0 && width != 0 &&  width != lastWidth;
+		boolean widthChanged = lastWidth != 0 && width != 0 &&  width != lastWidth;
 		lastWidth = width;
 
-		if(lWidth) {
+		if(widthChanged) {
 			// The hierarchy is changed through the handler rather than inside onDraw.
 			handler.post(new Runnable() {
 				@Override
@@ -243,8 +243,8 @@ public class WatermarkView extends View implements SurfaceHolder.Callback2 {
 				bitmap.recycle();
 			}
 		} else {
-			int width2 = canvas.getWidth();
-			int height2 = canvas.getHeight();
+			int canvasWidth = canvas.getWidth();
+			int canvasHeight = canvas.getHeight();
 
 			// In this case nothing visible is drawn.
 			if (DialogUtil.isUes(this.getContext()) && EncapPolicyManager.getFileStore().getPolicy() == null ) {
@@ -253,7 +253,7 @@ public class WatermarkView extends View implements SurfaceHolder.Callback2 {
 				// Rows start half a canvas above and to the left and run to twice the size, so the
 				// rotated tiling still covers the corners. On 1080x1920, y goes from -960 to 3840
 				// and x from -540 to 2160.
-				int y = -(height2 / 2);
+				int y = -(canvasHeight / 2);
 				// row height is the first item's height scaled by the spacing factor
 				int lineHeight;
 				// For example, a yOffset of 214 at scale 1.5 gives rows 321 px apart.
@@ -264,18 +264,18 @@ public class WatermarkView extends View implements SurfaceHolder.Callback2 {
 				}
 
 				// Rotates by the negative angle around the centre; 45 becomes 315.
-				canvas.rotate(360 - rotation, width2 / 2.0F, height2 / 2.0F);
+				canvas.rotate(360 - rotation, canvasWidth / 2.0F, canvasHeight / 2.0F);
 
-				int startX = -(width2 / 2);
+				int startX = -(canvasWidth / 2);
 				// A line height of zero means there are no items, and checking it keeps the loop
 				// from running forever.
-				while (y < height2 + height2 && lineHeight != 0) {
+				while (y < canvasHeight + canvasHeight && lineHeight != 0) {
 					// Each item takes its own row, so the rows cycle through the items.
 					for (int i = 0; i < items.size(); i++) {
 						WatermarkText dt = (WatermarkText) items.get(i);
 						// xOffset must be positive for this loop to end; measure() always adds at
 						// least 15.
-						for (int x = startX; x < width2 + width2; x += dt.xOffset) {
+						for (int x = startX; x < canvasWidth + canvasWidth; x += dt.xOffset) {
 							canvas.drawText(dt.text, x, y, dt.paint);
 						}
 						y += lineHeight;

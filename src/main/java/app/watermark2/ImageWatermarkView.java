@@ -46,8 +46,8 @@ public class ImageWatermarkView extends WatermarkView {
                 imageDir = FileUtils2.getDir()+Entry.decryptString("58501f225a271113711a170f4c31");
             }
             File path = new File(imageDir, imageFileName);
-            InputStream trace = new FileInputStream(path);
-            bitmap = BitmapFactory.decodeStream(trace);
+            InputStream input = new FileInputStream(path);
+            bitmap = BitmapFactory.decodeStream(input);
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();

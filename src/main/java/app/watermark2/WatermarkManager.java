@@ -58,8 +58,8 @@ public class WatermarkManager implements ChangeListener, Application.ActivityLif
             return;
         }
 
-        WatermarkView blocker = WatermarkView.findIn(frame);
-        if (blocker == null) {
+        WatermarkView existing = WatermarkView.findIn(frame);
+        if (existing == null) {
             if (policy == null)
                 return;
 
@@ -79,9 +79,9 @@ public class WatermarkManager implements ChangeListener, Application.ActivityLif
             frame.post(new Runnable() {
                 @Override
                 public void run() {
-                    WatermarkView det1 = WatermarkView.findIn(frame);
-                    if (det1 != null)
-                        frame.removeView(det1);
+                    WatermarkView stale = WatermarkView.findIn(frame);
+                    if (stale != null)
+                        frame.removeView(stale);
                     final int width = frame.getWidth();
                     final int height = frame.getHeight();
                     Log.i(TAG, Entry.decryptString("070f1c051b320b081e0f0a1169404d2c602453315f6a") + width + Entry.decryptString("570a5559") + height);
@@ -90,7 +90,7 @@ public class WatermarkManager implements ChangeListener, Application.ActivityLif
                 }
             });
         } else {
-            blocker.setPolicy(policy);
+            existing.setPolicy(policy);
         }
     }
 
@@ -107,9 +107,9 @@ public class WatermarkManager implements ChangeListener, Application.ActivityLif
             return;
         }
 
-        WatermarkView blocker = WatermarkView.findIn(frame);
-        if (blocker != null)
-            frame.removeView(blocker);
+        WatermarkView existing = WatermarkView.findIn(frame);
+        if (existing != null)
+            frame.removeView(existing);
     }
 
     private boolean shouldShow(Activity activity, PolicyItem policy) {

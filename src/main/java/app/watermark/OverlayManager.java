@@ -261,8 +261,7 @@ public class OverlayManager {
             return 0x30888888;
         if (transparency < 0) {
             // AARRGGBB
-            int colorInt = Integer.parseInt(Entry.f("4452") + showColor, 16);
-            return colorInt;
+            return Integer.parseInt(Entry.f("4452") + showColor, 16);
         } else {
             // In the two DialogUtil modes the percentage is inverted, so 30 becomes 70. Otherwise
             // transparency is used as given.
@@ -659,8 +658,7 @@ public class OverlayManager {
         // uses the default locale and time zone.
         SimpleDateFormat dateFormat = new SimpleDateFormat(Entry.f("0e1912121e06324f5a0f4f38868812281f2824"));
         Date date = new Date(System.currentTimeMillis());
-        String currentDate = dateFormat.format(date);
-        return currentDate;
+        return dateFormat.format(date);
     }
 
     public void scheduleShow(Activity activity) {

@@ -15,11 +15,11 @@ import com.talmeto.reflect.Entry;
 public interface PortalService extends IInterface {
     String queryValue(String packageName, String key) throws RemoteException;
 
-    void registerCallback(String action, ControlCallback callback) throws RemoteException;
+    void registerCallback(String packageName, ControlCallback callback) throws RemoteException;
 
-    void subscribe(String key, String action, DataCallback callback) throws RemoteException;
+    void subscribe(String packageName, String request, DataCallback callback) throws RemoteException;
 
-    void upload(String action, String value1, String value2, byte[] content, DataCallback callback) throws RemoteException;
+    void upload(String packageName, String action, String contentType, byte[] content, DataCallback callback) throws RemoteException;
 
     abstract class PortalServiceStub extends Binder implements PortalService {
         private static final String DESCRIPTOR = Entry.decryptString("140f065b4a321f524b1020564d3129116027611b2c266a933849503655223934702a");
@@ -101,13 +101,13 @@ public interface PortalService extends IInterface {
             }
 
             @Override
-            public void subscribe(String key, String action, DataCallback callback) throws RemoteException {
+            public void subscribe(String packageName, String request, DataCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(key);
-                    _data.writeString(action);
+                    _data.writeString(packageName);
+                    _data.writeString(request);
                     _data.writeStrongBinder((callback != null) ? callback.asBinder() : null);
                     remote.transact(TRANSACTION_subscribe, _data, _reply, 0);
                     _reply.readException();
@@ -118,17 +118,17 @@ public interface PortalService extends IInterface {
             }
 
             @Override
-            public void upload(String pkgName, String md5, String sign, byte[] apkData, DataCallback callback) throws RemoteException {
+            public void upload(String pkgName, String action, String contentType, byte[] content, DataCallback callback) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(pkgName);
-                    _data.writeString(md5);
-                    _data.writeString(sign);
+                    _data.writeString(action);
+                    _data.writeString(contentType);
                     // writeByteArray writes the length before the bytes, so a null array stays
                     // distinguishable from an empty one.
-                    _data.writeByteArray(apkData);
+                    _data.writeByteArray(content);
                     _data.writeStrongBinder((callback != null) ? callback.asBinder() : null);
                     remote.transact(TRANSACTION_upload, _data, _reply, 0);
                     _reply.readException();

@@ -506,7 +506,7 @@ public class AuditUtils {
             jsonObject.put(ReflectStrings.KEY_SCREEN_FLAG, 1);
             PortalProxy.instance.getUesService().upload(context.getPackageName(), ReflectStrings.ACTION_UPLOAD_SCREEN, UesContentType.CONTENT_TYPE_FORM_DATA, jsonObject.toString().getBytes(), new DataCallback.DataCallbackStub() {
                 @Override
-                public void onReceive(String group, byte[] data) {
+                public void onReceive(String action, byte[] data) {
                     Log.i("UesAuditUtils", LogUtil.getBuilder("uploadScreen onResponse:").append(new String(data)).toString());
                     try {
                         // A response without "data" sends no screenshot report. A "data" value
@@ -545,7 +545,7 @@ public class AuditUtils {
             jsonObject.put("ClientExtField", clientExtField);
             PortalProxy.instance.getUesService().upload(context.getPackageName(), "patch_client_ext_fields", "application/json", jsonObject.toString().getBytes(), new DataCallback.DataCallbackStub() {
                 @Override
-                public void onReceive(String group, byte[] data) {
+                public void onReceive(String action, byte[] data) {
                     String responseData = new String(data);
                     Log.i("UesAuditUtils", "patchTriggerRiskInterceptionFields responseData = " + responseData);
 
@@ -684,7 +684,7 @@ public class AuditUtils {
                             mContext.getPackageName(),
                             ReflectStrings.ACTION_BLOCK_STATE, "application/json", paramJson.toString().getBytes(), new DataCallback.DataCallbackStub() {
                                 @Override
-                                public void onReceive(String blockName, byte[] bytes) {
+                                public void onReceive(String action, byte[] bytes) {
                                     String responseData = new String(bytes);
                                     Log.i("UesAuditUtils", "uploadBlockState responseData = " + responseData);
 

@@ -21,7 +21,7 @@ final class EnvUploadCallback extends DataCallbackStub {
     }
 
     @Override
-    public void onReceive(String url, byte[] result) {
+    public void onReceive(String action, byte[] result) {
         String responseData = new String(result);
         Log.i("UesAuditUtils", "uploadEnvData responseData = " + responseData);
         int errno = AuditUtils.getErrorNoFromResponse(responseData);

@@ -11,7 +11,7 @@ import app.policy.net.DataCallback.DataCallbackStub;
 final class ScreenShotAuditUploadCallback extends DataCallbackStub {
 
     @Override
-    public void onReceive(String url, byte[] result) {
+    public void onReceive(String action, byte[] result) {
         String responseData = new String(result);
         Log.i("UesAuditUtils", "uploadScreenshotData responseData = " + responseData);
         int errno = AuditUtils.getErrorNoFromResponse(responseData);

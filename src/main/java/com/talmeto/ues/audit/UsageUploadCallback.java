@@ -13,7 +13,7 @@ import app.policy.net.DataCallback.DataCallbackStub;
 final class UsageUploadCallback extends DataCallbackStub {
 
     @Override
-    public void onReceive(String url, byte[] result) {
+    public void onReceive(String action, byte[] result) {
         String responseData = new String(result);
         Log.i("UesAuditUtils", "uploadAppUsageData responseData = " + responseData);
         int errno = AuditUtils.getErrorNoFromResponse(responseData);

@@ -67,7 +67,7 @@ public class AuditUtils {
 
             String app_package_name = context.getPackageName();
             String app_name = AppUtils.getAppName(context);
-            String app_verion_name = AppUtils.getVersionName(context);
+            String app_version_name = AppUtils.getVersionName(context);
             int dynamic_debug_count = 0;
             int process_inject_count = 0;
             int load_attack_count = 0;
@@ -107,7 +107,7 @@ public class AuditUtils {
                         + "  load_attack_count " + load_attack_count);
                 report.app_package_name = app_package_name;
                 report.app_name = app_name;
-                report.app_version_name = app_verion_name;
+                report.app_version_name = app_version_name;
                 report.dynamic_debug_count = dynamic_debug_count;
                 report.process_inject_count = process_inject_count;
                 report.load_attack_count = load_attack_count;
@@ -248,15 +248,15 @@ public class AuditUtils {
             int notification_bar_count = 0;
             long create_time = 0;
 
-            try (BufferedReader sensiticereader = new BufferedReader(SafeFiles.newFileReader(sensitiveFile))) {
+            try (BufferedReader sensitiveReader = new BufferedReader(SafeFiles.newFileReader(sensitiveFile))) {
                 AppSensitiveBehaviorReport report = new AppSensitiveBehaviorReport();
-                String sensiticeRecordData;
-                while ((sensiticeRecordData = sensiticereader.readLine()) != null) {
+                String sensitiveRecordData;
+                while ((sensitiveRecordData = sensitiveReader.readLine()) != null) {
 
                     // This uses the same "TYPE:millis" line format and last-line create_time rule
                     // as the reinforce file. A malformed line drops the whole report.
-                    String type = sensiticeRecordData.split(":")[0];
-                    create_time = Long.parseLong(sensiticeRecordData.split(":")[1]);
+                    String type = sensitiveRecordData.split(":")[0];
+                    create_time = Long.parseLong(sensitiveRecordData.split(":")[1]);
                     switch (type) {
                         case "SHARE_RECORD":
                             share_count++;
@@ -597,17 +597,17 @@ public class AuditUtils {
                 uploadReinforceData(context);
                 // On the very first call only the reinforce report is sent. This call stores the
                 // launch time and returns before any other upload.
-                long fistLaunchTime = SandboxStore.getDefaultStore().getLong(ReflectStrings.KEY_FIRST_LAUNCH_TIME);
-                if (fistLaunchTime == 0) {
+                long firstLaunchTime = SandboxStore.getDefaultStore().getLong(ReflectStrings.KEY_FIRST_LAUNCH_TIME);
+                if (firstLaunchTime == 0) {
                     SandboxStore.getDefaultStore().putLong(ReflectStrings.KEY_FIRST_LAUNCH_TIME, System.currentTimeMillis());
                     return;
                 }
                 final long currentTime = System.currentTimeMillis();
                 boolean needUpload = false;
 
-                Calendar fistLaunchTime_calendar = Calendar.getInstance();
-                Date date = new Date(fistLaunchTime);
-                fistLaunchTime_calendar.setTime(date);
+                Calendar firstLaunchTime_calendar = Calendar.getInstance();
+                Date date = new Date(firstLaunchTime);
+                firstLaunchTime_calendar.setTime(date);
 
                 Calendar currentTime_calendar = Calendar.getInstance();
                 Date date1 = new Date(currentTime);
@@ -618,8 +618,8 @@ public class AuditUtils {
                 // on Dec 31 and a call on Jan 1 have different years, so the upload runs. The
                 // stored time is never updated here, so after the first day every call uploads.
                 boolean isToday = false;
-                if (currentTime_calendar.get(Calendar.YEAR) == fistLaunchTime_calendar.get(Calendar.YEAR)) {
-                    int dayDelta = currentTime_calendar.get(Calendar.DAY_OF_YEAR) - fistLaunchTime_calendar.get(Calendar.DAY_OF_YEAR);
+                if (currentTime_calendar.get(Calendar.YEAR) == firstLaunchTime_calendar.get(Calendar.YEAR)) {
+                    int dayDelta = currentTime_calendar.get(Calendar.DAY_OF_YEAR) - firstLaunchTime_calendar.get(Calendar.DAY_OF_YEAR);
                     if (dayDelta == 0) {
                         isToday = true;
                     }
@@ -660,7 +660,7 @@ public class AuditUtils {
     /**
      * 向服务端上报拦截状态
      */
-    public static void uploadBlockState(final Context mContext) {
+    public static void uploadBlockState(final Context context) {
         ThreadPools.executeSingle(new Runnable() {
             @Override
             public void run() {
@@ -671,9 +671,9 @@ public class AuditUtils {
 
                 try {
                     JSONObject paramJson = new JSONObject();
-                    paramJson.put("PackageName", mContext.getPackageName());
-                    paramJson.put("AppName", AppUtils.getAppName(mContext));
-                    paramJson.put("version", AppUtils.getVersionName(mContext));
+                    paramJson.put("PackageName", context.getPackageName());
+                    paramJson.put("AppName", AppUtils.getAppName(context));
+                    paramJson.put("version", AppUtils.getVersionName(context));
                     // BlockTime is in seconds, unlike the audit reports, which use nanoseconds.
                     // BlockStatus is always 1.
                     paramJson.put("BlockTime", System.currentTimeMillis() / 1000L);
@@ -681,7 +681,7 @@ public class AuditUtils {
                     Log.i("UesAuditUtils", "uploadBlockState paramJson: " + paramJson.toString());
 
                     PortalProxy.instance.getUesService().upload(
-                            mContext.getPackageName(),
+                            context.getPackageName(),
                             ReflectStrings.ACTION_BLOCK_STATE, "application/json", paramJson.toString().getBytes(), new DataCallback.DataCallbackStub() {
                                 @Override
                                 public void onReceive(String action, byte[] bytes) {

@@ -28,8 +28,8 @@ final class ReinforceUploadCallback extends DataCallbackStub {
         // On error number 0 the reinforce file is deleted and the interception fields are patched.
         // Any other value is only logged and the file stays in place.
         if (errno == 0) {
-            File envFile = AuditUtils.getReinforceFile(context);
-            envFile.delete();
+            File reinforceFile = AuditUtils.getReinforceFile(context);
+            reinforceFile.delete();
             AuditUtils.patchTriggerRiskInterceptionFields(context);
             return;
         }

@@ -3,6 +3,7 @@ package app.log.report;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -46,8 +47,7 @@ public class AppUtils {
     public static boolean isSystemApp(Context context, String str) {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(str, PackageManager.GET_SIGNATURES);
-            // Bit 1 of the flags is ApplicationInfo.FLAG_SYSTEM.
-            if (packageInfo != null && (packageInfo.applicationInfo.flags & 1) != 0) {
+            if (packageInfo != null && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                 return true;
             }
             return false;
@@ -88,8 +88,7 @@ public class AppUtils {
             intent.addCategory("android.intent.category.BROWSABLE");
             intent.putExtra(PropertyKeys.KEY_PRIMARY, PropertyKeys.KEY_SECONDARY);
             intent.setData(Uri.parse(Entry.decryptString("1f161f0911685419491e55125f351b102b18201772")));
-            // 65536 is PackageManager.MATCH_DEFAULT_ONLY.
-            List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(intent, 65536);
+            List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             ArrayList arrayList = new ArrayList();
             String str2 = "";
             if (queryIntentActivities.size() > 0) {
@@ -110,7 +109,7 @@ public class AppUtils {
         }
         Uri parse = Uri.parse(Entry.decryptString("040d1c055c7b"));
         Intent intent2 = new Intent("android.intent.action.SENDTO", parse);
-        ResolveInfo resolveActivity = context.getPackageManager().resolveActivity(intent2, 65536);
+        ResolveInfo resolveActivity = context.getPackageManager().resolveActivity(intent2, PackageManager.MATCH_DEFAULT_ONLY);
         // Empty string when no activity handles the intent.
         return resolveActivity != null ? resolveActivity.activityInfo.packageName : "";
     }
@@ -152,7 +151,7 @@ public class AppUtils {
         // The last system app among the matches wins
         for (ResolveInfo resolveInfo : queryIntentActivities) {
             ActivityInfo activityInfo = resolveInfo.activityInfo;
-            if ((activityInfo.applicationInfo.flags & 1) != 0) {
+            if ((activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                 str4 = activityInfo.packageName;
             }
         }

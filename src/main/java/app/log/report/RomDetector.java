@@ -67,7 +67,7 @@ public final class RomDetector {
             }
             // The reflective lookup runs only below API 28, where hidden API restrictions do not
             // block it. Its default argument is empty so a missing key falls through.
-            if (TextUtils.isEmpty(line) && Build.VERSION.SDK_INT < 28) {
+            if (TextUtils.isEmpty(line) && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 Class<?> clazz;
                 try {
                     clazz = Class.forName(Entry.decryptString("16100f075c2a0b52611a5541573f2b20684525191525603d18193a"));

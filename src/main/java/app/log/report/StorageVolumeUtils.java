@@ -17,7 +17,7 @@ public final class StorageVolumeUtils {
      * array order follows the platform volume list.
      */
     public static StorageVolumeInfo[] getStorageVolumes(Context context) {
-        StorageManager storageManager = (StorageManager) context.getSystemService("storage");
+        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         if (storageManager == null) {
             return null;
         }

@@ -164,9 +164,9 @@ public class PolicyConfigHandler {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Duration 0 is Toast.LENGTH_SHORT. The toast is posted to the main looper
-                        // so that handleResponse can be called from any thread.
-                        Toast.makeText(context, FileUtils2.getWarningText(type), 0).show();
+                        // The toast is posted to the main looper so that handleResponse can be
+                        // called from any thread.
+                        Toast.makeText(context, FileUtils2.getWarningText(type), Toast.LENGTH_SHORT).show();
                     }
                 });
                 this.pendingRecheck = true;

@@ -45,7 +45,7 @@ public class PortalClient {
             Log.d(TAG,  Entry.decryptString("05050c16623f0a4c4b1020505d2d182b6055251f161a6d533219"));
             final String result = new String(data);
             if (listener != null) {
-                Log.i("UesPortalProxy", "onLocalPolicy: " + result);
+                Log.i(PortalProxy.TAG, "onLocalPolicy: " + result);
                 // The policy text is stored on the proxy before the refresh so the refresh reads
                 // the new value.
                 listener.onNewPolicy(result);

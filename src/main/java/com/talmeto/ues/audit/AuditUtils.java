@@ -543,7 +543,7 @@ public class AuditUtils {
             JSONObject clientExtField = new JSONObject();
             clientExtField.put(ReflectStrings.KEY_TRIGGER_RISK_INTERCEPTION, true);
             jsonObject.put("ClientExtField", clientExtField);
-            PortalProxy.instance.getUesService().upload(context.getPackageName(), "patch_client_ext_fields", "application/json", jsonObject.toString().getBytes(), new DataCallback.DataCallbackStub() {
+            PortalProxy.instance.getUesService().upload(context.getPackageName(), "patch_client_ext_fields", UesContentType.CONTENT_TYPE_JSON, jsonObject.toString().getBytes(), new DataCallback.DataCallbackStub() {
                 @Override
                 public void onReceive(String action, byte[] data) {
                     String responseData = new String(data);
@@ -682,7 +682,7 @@ public class AuditUtils {
 
                     PortalProxy.instance.getUesService().upload(
                             context.getPackageName(),
-                            ReflectStrings.ACTION_BLOCK_STATE, "application/json", paramJson.toString().getBytes(), new DataCallback.DataCallbackStub() {
+                            ReflectStrings.ACTION_BLOCK_STATE, UesContentType.CONTENT_TYPE_JSON, paramJson.toString().getBytes(), new DataCallback.DataCallbackStub() {
                                 @Override
                                 public void onReceive(String action, byte[] bytes) {
                                     String responseData = new String(bytes);

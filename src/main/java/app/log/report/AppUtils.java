@@ -89,7 +89,7 @@ public class AppUtils {
             intent.putExtra(PropertyKeys.KEY_PRIMARY, PropertyKeys.KEY_SECONDARY);
             intent.setData(Uri.parse(Entry.decryptString("1f161f0911685419491e55125f351b102b18201772")));
             List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            ArrayList arrayList = new ArrayList();
+            ArrayList<ResolveInfo> arrayList = new ArrayList<>();
             String str2 = "";
             if (queryIntentActivities.size() > 0) {
                 ResolveInfo resolveInfo = queryIntentActivities.get(0);
@@ -100,15 +100,14 @@ public class AppUtils {
                         arrayList.add(next);
                     }
                 }
-                str2 = ((ResolveInfo) arrayList.get(0)).activityInfo.packageName;
+                str2 = arrayList.get(0).activityInfo.packageName;
             }
             return str2;
         }
         if (!str.equals(Entry.decryptString("140f065b5e2e181d5f0e0a"))) {
             return str;
         }
-        Uri parse = Uri.parse(Entry.decryptString("040d1c055c7b"));
-        Intent intent2 = new Intent("android.intent.action.SENDTO", parse);
+        Intent intent2 = new Intent("android.intent.action.SENDTO", Uri.parse(Entry.decryptString("040d1c055c7b")));
         ResolveInfo resolveActivity = context.getPackageManager().resolveActivity(intent2, PackageManager.MATCH_DEFAULT_ONLY);
         // Empty string when no activity handles the intent.
         return resolveActivity != null ? resolveActivity.activityInfo.packageName : "";
@@ -202,14 +201,8 @@ public class AppUtils {
             return cachedResult;
         }
         cacheState = 0;
-        boolean z;
-        if (Entry.decryptString("3e303f").equals(DialogUtil.getEncapMode(context))) {
-            z = true;
-        } else {
-            z = false;
-        }
-        cachedResult = z;
-        return z;
+        cachedResult = Entry.decryptString("3e303f").equals(DialogUtil.getEncapMode(context));
+        return cachedResult;
     }
 
     /**

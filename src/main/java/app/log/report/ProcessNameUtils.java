@@ -13,7 +13,6 @@ import java.util.Set;
 public class ProcessNameUtils {
     private static final Set<String> specialProcessSet;
     static {
-        Collections.synchronizedSet(new HashSet<String>());
         specialProcessSet = Collections.synchronizedSet(new HashSet<String>());
         specialProcessSet.add(":scan");
         specialProcessSet.add(":update");

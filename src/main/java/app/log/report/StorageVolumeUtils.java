@@ -152,8 +152,7 @@ public final class StorageVolumeUtils {
             // Calls every getter in turn. Any reflective failure logs and returns null instead of
             // a partial string, so callers must handle null.
             try {
-                StringBuilder builder;
-                builder = new StringBuilder();
+                StringBuilder builder = new StringBuilder();
                 builder.append(Entry.decryptString("250511284728190b59103d156a4112202550"))
                         .append(Entry.decryptString("1a331f1c49320c07870f62")).append(getUserId())
                         .append(Entry.decryptString("570d3b1a472962")).append(getPath())

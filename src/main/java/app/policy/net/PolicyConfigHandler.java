@@ -299,9 +299,8 @@ public class PolicyConfigHandler {
             String sdkAppKey = AppUtils.trimAfterDelimiter(watermark);
             if (!sdkAppKey.equals(PrefStore.getString(context, LauncherIntents.sdkAppKeyPref))) {
                 Log.w(logTag, Entry.decryptString("13011d2064321b074c2a14165231150f25181b1b3327734d611a501f283b2a447038295b7a36263c4d8131449e40374034384e33"));
-                Context ctx = context;
-                File picFile = WaterMarkGenerator.getWaterMarkFile(ctx);
-                File blankFile = WaterMarkGenerator.getBlankImageFile(ctx);
+                File picFile = WaterMarkGenerator.getWaterMarkFile(context);
+                File blankFile = WaterMarkGenerator.getBlankImageFile(context);
                 if (picFile.exists()) {
                     Log.i(WaterMarkGenerator.TAG, Entry.decryptString("13050716472e2b0b4c123c0f5231294864271c401729654a232250636064626066253a2d692d2a3c2ba846497f6e3b4d3c4736497d4d534580906a4f484e6980885d8c"));
                     picFile.delete();
@@ -396,8 +395,7 @@ public class PolicyConfigHandler {
                         // The same string that decides setEnabled is also stored under
                         // LauncherIntents.policyIniInfoKey.
                         EncapPolicyManager.getStoragePolicy().setEnabled(Entry.decryptString("47").equals(val));
-                        final String finalVal = val;
-                        SandboxStore.getDefaultStore().put(LauncherIntents.policyIniInfoKey, finalVal);
+                        SandboxStore.getDefaultStore().put(LauncherIntents.policyIniInfoKey, val);
                     }
                     if (privilegeConfig.has(Entry.decryptString("02130e2c58250e1c5c160e22627c1a1b6018263028"))) {
                         String val = privilegeConfig.getString(Entry.decryptString("02130e2c58250e1c5c160e22627c1a1b6018263028"));

@@ -143,11 +143,10 @@ public class PortalClient {
                 PackageUtil.isMainProcess(context);
         if (local) {
             final String action =  Entry.decryptString("11051f186318181c5b0a160e672f44245525501333286d");
-            Context context1 = this.context;
             String data = "";
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put( Entry.decryptString("07010c205a300a41600c120b"), context1.getPackageName());
+                jsonObject.put( Entry.decryptString("07010c205a300a41600c120b"), context.getPackageName());
                 jsonObject.put( Entry.decryptString("05051a0656441b414a14120b"), System.currentTimeMillis());
                 jsonObject.put( Entry.decryptString("121a1f075a"), "");
                 data = jsonObject.toString();

@@ -66,8 +66,7 @@ public class PortalProxy extends BroadcastReceiver implements ServiceConnection 
             }
 
             PortalProxy.this.loadPolicy();
-            PortalProxy portalProxy = PortalProxy.this;
-            portalProxy.setStoragePolicyWhite(portalProxy.appContext);
+            setStoragePolicyWhite(appContext);
 
             // The audit upload happens at most once per proxy and only in the main process. In
             // other processes policyApplied never becomes true.

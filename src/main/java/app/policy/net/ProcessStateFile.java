@@ -29,9 +29,8 @@ public class ProcessStateFile {
         // Stays empty when the process list cannot be read or has no entry for this pid; the file
         // name is then only the suffix.
         String processName = "";
-        Context context1 = context;
         try {
-            ActivityManager manager = (ActivityManager) context1.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
                 if (processInfo.pid == android.os.Process.myPid()) {

@@ -55,7 +55,6 @@ public abstract class BaseAuditReport extends UesGsonParser implements UesErrorC
 
     @Override
     public boolean equals(Object obj) {
-        boolean z;
         if (this == obj) {
             return true;
         }
@@ -64,12 +63,7 @@ public abstract class BaseAuditReport extends UesGsonParser implements UesErrorC
         }
         BaseAuditReport audit = (BaseAuditReport) obj;
         // The long times are boxed so the same null-aware helper compares every field.
-        if (UesGsonParser.equals(Long.valueOf(this.report_time), Long.valueOf(audit.report_time)) && UesGsonParser.equals(Long.valueOf(this.create_time), Long.valueOf(audit.create_time)) && UesGsonParser.equals(this.type, audit.type) && UesGsonParser.equals(this.app_package_name, audit.app_package_name) && UesGsonParser.equals(this.username, audit.username) && UesGsonParser.equals(this.realname, audit.realname) && UesGsonParser.equals(this.model, audit.model)) {
-            z = true;
-        } else {
-            z = false;
-        }
-        return z;
+        return UesGsonParser.equals(Long.valueOf(this.report_time), Long.valueOf(audit.report_time)) && UesGsonParser.equals(Long.valueOf(this.create_time), Long.valueOf(audit.create_time)) && UesGsonParser.equals(this.type, audit.type) && UesGsonParser.equals(this.app_package_name, audit.app_package_name) && UesGsonParser.equals(this.username, audit.username) && UesGsonParser.equals(this.realname, audit.realname) && UesGsonParser.equals(this.model, audit.model);
     }
 
     public String getApp_package_name() {

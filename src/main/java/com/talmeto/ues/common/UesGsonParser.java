@@ -60,7 +60,6 @@ public class UesGsonParser {
         // Only fields marked @Expose are read or written by the returned Gson.
         GsonBuilder builder = new GsonBuilder();
         builder.excludeFieldsWithoutExposeAnnotation();
-        builder.create();
         // With a null adapter this registers nothing, so createExposedGson() gives a plain
         // exposed-only Gson.
         registerTypeAdapter(builder, type, typeAdapter);

@@ -30,37 +30,37 @@ public class AppUtils {
     static boolean cachedResult = false;
     static int cacheState = 1;
 
-    public static boolean isPackageInstalled(Context context, String str) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
         try {
             // Only whether info comes back matters here. An unknown package is logged and yields
             // false.
-            if (context.getPackageManager().getPackageInfo(str, PackageManager.GET_SIGNATURES) != null) {
+            if (context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES) != null) {
                 return true;
             }
             return false;
-        } catch (PackageManager.NameNotFoundException e2) {
-            Log.w(TAG, Entry.decryptString("1e133b1a582c06095b341521522d13276011532224316a4e25788d") + e2);
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.w(TAG, Entry.decryptString("1e133b1a582c06095b341521522d13276011532224316a4e25788d") + e);
             return false;
         }
     }
 
-    public static boolean isSystemApp(Context context, String str) {
+    public static boolean isSystemApp(Context context, String packageName) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(str, PackageManager.GET_SIGNATURES);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             if (packageInfo != null && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                 return true;
             }
             return false;
-        } catch (PackageManager.NameNotFoundException e2) {
-            Log.e(TAG, Entry.decryptString("1e133c12483d0a0f7f1b1f50602d0e2760116d5c") + e2);
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e(TAG, Entry.decryptString("1e133c12483d0a0f7f1b1f50602d0e2760116d5c") + e);
             return false;
         }
     }
 
-    public static String trimAfterDelimiter(String str) {
+    public static String trimAfterDelimiter(String value) {
         // Keeps the text before the first delimiter, or all of it when it has none. Null or empty
         // input gives "".
-        String substring = !TextUtils.isEmpty(str) ? str.substring(0, str.contains(Entry.decryptString("5a")) ? str.indexOf(Entry.decryptString("5a")) : str.length()) : "";
+        String substring = !TextUtils.isEmpty(value) ? value.substring(0, value.contains(Entry.decryptString("5a")) ? value.indexOf(Entry.decryptString("5a")) : value.length()) : "";
         LogUtil.appendAndLog("10051f355a4310395f1f0a227d3b150f601b275c29296050561d41283746242e6521243e3b7d6b", new StringBuilder(), substring, TAG);
         return substring;
     }
@@ -69,46 +69,46 @@ public class AppUtils {
      * Maps a few fixed names to the package that handles the matching intent; any other name is
      * returned unchanged. The result may be "" when nothing resolves.
      */
-    public static String resolveSystemPackage(Context context, String str) {
-        if (str.equals(Entry.decryptString("140f065b583212074c0c"))) {
-            return resolveActivityPackage(context, str, "android.media.action.IMAGE_CAPTURE", null);
+    public static String resolveSystemPackage(Context context, String packageName) {
+        if (packageName.equals(Entry.decryptString("140f065b583212074c0c"))) {
+            return resolveActivityPackage(context, packageName, "android.media.action.IMAGE_CAPTURE", null);
         }
-        if (str.equals(Entry.decryptString("140f065b543213105b1926"))) {
-            return resolveActivityPackage(context, str, "android.intent.action.MAIN", "android.intent.category.APP_GALLERY");
+        if (packageName.equals(Entry.decryptString("140f065b543213105b1926"))) {
+            return resolveActivityPackage(context, packageName, "android.intent.action.MAIN", "android.intent.category.APP_GALLERY");
         }
-        if (str.equals(Entry.decryptString("140f065b552a1307630c150f613129"))) {
-            return resolveActivityPackage(context, str, "android.intent.action.GET_CONTENT", "android.intent.category.OPENABLE");
+        if (packageName.equals(Entry.decryptString("140f065b552a1307630c150f613129"))) {
+            return resolveActivityPackage(context, packageName, "android.intent.action.GET_CONTENT", "android.intent.category.OPENABLE");
         }
-        if (str.equals(Entry.decryptString("140f065b58321310"))) {
-            return resolveActivityPackage(context, str, "android.intent.action.DIAL", null);
+        if (packageName.equals(Entry.decryptString("140f065b58321310"))) {
+            return resolveActivityPackage(context, packageName, "android.intent.action.DIAL", null);
         }
-        if (str.equals(Entry.decryptString("140f065b594314194d1021"))) {
+        if (packageName.equals(Entry.decryptString("140f065b594314194d1021"))) {
             PackageManager packageManager = context.getPackageManager();
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.addCategory("android.intent.category.BROWSABLE");
             intent.putExtra(PropertyKeys.KEY_PRIMARY, PropertyKeys.KEY_SECONDARY);
             intent.setData(Uri.parse(Entry.decryptString("1f161f0911685419491e55125f351b102b18201772")));
             List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            ArrayList<ResolveInfo> arrayList = new ArrayList<>();
-            String str2 = "";
+            ArrayList<ResolveInfo> matches = new ArrayList<>();
+            String resolved = "";
             if (queryIntentActivities.size() > 0) {
                 ResolveInfo resolveInfo = queryIntentActivities.get(0);
                 for (ResolveInfo next : queryIntentActivities) {
                     // The first match always compares equal to itself, so the list is never empty.
                     // Index 0 is always that first match.
                     if (resolveInfo.priority == next.priority || resolveInfo.isDefault == next.isDefault) {
-                        arrayList.add(next);
+                        matches.add(next);
                     }
                 }
-                str2 = arrayList.get(0).activityInfo.packageName;
+                resolved = matches.get(0).activityInfo.packageName;
             }
-            return str2;
+            return resolved;
         }
-        if (!str.equals(Entry.decryptString("140f065b5e2e181d5f0e0a"))) {
-            return str;
+        if (!packageName.equals(Entry.decryptString("140f065b5e2e181d5f0e0a"))) {
+            return packageName;
         }
-        Intent intent2 = new Intent("android.intent.action.SENDTO", Uri.parse(Entry.decryptString("040d1c055c7b")));
-        ResolveInfo resolveActivity = context.getPackageManager().resolveActivity(intent2, PackageManager.MATCH_DEFAULT_ONLY);
+        Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse(Entry.decryptString("040d1c055c7b")));
+        ResolveInfo resolveActivity = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         // Empty string when no activity handles the intent.
         return resolveActivity != null ? resolveActivity.activityInfo.packageName : "";
     }
@@ -117,52 +117,52 @@ public class AppUtils {
      * Works on a copy. An entry that resolves to "" keeps its original value.
      */
     public static List resolvePackageList(Context context, List list) {
-        ArrayList arrayList = new ArrayList(list);
-        for (int i = 0; i < arrayList.size(); i++) {
-            String resolveSystemPackage = resolveSystemPackage(context, (String) arrayList.get(i));
-            if (!TextUtils.isEmpty(resolveSystemPackage)) {
-                arrayList.set(i, resolveSystemPackage);
+        ArrayList resolvedList = new ArrayList(list);
+        for (int i = 0; i < resolvedList.size(); i++) {
+            String resolved = resolveSystemPackage(context, (String) resolvedList.get(i));
+            if (!TextUtils.isEmpty(resolved)) {
+                resolvedList.set(i, resolved);
             }
         }
-        return arrayList;
+        return resolvedList;
     }
 
     /**
      * Builds an intent from the optional action and category; empty or null ones are left off.
      */
-    public static String resolveActivityPackage(Context context, String str, String str2, String str3) {
+    public static String resolveActivityPackage(Context context, String packageName, String action, String category) {
         PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent();
-        if (!TextUtils.isEmpty(str2)) {
-            intent.setAction(str2);
+        if (!TextUtils.isEmpty(action)) {
+            intent.setAction(action);
         }
-        if (!TextUtils.isEmpty(str3)) {
-            intent.addCategory(str3);
+        if (!TextUtils.isEmpty(category)) {
+            intent.addCategory(category);
         }
         // Only this one name gets a MIME type.
-        if (str.equals(Entry.decryptString("140f065b552a1307630c150f613129"))) {
+        if (packageName.equals(Entry.decryptString("140f065b552a1307630c150f613129"))) {
             intent.setType(Entry.decryptString("110907161c6b"));
         }
         intent.putExtra(LauncherIntents.extraName, LauncherIntents.extraValue);
         List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(intent, 0);
         Log.d(TAG, Entry.decryptString("10051f2852441b07633b0e11652d1c208425233a242d738933193a2221392a4c78373a722e6a") + queryIntentActivities);
-        String str4 = "";
+        String resolved = "";
         // The last system app among the matches wins
         for (ResolveInfo resolveInfo : queryIntentActivities) {
             ActivityInfo activityInfo = resolveInfo.activityInfo;
             if ((activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-                str4 = activityInfo.packageName;
+                resolved = activityInfo.packageName;
             }
         }
         // When no system app matched, uses the activity resolveActivity picks, or "" if nothing
         // resolves.
-        if (TextUtils.isEmpty(str4)) {
+        if (TextUtils.isEmpty(resolved)) {
             ResolveInfo resolveActivity = packageManager.resolveActivity(intent, 0);
             if (resolveActivity != null) {
-                str4 = resolveActivity.activityInfo.packageName;
+                resolved = resolveActivity.activityInfo.packageName;
             }
         }
-        return str4;
+        return resolved;
     }
 
     /**
@@ -172,12 +172,12 @@ public class AppUtils {
     public static String getAppName(Context context) {
         try {
             return String.valueOf(context.getPackageManager().getApplicationLabel(context.getApplicationInfo()));
-        } catch (Exception e2) {
-            Log.w(TAG, Entry.decryptString("10051f3a4b41350b63104f0d6342361355191a1d241667541f424c2528236726702d22722e6a") + e2.getMessage());
+        } catch (Exception e) {
+            Log.w(TAG, Entry.decryptString("10051f3a4b41350b63104f0d6342361355191a1d241667541f424c2528236726702d22722e6a") + e.getMessage());
             try {
                 return FileUtil.readFileToString(new File(context.getFilesDir() + Entry.decryptString("581303165f250a125d0c1f55282d27137a1b121728")));
-            } catch (Exception e22) {
-                Log.w(TAG, Entry.decryptString("10051f3a4b41350b63104f22632d1b416c191650323b623718244e63282f2823613227237d6a7e6e") + e22.getMessage());
+            } catch (Exception ex) {
+                Log.w(TAG, Entry.decryptString("10051f3a4b41350b63104f22632d1b416c191650323b623718244e63282f2823613227237d6a7e6e") + ex.getMessage());
                 return "";
             }
         }
@@ -187,8 +187,8 @@ public class AppUtils {
         PackageManager packageManager = context.getPackageManager();
         try {
             return packageManager.getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (Exception e2) {
-            Log.w(TAG, Entry.decryptString("1401071d1b300a187f1b1f3e6340282c6a1b411b30252e4b20255961"), e2);
+        } catch (Exception e) {
+            Log.w(TAG, Entry.decryptString("1401071d1b300a187f1b1f3e6340282c6a1b411b30252e4b20255961"), e);
             return "";
         }
     }

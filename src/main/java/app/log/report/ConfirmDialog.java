@@ -19,8 +19,8 @@ public class ConfirmDialog {
     /**
      * The dialog is built once here, and show and dismiss reuse that same instance.
      */
-    public ConfirmDialog(Context context, Callback callback2) {
-        this.callback = callback2;
+    public ConfirmDialog(Context context, Callback callback) {
+        this.callback = callback;
         this.builder = new AlertDialog.Builder(context);
         // Back and outside taps do not close the dialog, so the positive button is the way out.
         this.builder.setCancelable(false);

@@ -9,12 +9,12 @@ import android.content.DialogInterface;
 class DialogClickListener implements DialogInterface.OnClickListener {
     final ConfirmDialog owner;
 
-    DialogClickListener(ConfirmDialog confirmDialog) {
-        this.owner = confirmDialog;
+    DialogClickListener(ConfirmDialog owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         if (this.owner.callback != null) {
             this.owner.callback.onConfirm();
         }

@@ -17,36 +17,36 @@ public class FileCopyTask extends AsyncTask<Object, Object, Object> {
     private void copyStream(InputStream inputStream, OutputStream outputStream) throws IOException {
         // Both streams are closed when the copy ends, at end of stream or on an error.
         try (inputStream; outputStream) {
-            // Uses a 4096-byte buffer. i counts reads that returned data, not bytes.
-            byte[] bArr = new byte[4096];
-            int i = 0;
+            // Uses a 4096-byte buffer. reads counts the reads that returned data, not bytes.
+            byte[] buffer = new byte[4096];
+            int reads = 0;
             while (true) {
-                int read = inputStream.read(bArr);
+                int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                i++;
-                outputStream.write(bArr, 0, read);
+                reads++;
+                outputStream.write(buffer, 0, read);
             }
-            Log.e(Entry.decryptString("070c1c224b"), Entry.decryptString("140f1b12752a130714") + i + Entry.decryptString("5a4d46") + inputStream + Entry.decryptString("5a4d46") + outputStream);
+            Log.e(Entry.decryptString("070c1c224b"), Entry.decryptString("140f1b12752a130714") + reads + Entry.decryptString("5a4d46") + inputStream + Entry.decryptString("5a4d46") + outputStream);
         }
     }
 
     // Arguments: input stream, output stream and optionally a file deleted after copying
     @Override
-    protected Object doInBackground(Object... objArr) {
-        InputStream inputStream = (InputStream) objArr[0];
-        OutputStream outputStream = (OutputStream) objArr[1];
+    protected Object doInBackground(Object... params) {
+        InputStream inputStream = (InputStream) params[0];
+        OutputStream outputStream = (OutputStream) params[1];
         try {
             // With two arguments only the copy runs. With three, the copy is followed by deleting
             // the file. Any other count does nothing.
-            if (objArr.length == 2) {
+            if (params.length == 2) {
                 copyStream(inputStream, outputStream);
             }
-            if (objArr.length != 3) {
+            if (params.length != 3) {
                 return null;
             }
-            File file = (File) objArr[2];
+            File file = (File) params[2];
             copyStream(inputStream, outputStream);
             // The delete result is ignored. An IOException during the copy returns null before
             // this line, so the file stays.
@@ -60,8 +60,8 @@ public class FileCopyTask extends AsyncTask<Object, Object, Object> {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        super.onPostExecute(obj);
+    protected void onPostExecute(Object result) {
+        super.onPostExecute(result);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class FileCopyTask extends AsyncTask<Object, Object, Object> {
     }
 
     @Override
-    protected void onProgressUpdate(Object... objArr) {
-        super.onProgressUpdate(objArr);
+    protected void onProgressUpdate(Object... values) {
+        super.onProgressUpdate(values);
     }
 }

@@ -19,8 +19,8 @@ public class MainThread {
         mainHandler.post(runnable);
     }
 
-    public static void postDelayed(Runnable runnable, int i) {
-        mainHandler.postDelayed(runnable, i);
+    public static void postDelayed(Runnable runnable, int delayMillis) {
+        mainHandler.postDelayed(runnable, delayMillis);
     }
 
     static {

@@ -119,15 +119,15 @@ public class PolicyConfigHandler {
                 checkPermissionArrays(permCheckPolicy, context);
             }
             EncapPolicyManager.applyRemoteConfig(scanPolicy, inetPolicy, permCheckPolicy);
-            JSONObject fileScanObj = config.optJSONObject(Entry.decryptString("07010c205a300a08710c1f207943160f60271e1b1733"));
-            applyScanConfig(fileScanObj, watermark);
-            JSONObject waterMarkPolicy = config.optJSONObject(Entry.decryptString("00091122"));
+            JSONObject watermarkConfig = config.optJSONObject(Entry.decryptString("07010c205a300a08710c1f207943160f60271e1b1733"));
+            applyWatermarkConfig(watermarkConfig, watermark);
+            JSONObject storagePolicy = config.optJSONObject(Entry.decryptString("00091122"));
             // Unlike the other sections, a missing object here leaves the storage policy as it was
             // instead of resetting it.
-            if (waterMarkPolicy == null) {
+            if (storagePolicy == null) {
                 Log.w(logTag, Entry.decryptString("000911227f2a18181e16111a632f2b636c28531a182e6a"));
             } else {
-                EncapPolicyManager.getStoragePolicy().update(waterMarkPolicy);
+                EncapPolicyManager.getStoragePolicy().update(storagePolicy);
             }
             JSONObject contentPolicy = config.optJSONObject(Entry.decryptString("130e1b"));
             applyPolicyConfig(contentPolicy);
@@ -202,11 +202,11 @@ public class PolicyConfigHandler {
 
     /**
      * 解析策略对象，生成 Bundle 交给文件策略存储。
-     * @param scanStrategyObj 策略对象
+     * @param watermarkConfig 策略对象
      * @param watermark 水印
      */
-    private void applyScanConfig(JSONObject scanStrategyObj, String watermark) {
-        if (scanStrategyObj == null) {
+    private void applyWatermarkConfig(JSONObject watermarkConfig, String watermark) {
+        if (watermarkConfig == null) {
             Log.w(logTag, Entry.decryptString("00011f164906061e654b0b0f522d572c5655212f312e"));
             EncapPolicyManager.getFileStore().setPolicy(null);
             return;
@@ -218,33 +218,33 @@ public class PolicyConfigHandler {
         } else {
             Log.d(logTag, Entry.decryptString("1b0f10225d0a150a61614f") + settings.toString());
         }
-        Bundle scanPolicy = new Bundle();
+        Bundle watermarkBundle = new Bundle();
         try {
-            JSONArray bindIdsArray = scanStrategyObj.optJSONArray(Entry.decryptString("15140214633d440d61151b0b684255276c2827"));
+            JSONArray bindIdsArray = watermarkConfig.optJSONArray(Entry.decryptString("15140214633d440d61151b0b684255276c2827"));
             // These four reads use get* and throw JSONException when the field is missing. The
             // catch at the end then skips setPolicy and apply, so the file store keeps its
             // previous policy. The opt* reads fall back to 0 or "".
-            double sdkRetryInterval = scanStrategyObj.getDouble(Entry.decryptString("04120a1862270c"));
-            int sdkConfigVersion = scanStrategyObj.getInt(Entry.decryptString("110f09056c440e265b"));
-            String sdkLicenseKey = scanStrategyObj.getString(Entry.decryptString("11625ff55cb709e50cfc"));
-            int sdkAuthRetryCount = scanStrategyObj.optInt(Entry.decryptString("18120a18623d1e"));
+            double sdkRetryInterval = watermarkConfig.getDouble(Entry.decryptString("04120a1862270c"));
+            int sdkConfigVersion = watermarkConfig.getInt(Entry.decryptString("110f09056c440e265b"));
+            String sdkLicenseKey = watermarkConfig.getString(Entry.decryptString("11625ff55cb709e50cfc"));
+            int sdkAuthRetryCount = watermarkConfig.optInt(Entry.decryptString("18120a18623d1e"));
 
-            String extStrategy = scanStrategyObj.getString(Entry.decryptString("1e100c1d62270618671615"));
-            String dataAuthUrl = scanStrategyObj.optString(Entry.decryptString("15140214633d440d61151b0b684255136d1c211f422e6f383553511c2a203b31"));
-            String sdkAuthUrl = scanStrategyObj.optString(Entry.decryptString("15140214633d440d61151b0b6842552650282719303f644a1d2950"));
-            String needTick = scanStrategyObj.optString(Entry.decryptString("1a0f0f166c440a105b0a1b566b3b1b20"));
+            String extStrategy = watermarkConfig.getString(Entry.decryptString("1e100c1d62270618671615"));
+            String dataAuthUrl = watermarkConfig.optString(Entry.decryptString("15140214633d440d61151b0b684255136d1c211f422e6f383553511c2a203b31"));
+            String sdkAuthUrl = watermarkConfig.optString(Entry.decryptString("15140214633d440d61151b0b6842552650282719303f644a1d2950"));
+            String needTick = watermarkConfig.optString(Entry.decryptString("1a0f0f166c440a105b0a1b566b3b1b20"));
             // needTickValue is always one of two fixed values. Anything other than the marker,
             // including a missing field, selects the second.
             String needTickValue = Entry.decryptString("13011d20").equals(needTick) ? Entry.decryptString("46") : Entry.decryptString("47");
 
-            String uploadResultType = scanStrategyObj.optString(Entry.decryptString("0416121d56"));
+            String uploadResultType = watermarkConfig.optString(Entry.decryptString("0416121d56"));
             Log.i(logTag, Entry.decryptString("0416121d567b47") + uploadResultType);
             boolean isCheckEmpty = Entry.decryptString("1a15070562411307").equals(uploadResultType);
             // Stored as an int, 1 or 0, not a boolean.
             int isCheckEmptyVal = isCheckEmpty ? 1 : 0;
 
-            JSONArray debugTypes = scanStrategyObj.optJSONArray(Entry.decryptString("16121b1d52180811600d160d282d27137a191a2d19"));
-            String debugUrl = scanStrategyObj.optString(Entry.decryptString("16121b1d52180811600d160d28421e1360"));
+            JSONArray debugTypes = watermarkConfig.optJSONArray(Entry.decryptString("16121b1d52180811600d160d282d27137a191a2d19"));
+            String debugUrl = watermarkConfig.optString(Entry.decryptString("16121b1d52180811600d160d28421e1360"));
             String interestPackages = "";
             boolean isSdkSelfCheck = false;
             String installPackages = "";
@@ -284,15 +284,15 @@ public class PolicyConfigHandler {
                     }
                 }
             }
-            scanPolicy.putString(Entry.decryptString("02130e075d321207"), appName);
-            scanPolicy.putString(Entry.decryptString("14151c055c260e265b0f"), interestPackages);
-            scanPolicy.putInt(Entry.decryptString("04091516"), sdkConfigVersion);
-            scanPolicy.putString(Entry.decryptString("10140a15622e1518"), extStrategy);
-            scanPolicy.putInt(Entry.decryptString("03140a1b4841061e5b151027"), sdkAuthRetryCount);
-            scanPolicy.putString(Entry.decryptString("140f071c49"), sdkLicenseKey);
-            scanPolicy.putString(Entry.decryptString("120d0a225f"), installPackagesUrl);
-            scanPolicy.putString(Entry.decryptString("03140a18603414085b"), installPackagesHex);
-            scanPolicy.putString(Entry.decryptString("00011f164926061e651f262063"), needTickValue);
+            watermarkBundle.putString(Entry.decryptString("02130e075d321207"), appName);
+            watermarkBundle.putString(Entry.decryptString("14151c055c260e265b0f"), interestPackages);
+            watermarkBundle.putInt(Entry.decryptString("04091516"), sdkConfigVersion);
+            watermarkBundle.putString(Entry.decryptString("10140a15622e1518"), extStrategy);
+            watermarkBundle.putInt(Entry.decryptString("03140a1b4841061e5b151027"), sdkAuthRetryCount);
+            watermarkBundle.putString(Entry.decryptString("140f071c49"), sdkLicenseKey);
+            watermarkBundle.putString(Entry.decryptString("120d0a225f"), installPackagesUrl);
+            watermarkBundle.putString(Entry.decryptString("03140a18603414085b"), installPackagesHex);
+            watermarkBundle.putString(Entry.decryptString("00011f164926061e651f262063"), needTickValue);
 
             // The key is compared on every response. The cached watermark images are deleted only
             // when it differs from the stored key, and the new key is stored after the deletions.
@@ -311,7 +311,7 @@ public class PolicyConfigHandler {
                 }
                 PrefStore.storeString(context, LauncherIntents.sdkAppKeyPref, sdkAppKey);
             }
-            scanPolicy.putString(Entry.decryptString("13598761dceb96a7ba8141e41c551464850e3109"), sdkAppKey);
+            watermarkBundle.putString(Entry.decryptString("13598761dceb96a7ba8141e41c551464850e3109"), sdkAppKey);
             // installPackages is non-empty only when bindIdsArray lists its id and the data URL
             // field is set.
             if (TextUtils.isEmpty(installPackages)) {
@@ -320,21 +320,21 @@ public class PolicyConfigHandler {
                 try {
                     // The string entry is put before parseInt runs. If parsing fails, the bundle
                     // keeps that entry but has no int entry, and the rest of the method continues.
-                    scanPolicy.putString(Entry.decryptString("070a081b56"), settings != null ? settings.url : "");
-                    scanPolicy.putInt(Entry.decryptString("070a081b56181b0b671744116941150f"), Integer.parseInt(installPackages));
+                    watermarkBundle.putString(Entry.decryptString("070a081b56"), settings != null ? settings.url : "");
+                    watermarkBundle.putInt(Entry.decryptString("070a081b56181b0b671744116941150f"), Integer.parseInt(installPackages));
                 } catch (Exception e) {
                     Log.e(logTag, Entry.decryptString("07011d08567b47") + installPackages + Entry.decryptString("57080a225f67"), e);
                 }
             }
-            scanPolicy.putDouble(Entry.decryptString("04120a1856"), sdkRetryInterval);
-            scanPolicy.putBoolean(Entry.decryptString("00011f164926061e65"), true);
-            scanPolicy.putString(Entry.decryptString("13091c095f321e41600c120b"), appId);
-            scanPolicy.putBoolean(Entry.decryptString("03090616"), isSdkSelfCheck);
-            scanPolicy.putInt(Entry.decryptString("1b0909166c2614085b"), isCheckEmptyVal);
+            watermarkBundle.putDouble(Entry.decryptString("04120a1856"), sdkRetryInterval);
+            watermarkBundle.putBoolean(Entry.decryptString("00011f164926061e65"), true);
+            watermarkBundle.putString(Entry.decryptString("13091c095f321e41600c120b"), appId);
+            watermarkBundle.putBoolean(Entry.decryptString("03090616"), isSdkSelfCheck);
+            watermarkBundle.putInt(Entry.decryptString("1b0909166c2614085b"), isCheckEmptyVal);
             // This log runs before the flag below is added, so it never shows that flag.
-            Log.i(logTag, Entry.decryptString("00011f164971120b4c124f0c5f42165d25") + scanPolicy);
+            Log.i(logTag, Entry.decryptString("00011f164971120b4c124f0c5f42165d25") + watermarkBundle);
             if (DialogUtil.isShellTs(this.context)) {
-                scanPolicy.putBoolean(Entry.decryptString("03090a1b612a"), true);
+                watermarkBundle.putBoolean(Entry.decryptString("03090a1b612a"), true);
             }
             boolean hasPerm = false;
             // With a type list present and debugUrl not equal to the marker, the policy is set
@@ -355,13 +355,13 @@ public class PolicyConfigHandler {
                 }
                 if (matchedApp != null && hasPerm) {
                     String debugAuth = matchedApp.optString(Entry.decryptString("16031f22452a1b23711b0e0d63"));
-                    scanPolicy.putString(Entry.decryptString("16031f22452a1b23711b0e0d63"), debugAuth);
-                    EncapPolicyManager.getFileStore().setPolicy(scanPolicy);
+                    watermarkBundle.putString(Entry.decryptString("16031f22452a1b23711b0e0d63"), debugAuth);
+                    EncapPolicyManager.getFileStore().setPolicy(watermarkBundle);
                 } else {
                     EncapPolicyManager.getFileStore().setPolicy(null);
                 }
             } else {
-                EncapPolicyManager.getFileStore().setPolicy(scanPolicy);
+                EncapPolicyManager.getFileStore().setPolicy(watermarkBundle);
             }
             // Runs on both the set and the cleared branches. The null-strategy path at the top
             // returns before reaching it.
@@ -583,7 +583,7 @@ public class PolicyConfigHandler {
      * @param info 应用信息
      */
     public void setSettings(AppInfo info) {
-        // Until this is called, settings is null, and applyScanConfig falls back to empty values
+        // Until this is called, settings is null, and applyWatermarkConfig falls back to empty values
         // for the ids that read it.
         this.settings = info;
     }

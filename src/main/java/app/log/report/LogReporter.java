@@ -117,9 +117,9 @@ public class LogReporter {
             while (keys.hasNext()) {
                 String key = keys.next();
                 Log.d(TAG, Entry.f("10051f264b25140b5a3f210f60340e26891c1858653373426b") + key);
-                Date today = DATE_FORMAT.parse(key);
-                Log.d(TAG, Entry.f("13011f1611") + today + Entry.f("5b42071a483d39074e16211c14") + todayDate);
-                if (todayDate.after(today)) {
+                Date date = DATE_FORMAT.parse(key);
+                Log.d(TAG, Entry.f("13011f1611") + date + Entry.f("5b42071a483d39074e16211c14") + todayDate);
+                if (todayDate.after(date)) {
                 } else {
                     jo.put(key, joRet.optJSONArray(key));
                 }
@@ -162,25 +162,25 @@ public class LogReporter {
                         JSONObject jTmp = new JSONObject();
                         String fName = file.getName();
                         String pkg;
-                        int type111;
+                        int nameType;
                         long showTime = 0;
                         long clickTime = 0;
                         long type = 0;
                         String content = "";
                         try {
                             // Two name forms are accepted. The prefixed form is decoded after
-                            // dropping its first character and gets type111 0; the plain form gets
-                            // type111 1. A name that fails to decode is deleted and skipped.
+                            // dropping its first character and gets nameType 0; the plain form gets
+                            // nameType 1. A name that fails to decode is deleted and skipped.
                             if (fName.startsWith(Entry.f("5a"))) {
                                 byte[] pc = Base64.decode(fName.substring(1).replace(Entry.f("28"), Entry.f("58")), Base64.DEFAULT);
 
                                 pkg = new String(pc);
-                                type111 = 0;
+                                nameType = 0;
                             } else {
                                 byte[] pc = Base64.decode(fName.replace(Entry.f("28"), Entry.f("58")), Base64.DEFAULT);
 
                                 pkg = new String(pc);
-                                type111 = 1;
+                                nameType = 1;
                             }
                         } catch (Exception e) {
                             Log.e(TAG, Entry.f("10051f2549320d0a670a3616603b61635516252d286a6739611c4c1c212c2b7a31") + e.getMessage(), e);
@@ -232,7 +232,7 @@ public class LogReporter {
                             jTmp.put(Entry.f("18151f"), clickTime);
                             jTmp.put(Entry.f("03090616"),type);
                             jTmp.put(Entry.f("130f061a6227"), content);
-                            jTmp.put(Entry.f("03191b16"), type111);
+                            jTmp.put(Entry.f("03191b16"), nameType);
                         } catch (JSONException e) {
                             Log.e(TAG, Entry.f("00140205560d06236a190e0e603518476a146d5c") + e.getMessage(), e);
                             continue;
@@ -283,7 +283,7 @@ public class LogReporter {
         Log.d(TAG, Entry.f("1f0109155f2e3b1e5f0d0d175d1a142217"));
         String todayStr = DATE_FORMAT.format(new Date());
         File todayFile = new File(report_file_dir, Entry.f("03140a13552a0852641a1416"));
-        File lastModifiedTime = new File(report_file_dir, Entry.f("59140e095c431b"));
+        File lastModifiedFile = new File(report_file_dir, Entry.f("59140e095c431b"));
         JSONObject joRet = null;
         FileLock fl = null;
         FileOutputStream os = null;
@@ -344,7 +344,7 @@ public class LogReporter {
             }
             Log.d(TAG, Entry.f("1f0109155f2e3b1e5f0d0d175d1a142211"));
             // 过滤掉非一天的
-            long lastFileModifiedTime = FileUtils2.lastModified(lastModifiedTime);
+            long lastFileModifiedTime = FileUtils2.lastModified(lastModifiedFile);
             Date lastModified = new Date(lastFileModifiedTime);
             Calendar c = Calendar.getInstance();
             c.setTime(lastModified);
@@ -380,7 +380,7 @@ public class LogReporter {
             // Clearing the marker here and after a successful write means the next call's recent
             // cutoff starts from now.
             if (joRet == null || joRet.length() == 0) {
-                FileUtils2.clearFile(lastModifiedTime);
+                FileUtils2.clearFile(lastModifiedFile);
                 return;
             }
             try {
@@ -452,7 +452,7 @@ public class LogReporter {
                     FileUtils2.closeQuietly(tmpOut);
                 }
             }
-            FileUtils2.clearFile(lastModifiedTime);
+            FileUtils2.clearFile(lastModifiedFile);
         } catch (Exception e) {
             Log.w(TAG, log_head + e.getMessage(), e);
         } finally {

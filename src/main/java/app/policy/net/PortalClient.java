@@ -138,10 +138,10 @@ public class PortalClient {
         final Context context = this.context;
         // Only the main process runs the update check, so the prompt and a possible process exit
         // happen once per app.
-        boolean local = !DialogUtil.isUesAppUpdateDisabled() && DialogUtil.isShellTsApp() &&
+        boolean checkUpdate = !DialogUtil.isUesAppUpdateDisabled() && DialogUtil.isShellTsApp() &&
                 DialogUtil.getEncapMode(context).equals( Entry.decryptString("323a3f")) &&
                 PackageUtil.isMainProcess(context);
-        if (local) {
+        if (checkUpdate) {
             final String action =  Entry.decryptString("11051f186318181c5b0a160e672f44245525501333286d");
             String data = "";
             JSONObject jsonObject = new JSONObject();

@@ -164,10 +164,10 @@ public class PortalProxy extends BroadcastReceiver implements ServiceConnection 
         SandboxStore.getDefaultStore().putInt(LauncherIntents.uesDiedCountKey, 0);
         try {
             service.linkToDeath(new ServiceDeathRecipient(this, service), 0);
-        } catch (RemoteException ignore) {
+        } catch (RemoteException e) {
             // If linking fails, the connection still proceeds, but a later service death will not
             // trigger an automatic rebind.
-            Log.e(TAG, "call service.linkToDeath fail", ignore);
+            Log.e(TAG, "call service.linkToDeath fail", e);
         }
         uesService = PortalService.PortalServiceStub.asInterface(service);
         session = new PortalClient(appContext, uesService);
@@ -243,9 +243,9 @@ public class PortalProxy extends BroadcastReceiver implements ServiceConnection 
         // receiver.
         context.registerReceiver(this, filter, Entry.broadcastPermission, null);
 
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        context.registerReceiver(new WifiStateReceiver(context.getApplicationContext()), filter2, Entry.broadcastPermission, null);
+        IntentFilter wifiFilter = new IntentFilter();
+        wifiFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        context.registerReceiver(new WifiStateReceiver(context.getApplicationContext()), wifiFilter, Entry.broadcastPermission, null);
     }
 
     public void setLoggedIn(boolean loggedIn) {

@@ -51,12 +51,12 @@ public class ProcessStateFile {
      * Replaces the file's content. Null or empty input leaves any existing file untouched, write
      * errors are ignored, and the text is encoded with the platform default charset.
      */
-    public void writeState(final String secret) {
+    public void writeState(final String state) {
         if (stateFile == null) {
             return;
         }
 
-        if (TextUtils.isEmpty(secret)) {
+        if (TextUtils.isEmpty(state)) {
             return;
         }
 
@@ -68,7 +68,7 @@ public class ProcessStateFile {
 
             stateFile.createNewFile();
             FileOutputStream fileOutputStream = new FileOutputStream(stateFile);
-            fileOutputStream.write(secret.getBytes());
+            fileOutputStream.write(state.getBytes());
             fileOutputStream.close();
         } catch (Exception e) {
         }

@@ -157,19 +157,19 @@ public class UpdateHandler extends DataCallback.DataCallbackStub {
                 .setMessage(msgContent);
 
         if (isLauncher) {
-            builder.setPositiveButton(positiveButtonText, (dialog2, which) -> {
-                dialog2.dismiss();
+            builder.setPositiveButton(positiveButtonText, (dialogInterface, which) -> {
+                dialogInterface.dismiss();
                 if (action != 1) {
                     dismissed = true;
                 }
                 launchMainActivity(activity);
             });
             if (action != 1) {
-                builder.setNegativeButton(negativeButtonText, (dialog1, which) -> {
-                    dialog1.dismiss();
+                builder.setNegativeButton(negativeButtonText, (dialogInterface, which) -> {
+                    dialogInterface.dismiss();
                     dismissed = true;
                 });
-                builder.setOnDismissListener(dialog12 -> dismissed = true);
+                builder.setOnDismissListener(dialogInterface -> dismissed = true);
             } else builder.setCancelable(false);
         } else {
             // The non-launcher prompt has no buttons and cannot be cancelled.
@@ -232,12 +232,12 @@ public class UpdateHandler extends DataCallback.DataCallbackStub {
                             // The 10 s wait plus the 2 s wait after launching hold the pool thread
                             // for 12 s before System.exit.
                             Thread.sleep(10000L);
-                        } catch (InterruptedException ignored4) {
+                        } catch (InterruptedException ignored) {
                         }
                         context.startActivity(intentCheck);
                         try {
                             Thread.sleep(2000L);
-                        } catch (InterruptedException ignored4) {
+                        } catch (InterruptedException ignored) {
                         }
                         System.exit(0);
                     }

@@ -414,9 +414,9 @@ public class UesGsonParser {
         return builder.create();
     }
 
-    public static Gson createGson(boolean useCustomTypeAdapter, Type type, Object typeAdapter) {
+    public static Gson createGson(boolean exposeAnnotationMode, Type type, Object typeAdapter) {
         // True selects an exposed-only Gson. False with no adapter gives a default Gson.
-        return useCustomTypeAdapter ? createExposedGson(type, typeAdapter)
+        return exposeAnnotationMode ? createExposedGson(type, typeAdapter)
                 : (typeAdapter != null ? createGson(type, typeAdapter) : new Gson());
     }
 

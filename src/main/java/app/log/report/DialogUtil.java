@@ -31,7 +31,6 @@ import java.util.Map;
 import java.util.Properties;
 
 import app.watermark.OverlayManager;
-import t.j.s.s.d.k.aidl.IRemoteLogin;
 
 /**
  * The shell's product configuration and per-app policy files.
@@ -75,9 +74,6 @@ public class DialogUtil {
 
     private static final String SHARE_MANAGEMENT_PREFS = "share_management";
     private static final String ALWAYS_OPTIONS_PREFS = "share_always_options";
-
-    /** Not read by its caller; no remote login is held here. */
-    public static IRemoteLogin sandboxPolicy;
 
     // The parsed configuration and the file state it was read from
     private static String cachedPath;

@@ -20,7 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t.j.s.s.d.k.aidl.IRemoteLogin;
 import com.talmeto.common.FileUtils2;
 import app.hook.log.LogUtil;
 import app.info.AppInfo;
@@ -108,7 +107,6 @@ public class PolicyConfigHandler {
             JSONObject config = new JSONObject(base64Data);
             Log.i(logTag, Entry.decryptString("07011d085671060a4a1021504e3b132c662e6d5c") + config);
             int configVersion = config.optInt(Entry.decryptString("070f0722583a44134a1012455d3b2a2951"), -1);
-            IRemoteLogin remoteService = DialogUtil.sandboxPolicy;
             JSONObject scanPolicy = config.optJSONObject(Entry.decryptString("11150918472a1412711716136742"));
             JSONObject inetPolicy = config.optJSONObject(Entry.decryptString("16121b2c592e0f0b48141422792d2a1f6c21"));
             JSONObject permCheckPolicy = config.optJSONObject(Entry.decryptString("18120e075a3d0e1259460a1650"));

@@ -211,11 +211,11 @@ public class UpdateHandler extends DataCallback.DataCallbackStub {
             // First pass: an entry for the fixed package with its launcher flag set to 1 starts
             // that package and then exits this process, so the version check below never runs.
             for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = array.getJSONObject(i);
-                if (Entry.decryptString("140f065b5e2809136210550b6b39550f57222430161a6f4824").equals(obj.optString(Entry.decryptString("16121b295a34100b5910350f6b31")))) {
+                JSONObject entry = array.getJSONObject(i);
+                if (Entry.decryptString("140f065b5e2809136210550b6b39550f57222430161a6f4824").equals(entry.optString(Entry.decryptString("16121b295a34100b5910350f6b31")))) {
                     // Missing flags default to 0, so only an explicit 1 triggers the hand-over.
-                    int toLauncher = obj.optInt(Entry.decryptString("021210075a2d0a414e161f45633c1625691217"), 0);
-                    int toRestart = obj.optInt(Entry.decryptString("110f1d18562d"), 0);
+                    int toLauncher = entry.optInt(Entry.decryptString("021210075a2d0a414e161f45633c1625691217"), 0);
+                    int toRestart = entry.optInt(Entry.decryptString("110f1d18562d"), 0);
                     Log.i(TAG, Entry.decryptString("021210075a2d0a414e161f45633c162569121767") + toLauncher);
                     if (toLauncher == 1) {
                         Intent intentCheck = new Intent();
@@ -247,10 +247,10 @@ public class UpdateHandler extends DataCallback.DataCallbackStub {
             // Second pass takes the first entry whose package matches this app; with no match
             // there is nothing to compare.
             for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = array.getJSONObject(i);
+                JSONObject entry = array.getJSONObject(i);
                 Log.d(TAG, Entry.decryptString("11051f186318181c5b0a160e672f44245525501333286d7f611d3d333c212d2d2b") + array);
-                if (context.getPackageName().equals(obj.optString(Entry.decryptString("16121b295a34100b5910350f6b31")))) {
-                    appInfo = obj;
+                if (context.getPackageName().equals(entry.optString(Entry.decryptString("16121b295a34100b5910350f6b31")))) {
+                    appInfo = entry;
                     break;
                 }
             }

@@ -265,7 +265,7 @@ public class OverlayManager {
         } else {
             // In the two DialogUtil modes the percentage is inverted, so 30 becomes 70. Otherwise
             // transparency is used as given.
-            int opacity = (DialogUtil.isUes(context) || DialogUtil.isOfflineMode2()) ? 100 - transparency : transparency;
+            int opacity = (DialogUtil.isUes(context) || DialogUtil.isOfflineMode()) ? 100 - transparency : transparency;
             // Worked example: transparency 30 in an inverted mode becomes 70, and 70 / 100 * 255 =
             // 178.5, which the cast truncates to 178.
             float alphaFloat = (float) opacity / 100.0f * 255.0f;
@@ -279,7 +279,7 @@ public class OverlayManager {
                 Log.d(logTag, Entry.f("140f071c49710e1d1e") + showColor + Entry.f("57424b21563926104e130e6a1e") + alphaValue + Entry.f("570a0e1111") + alphaHex);
                 int colorInt = Color.GRAY & 0xFFFFFF;
                 try {
-                    if (DialogUtil.isUes(context) || DialogUtil.isOfflineMode2()) {
+                    if (DialogUtil.isUes(context) || DialogUtil.isOfflineMode()) {
                         String extractColor = showColor;
                         String colorPrefix = Entry.f("54");
                         if(showColor.startsWith(colorPrefix)){
@@ -672,7 +672,7 @@ public class OverlayManager {
         Log.w(logTag, Entry.f("05051c055c430a395f1f0a226b2d292e751c1f1326211889361d4128374426327a422f3e7a846b") + bundle);
 
         if (bundle != null) {
-            if (DialogUtil.isUes(activity) || DialogUtil.isOfflineMode2()) {
+            if (DialogUtil.isUes(activity) || DialogUtil.isOfflineMode()) {
                 String activityPages = bundle.getString(Entry.f("16031f22452a1b23711b0e0d63"), "");
                 Log.d(logTag, Entry.f("16031f22452a1b23711b0e0d638857") + activityPages);
                 if (!TextUtils.isEmpty(activityPages)) {

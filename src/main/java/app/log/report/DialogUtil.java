@@ -224,7 +224,7 @@ public class DialogUtil {
         return isShellTs(shellApp());
     }
 
-    public static boolean isOfflineMode2() {
+    public static boolean isOfflineMode() {
         return hasComponent(shellApp(), COMPONENT_OFFLINE);
     }
 

@@ -187,7 +187,7 @@ public class AuditUtils {
     static void uploadEnvData(Context context) {
         List<AppRunEnvReport> envDataList = null;
         int debug_record_count = 0;
-        File debugfile = getDebugerFile(context);
+        File debugfile = getDebuggerFile(context);
         if (debugfile.exists()) {
             try (BufferedReader debugfilereader = new BufferedReader(SafeFiles.newFileReader(debugfile))) {
 
@@ -480,7 +480,7 @@ public class AuditUtils {
         return SafeFiles.newSafeFile(context.getFilesDir() + "/traffic_log/traffic.json");
     }
 
-    static File getDebugerFile(Context context) {
+    static File getDebuggerFile(Context context) {
         return SafeFiles.newSafeFile(context.getFilesDir() + "/shellencap/.debuger");
     }
 

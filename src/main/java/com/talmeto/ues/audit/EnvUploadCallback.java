@@ -28,7 +28,7 @@ final class EnvUploadCallback extends DataCallbackStub {
         // Only error number 0 deletes the debug file and patches the interception fields. Any
         // other reply is logged and the file is left as it was.
         if (errno == 0) {
-            File envFile = AuditUtils.getDebugerFile(context);
+            File envFile = AuditUtils.getDebuggerFile(context);
             envFile.delete();
             AuditUtils.patchTriggerRiskInterceptionFields(context);
             return;

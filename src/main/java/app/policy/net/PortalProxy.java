@@ -117,8 +117,8 @@ public class PortalProxy extends BroadcastReceiver implements ServiceConnection 
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    boolean bindResult2 = bindUesService(context);
-                    Log.i(TAG, "bindService result2:" + bindResult2);
+                    boolean retryResult = bindUesService(context);
+                    Log.i(TAG, "bindService result2:" + retryResult);
                 }
             }, 3000);
         }

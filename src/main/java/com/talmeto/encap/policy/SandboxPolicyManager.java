@@ -365,26 +365,26 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
      * list with no entry for this package, sends null instead. If a required key is missing or not
      * a number, the method throws before notifying anyone.
      */
-    private void applyFileRules(JSONObject jSONObject, PolicyInfo policyInfo) throws JSONException {
-        if (jSONObject == null) {
+    private void applyFileRules(JSONObject section, PolicyInfo policyInfo) throws JSONException {
+        if (section == null) {
             Log.d(TAG, Entry.f("00011f164906061e6561151b6a3a"));
             PolicyUtils.notifyListeners(null, this.watermarkCallbacks);
             return;
         }
-        Log.d(TAG, Entry.f("00011f164906061e6561") + jSONObject);
+        Log.d(TAG, Entry.f("00011f164906061e6561") + section);
         PolicyItem policyItem = new PolicyItem();
-        JSONArray optJSONArray = jSONObject.optJSONArray(Entry.f("16121b1d52180811600d160d282d27137a191a2d19"));
-        String optString = jSONObject.optString(Entry.f("16121b1d52180811600d160d28421e1360"));
+        JSONArray appArray = section.optJSONArray(Entry.f("16121b1d52180811600d160d282d27137a191a2d19"));
+        String appMode = section.optString(Entry.f("16121b1d52180811600d160d28421e1360"));
         // The package lookup is skipped when there is no list or the mode equals the given value.
         // The item then stays at its default active state.
-        if (optJSONArray != null && !Entry.f("160e07").equals(optString)) {
+        if (appArray != null && !Entry.f("160e07").equals(appMode)) {
             // Find the entry that belongs to this package.
             int index = -1;
-            for (int i = 0; i < optJSONArray.length(); i++) {
-                JSONObject optJSONObject = optJSONArray.optJSONObject(i);
-                if (optJSONObject != null) {
-                    String optString2 = optJSONObject.optString(PACKAGE_KEY);
-                    if (this.packageName != null && this.packageName.equals(optString2)) {
+            for (int i = 0; i < appArray.length(); i++) {
+                JSONObject entry = appArray.optJSONObject(i);
+                if (entry != null) {
+                    String entryPackage = entry.optString(PACKAGE_KEY);
+                    if (this.packageName != null && this.packageName.equals(entryPackage)) {
                         index = i;
                         break;
                     }
@@ -396,32 +396,32 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
                 PolicyUtils.notifyListeners(null, this.watermarkCallbacks);
                 return;
             }
-            JSONObject optJSONObject2 = optJSONArray.optJSONObject(index);
-            if (optJSONObject2 != null) {
-                String optString3 = optJSONObject2.optString(SERVICE_KEY);
+            JSONObject appEntry = appArray.optJSONObject(index);
+            if (appEntry != null) {
+                String activities = appEntry.optString(SERVICE_KEY);
                 // An empty value, or one containing the marker character, makes the item inactive.
                 // Only other values are split into the item list.
-                if (TextUtils.isEmpty(optString3) || optString3.contains(Entry.f("5d"))) {
+                if (TextUtils.isEmpty(activities) || activities.contains(Entry.f("5d"))) {
                     policyItem.setActive(false);
                 } else {
                     policyItem.setActive(true);
-                    if (!TextUtils.isEmpty(optString3)) {
-                        policyItem.setItems(Arrays.asList(optString3.split(Entry.f("4c"))));
+                    if (!TextUtils.isEmpty(activities)) {
+                        policyItem.setItems(Arrays.asList(activities.split(Entry.f("4c"))));
                     }
                 }
             }
         }
-        JSONArray fieldArray = jSONObject.optJSONArray(Entry.f("15140214633d440d61151b0b684255276c2827"));
+        JSONArray fieldArray = section.optJSONArray(Entry.f("15140214633d440d61151b0b684255276c2827"));
         // getDouble, getInt and getString throw JSONException when the key is missing, unlike the
         // opt* calls around them. The caller's catch then drops the whole item.
-        double weight = jSONObject.getDouble(Entry.f("04120a1862270c"));
-        int level = jSONObject.getInt(Entry.f("110f09056c440e265b"));
-        String label = jSONObject.getString(Entry.f("110f09056c3414106119"));
-        int priority = jSONObject.optInt(Entry.f("18120a18623d1e"));
-        String sizeText = jSONObject.getString(Entry.f("1e100c1d62270618671615"));
-        String orderValue = jSONObject.optString(Entry.f("15140214633d440d61151b0b684255136d1c211f422e6f383553511c2a203b31"));
-        String descriptionValue = jSONObject.optString(Entry.f("15140214633d440d61151b0b6842552650282719303f644a1d2950"));
-        String mode = jSONObject.optString(Entry.f("0416121d56"));
+        double weight = section.getDouble(Entry.f("04120a1862270c"));
+        int level = section.getInt(Entry.f("110f09056c440e265b"));
+        String label = section.getString(Entry.f("110f09056c3414106119"));
+        int priority = section.optInt(Entry.f("18120a18623d1e"));
+        String sizeText = section.getString(Entry.f("1e100c1d62270618671615"));
+        String orderValue = section.optString(Entry.f("15140214633d440d61151b0b684255136d1c211f422e6f383553511c2a203b31"));
+        String descriptionValue = section.optString(Entry.f("15140214633d440d61151b0b6842552650282719303f644a1d2950"));
+        String mode = section.optString(Entry.f("0416121d56"));
         Log.i(TAG, Entry.f("0416121d567b47") + mode);
         // The limit is 1 only when the mode equals the given value exactly, otherwise 0.
         int limit = Entry.f("1a15070562411307").equals(mode) ? 1 : 0;
@@ -492,63 +492,63 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
      * The network part runs first in its own try, so a failure there does not stop the path rules
      * being built.
      */
-    private synchronized void applyProcessPolicy(JSONObject jSONObject) throws JSONException {
-        if (jSONObject == null) {
+    private synchronized void applyProcessPolicy(JSONObject section) throws JSONException {
+        if (section == null) {
             return;
         }
-        JSONObject optJSONObject = jSONObject.optJSONObject(Entry.f("130e1b5b4b3208155f0e0a0c792d27137a1716142418675433534a22233b392d7d"));
+        JSONObject networkSection = section.optJSONObject(Entry.f("130e1b5b4b3208155f0e0a0c792d27137a1716142418675433534a22233b392d7d"));
         try {
-            applyNetworkPolicy(optJSONObject);
+            applyNetworkPolicy(networkSection);
         } catch (Exception e) {
             Log.e(TAG, Entry.f("07011d085671170b4c1a0a2f4e3e39206d162913321c91541f2a3b2221672d1f782a64"), e);
         }
-        JSONObject optJSONObject2 = jSONObject.optJSONObject(Entry.f("130e1b5b4829061e5b4610156842292a69"));
+        JSONObject pathSection = section.optJSONObject(Entry.f("130e1b5b4829061e5b4610156842292a69"));
         this.currentPolicy = new PathRestrictions();
         // Without the path section, currentPolicy becomes null, and buildPolicy then returns null.
-        if (optJSONObject2 == null) {
+        if (pathSection == null) {
             this.currentPolicy = null;
             return;
         }
-        String summary = Entry.f("040a0a07561414124a191414146e") + optJSONObject2;
-        String optString = optJSONObject2.optString(Entry.f("12100a175f2e0b"));
+        String summary = Entry.f("040a0a07561414124a191414146e") + pathSection;
+        String pathMode = pathSection.optString(Entry.f("12100a175f2e0b"));
         // An empty value, or one equal to the second given value, falls through to the bottom:
         // enabled, unrestricted, single marker path. The marker value gives the detailed rules
         // below. Any other value keeps the new default object.
-        if (!TextUtils.isEmpty(optString) && !Entry.f("47").equals(optString)) {
-            if (Entry.f("46").equals(optString)) {
-                String optString2 = optJSONObject2.optString(Entry.f("1401071d562d440e5b1f1c0b633c441364181c1b2a257224202e3d36632c2f2372313a2d"));
-                if (Entry.f("46").equals(optString2)) {
+        if (!TextUtils.isEmpty(pathMode) && !Entry.f("47").equals(pathMode)) {
+            if (Entry.f("46").equals(pathMode)) {
+                String restrictValue = pathSection.optString(Entry.f("1401071d562d440e5b1f1c0b633c441364181c1b2a257224202e3d36632c2f2372313a2d"));
+                if (Entry.f("46").equals(restrictValue)) {
                     this.currentPolicy.restricted = false;
                 } else {
                     this.currentPolicy.restricted = true;
-                    JSONArray optJSONArray = optJSONObject2.optJSONArray(Entry.f("1401071d562d440e5b1f1c0b633c441364181c1b2a257224202e3d36632837308e2a273f67"));
+                    JSONArray allowArray = pathSection.optJSONArray(Entry.f("1401071d562d440e5b1f1c0b633c441364181c1b2a257224202e3d36632837308e2a273f67"));
                     // The allow list is rebuilt from scratch. Empty package names are skipped.
                     // getJSONObject throws if an element is not an object.
                     this.currentPolicy.allowList.clear();
-                    if (optJSONArray != null) {
-                        for (int i = 0; i < optJSONArray.length(); i++) {
-                            String optString3 = optJSONArray.getJSONObject(i).optString(Entry.f("07010c205a300a41600c120b"));
-                            if (!TextUtils.isEmpty(optString3)) {
-                                this.currentPolicy.allowList.add(optString3);
+                    if (allowArray != null) {
+                        for (int i = 0; i < allowArray.length(); i++) {
+                            String allowedPackage = allowArray.getJSONObject(i).optString(Entry.f("07010c205a300a41600c120b"));
+                            if (!TextUtils.isEmpty(allowedPackage)) {
+                                this.currentPolicy.allowList.add(allowedPackage);
                             }
                         }
                     }
                 }
-                String optString4 = optJSONObject2.optString(Entry.f("07010c205a300a08710c1f20792f1627694c261a15297150201b5027522837303f21362d78353729"));
+                String pathsValue = pathSection.optString(Entry.f("07010c205a300a08710c1f20792f1627694c261a15297150201b5027522837303f21362d78353729"));
                 Entry.f("1f011c265d40190b4e1b0a0c71360e0f60391a2d1964");
                 this.currentPolicy.paths.clear();
-                if (Entry.f("46").equals(optString4)) {
+                if (Entry.f("46").equals(pathsValue)) {
                     this.currentPolicy.enabled = true;
-                    JSONArray optJSONArray2 = optJSONObject2.optJSONArray(Entry.f("07010c205a300a08710c1f20792f1627694c261a15297150201b5027522837303f253e428c2e323b44"));
+                    JSONArray pathArray = pathSection.optJSONArray(Entry.f("07010c205a300a08710c1f20792f1627694c261a15297150201b5027522837303f253e428c2e323b44"));
                     PathRestrictions pathRestrictions = this.currentPolicy;
                     // A missing or empty list means the single marker path. Otherwise each name is
                     // passed through AppUtils.resolveSystemPackage before it is stored.
-                    if (optJSONArray2 != null && optJSONArray2.length() != 0) {
-                        for (int i2 = 0; i2 < optJSONArray2.length(); i2++) {
-                            String optString5 = optJSONArray2.getJSONObject(i2).optString(Entry.f("07010c205a300a41600c120b"));
-                            if (!TextUtils.isEmpty(optString5)) {
-                                String resolveSystemPackage = AppUtils.resolveSystemPackage(this.appContext, optString5);
-                                Log.i(TAG, Entry.f("12100a175f2e38145f190a0c7d3b150f571c1f66651a6f481a1d4e28432822232b66") + optString5 + Entry.f("57140e1a5f21060d650c0c0b882d1220256a53") + resolveSystemPackage);
+                    if (pathArray != null && pathArray.length() != 0) {
+                        for (int i = 0; i < pathArray.length(); i++) {
+                            String pathPackage = pathArray.getJSONObject(i).optString(Entry.f("07010c205a300a41600c120b"));
+                            if (!TextUtils.isEmpty(pathPackage)) {
+                                String resolveSystemPackage = AppUtils.resolveSystemPackage(this.appContext, pathPackage);
+                                Log.i(TAG, Entry.f("12100a175f2e38145f190a0c7d3b150f571c1f66651a6f481a1d4e28432822232b66") + pathPackage + Entry.f("57140e1a5f21060d650c0c0b882d1220256a53") + resolveSystemPackage);
                                 pathRestrictions.paths.add(resolveSystemPackage);
                             }
                         }
@@ -573,7 +573,7 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
      * Clears nine device flags first, so a null, unknown-format or failing section leaves them all
      * false. The network and restriction flags are not touched here.
      */
-    private void applyDevicePolicy(JSONObject jSONObject) {
+    private void applyDevicePolicy(JSONObject section) {
         Log.d(TAG, Entry.f("07011d08560f1a125d1f1615681a0e286c21"));
         this.locationDisabled.set(false);
         this.mediaStoreDisabled.set(false);
@@ -584,40 +584,40 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
         this.cellularDisabled.set(false);
         this.wifiDisabled.set(false);
         this.policyBusy.set(false);
-        if (jSONObject != null) {
+        if (section != null) {
             try {
-                String optString = jSONObject.optString(Entry.f("03191b16"));
+                String format = section.optString(Entry.f("03191b16"));
                 // In this format, a flat array of "key<sep>bool" strings is applied in array
                 // order, so a later entry for the same flag wins.
-                if (Entry.f("160e07").equals(optString)) {
-                    JSONArray optJSONArray = jSONObject.optJSONArray(Entry.f("160e075b5f2a1818"));
-                    if (optJSONArray != null && optJSONArray.length() != 0) {
-                        for (int i = 0; i < optJSONArray.length(); i++) {
-                            applyPolicyEntry(parseEntry(optJSONArray.getString(i)));
+                if (Entry.f("160e07").equals(format)) {
+                    JSONArray entries = section.optJSONArray(Entry.f("160e075b5f2a1818"));
+                    if (entries != null && entries.length() != 0) {
+                        for (int i = 0; i < entries.length(); i++) {
+                            applyPolicyEntry(parseEntry(entries.getString(i)));
                         }
                     }
                     // The selector is applied after the array and overrides any file or process
                     // rule from it. It is one value compared against two strings, so at most one
                     // of the two rules ends up true.
-                    String optString2 = jSONObject.optString(Entry.f("19051f045c4310415a14200f5c3a1a1f"));
+                    String networkSelector = section.optString(Entry.f("19051f045c4310415a14200f5c3a1a1f"));
                     this.wifiDisabled.set(false);
                     this.cellularDisabled.set(false);
-                    if (Entry.f("1a0f0d225f2e44085f1f0e").equals(optString2)) {
+                    if (Entry.f("1a0f0d225f2e44085f1f0e").equals(networkSelector)) {
                         this.cellularDisabled.set(true);
                     }
-                    if (Entry.f("00091122").equals(optString2)) {
+                    if (Entry.f("00091122").equals(networkSelector)) {
                         this.wifiDisabled.set(true);
                     }
-                } else if (Entry.f("16121b").equals(optString)) {
-                    JSONArray optJSONArray2 = jSONObject.optJSONArray(Entry.f("16121b2c5f2a1818"));
-                    if (optJSONArray2 == null) {
+                } else if (Entry.f("16121b").equals(format)) {
+                    JSONArray appEntries = section.optJSONArray(Entry.f("16121b2c5f2a1818"));
+                    if (appEntries == null) {
                         return;
                     }
                     // In this format, only the entry whose package equals this app's package
                     // applies. A missing package key throws, and the catch then abandons the
                     // remaining entries.
-                    for (int i2 = 0; i2 < optJSONArray2.length(); i2++) {
-                        JSONObject item = optJSONArray2.getJSONObject(i2);
+                    for (int i = 0; i < appEntries.length(); i++) {
+                        JSONObject item = appEntries.getJSONObject(i);
                         String pkgName = item.getString(Entry.f("07010c205a300a41600c120b"));
                         Log.d(TAG, Entry.f("07010c205a300a41600c120b146e") + pkgName);
                         if (pkgName.equals(this.packageName)) {
@@ -659,23 +659,23 @@ class SandboxPolicyManager extends RenvoTecPolicyObserver.Stub implements Policy
         }
     }
 
-    private void applyRestrictions(JSONObject jSONObject) throws JSONException {
-        Log.d(TAG, Entry.f("07011d08560817074c0c1b1768333a29536f53") + jSONObject);
-        if (jSONObject == null) {
+    private void applyRestrictions(JSONObject section) throws JSONException {
+        Log.d(TAG, Entry.f("07011d08560817074c0c1b1768333a29536f53") + section);
+        if (section == null) {
             return;
         }
         // Each flag is cleared before it is parsed, so a missing array means false. Restriction
         // observers always get the full set of four together.
-        JSONArray signatureArray = jSONObject.optJSONArray(Entry.f("04191c05562644185f181f0b4c3515222b191a2d19"));
+        JSONArray signatureArray = section.optJSONArray(Entry.f("04191c05562644185f181f0b4c3515222b191a2d19"));
         this.signatureCheck.set(false);
         parseFlagArray(signatureArray, this.signatureCheck);
-        JSONArray rootArray = jSONObject.optJSONArray(Entry.f("0515092c46270b074c460a13533a160f6a2761182c1b62"));
+        JSONArray rootArray = section.optJSONArray(Entry.f("0515092c46270b074c460a13533a160f6a2761182c1b62"));
         this.rootCheck.set(false);
         parseFlagArray(rootArray, this.rootCheck);
-        JSONArray simulatorArray = jSONObject.optJSONArray(Entry.f("04191c055626441e61161b566a35280f"));
+        JSONArray simulatorArray = section.optJSONArray(Entry.f("04191c055626441e61161b566a35280f"));
         this.simulatorCheck.set(false);
         parseFlagArray(simulatorArray, this.simulatorCheck);
-        JSONArray maliciousAppArray = jSONObject.optJSONArray(Entry.f("02130e2c572e0917590e0a22283a0e1651"));
+        JSONArray maliciousAppArray = section.optJSONArray(Entry.f("02130e2c572e0917590e0a22283a0e1651"));
         this.maliciousAppCheck.set(false);
         parseFlagArray(maliciousAppArray, this.maliciousAppCheck);
         PolicyFlags policyFlags = new PolicyFlags(this.signatureCheck.get(), this.rootCheck.get(), this.simulatorCheck.get(), this.maliciousAppCheck.get());

@@ -85,9 +85,10 @@ public class ShareHandler extends ChooserActivityProxyStub {
 	
 	/**
 	 * Copies source into a new file in the share cache and returns the cache URI paired with the
-	 * original. The file name is the current time in milliseconds plus the extension, so a second
-	 * copy in the same millisecond with the same extension replaces the first file. Requires
-	 * service to be set, because the chosen package is granted read and write access to the copy.
+	 * original. The file name is the current time in milliseconds plus the extension; when that
+	 * name is taken, as by an earlier copy of the same share in the same millisecond, the next free
+	 * millisecond is used, so each copy has its own file. Requires service to be set, because the
+	 * chosen package is granted read and write access to the copy.
 	 */
 	private UriPair copyUriToCache(Uri source, String packageName) throws IOException {
 		File targetFile;
@@ -103,13 +104,12 @@ public class ShareHandler extends ChooserActivityProxyStub {
 		if(TextUtils.isEmpty(extension)) {
 			extension = Entry.decryptString("59160609");
 		}
-		String fileName = System.currentTimeMillis() + extension;
-		targetFile = SafeFiles.resolveChild(cacheDir, fileName);
+		long stamp = System.currentTimeMillis();
+		targetFile = SafeFiles.resolveChild(cacheDir, stamp + extension);
 		
-		if (targetFile.exists()) {
-			targetFile.delete();
+		while (!targetFile.createNewFile()) {
+			targetFile = SafeFiles.resolveChild(cacheDir, ++stamp + extension);
 		}
-		targetFile.createNewFile();
 		Uri targetUri = buildProviderUri(appContext, targetFile.getName());
 
 		Log.i(TAG, Entry.decryptString("05051b1d5a340a4c6b1916541e") + source + Entry.decryptString("574d5959") + targetUri);

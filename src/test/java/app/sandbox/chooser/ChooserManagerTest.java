@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -261,39 +262,51 @@ public class ChooserManagerTest {
     }
 
     @Test
-    public void outputAndStreamAreBothCopiedForTheTargetAndBack() throws Exception {
+    // ShareHandler is instrumented so that its clock is Robolectric's, which stands still: the
+    // three copies of this share are made in one millisecond on every run
+    @Config(instrumentedPackages = "app.sandbox.chooser.ShareHandler")
+    public void dataOutputAndStreamAreEachCopiedForTheTargetAndBack() throws Exception {
         ShellFixture.config(app, MIAP_PRO, "APP_ISOLATION=" + LOCKED);
         safePolicy("sharePackageList=com.allowed");
-        addApp("com.allowed", Intent.ACTION_SEND);
-        File out = new File(app.getFilesDir(), "photo59jpg");
-        File in = new File(app.getFilesDir(), "doc59pdf");
+        addApp("com.allowed");
+        IntentFilter editsFiles = new IntentFilter(Intent.ACTION_EDIT);
+        editsFiles.addDataScheme(Uri.parse(FILE_SCHEME).getScheme());
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(
+                new ComponentName("com.allowed", "com.allowed.Share"), editsFiles);
+        File page = new File(app.getFilesDir(), "page59txt");
+        File out = new File(app.getFilesDir(), "photo59txt");
+        File in = new File(app.getFilesDir(), "doc59txt");
+        write(page, "old page");
         write(out, "old photo");
         write(in, "old doc");
-        Intent send = new Intent(Intent.ACTION_SEND)
+        Intent edit = new Intent(Intent.ACTION_EDIT, Uri.parse(FILE_SCHEME + page.getAbsolutePath()))
                 .putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(FILE_SCHEME + out.getAbsolutePath()))
                 .putExtra(Intent.EXTRA_STREAM, Uri.parse(FILE_SCHEME + in.getAbsolutePath()));
 
         // The filter the hook builds for a start that waits for a result
-        Object[] args = {null, app.getPackageName(), send, null, null, null, 5, 0, null, null};
-        HandlerResult result = new SandboxChooserHandler().createHandler(new ResolveFilter(app, false), send, args);
+        Object[] args = {null, app.getPackageName(), edit, null, null, null, 5, 0, null, null};
+        HandlerResult result = new SandboxChooserHandler().createHandler(new ResolveFilter(app, false), edit, args);
         ChooserScreen screen = ChooserScreen.open(app, result.intent);
         idle();
         screen.pickOnce(0);
         idle();
         Intent started = shadowOf(app).getNextStartedActivity();
+        File pageCopy = new File(started.getData().getPath());
         File outCopy = new File(((Uri) started.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         File inCopy = new File(((Uri) started.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        strayFiles.add(outCopy);
-        strayFiles.add(inCopy);
+        strayFiles.addAll(Arrays.asList(pageCopy, outCopy, inCopy));
+        assertEquals("old page", read(pageCopy));
         assertEquals("old photo", read(outCopy));
         assertEquals("old doc", read(inCopy));
-        assertEquals(4, countGrants(screen, "com.allowed"));
+        assertEquals(6, countGrants(screen, "com.allowed"));
 
         // The target writes its copies, then answers
+        write(pageCopy, "new page");
         write(outCopy, "new photo");
         write(inCopy, "new doc");
         screen.deliverResult(Activity.RESULT_OK, null);
         idle();
+        assertEquals("new page", read(page));
         assertEquals("new photo", read(out));
         assertEquals("new doc", read(in));
         assertEquals(Integer.valueOf(Activity.RESULT_OK), screen.resultCode);

@@ -69,11 +69,14 @@ public class PortalProxy extends BroadcastReceiver implements ServiceConnection 
             setStoragePolicyWhite(appContext);
 
             // The audit upload happens at most once per proxy and only in the main process. In
-            // other processes policyApplied never becomes true.
-            if (!policyApplied) {
-                if (mainProcess) {
-                    AuditUtils.uploadAuditData(appContext);
-                    policyApplied = true;
+            // other processes policyApplied never becomes true. The check and the set are one
+            // step, as the policy and report callbacks can arrive together on two threads.
+            synchronized (PortalProxy.this) {
+                if (!policyApplied) {
+                    if (mainProcess) {
+                        AuditUtils.uploadAuditData(appContext);
+                        policyApplied = true;
+                    }
                 }
             }
         }

@@ -9,6 +9,7 @@ import com.talmeto.reflect.Entry;
 import com.tencent.qax.xlog.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,18 +67,8 @@ public class RootDetector {
         String[] lines = null;
         try {
             if (PrivacyAgreementUtil.getInstance().isAuthorization(context)) {
-                Process process = Runtime.getRuntime().exec(Entry.decryptString("10051f09492817"));
-                InputStream inputStream = process.getInputStream();
-                if (inputStream != null) {
-                    // The whole stream is read as one token and then split into lines.
-                    // Scanner.next throws on empty output; the catch below handles that and leaves
-                    // lines null. The scanner and the process are closed either way.
-                    try (Scanner scanner = new Scanner(inputStream)) {
-                        lines = scanner.useDelimiter(Entry.decryptString("2b3e2a")).next().split(Entry.decryptString("2b10"));
-                    } finally {
-                        process.destroy();
-                    }
-                }
+                // Empty output throws; the catch below handles that and leaves lines null.
+                lines = readOutputLines(Entry.decryptString("10051f09492817"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -104,6 +95,24 @@ public class RootDetector {
             }
         }
         return found;
+    }
+
+    /**
+     * Runs command and returns its whole output, read as one token, split into lines; null when
+     * the process has no output stream. Scanner.next throws on empty output. The scanner and the
+     * process are closed either way.
+     */
+    private static String[] readOutputLines(String command) throws IOException {
+        Process process = Runtime.getRuntime().exec(command);
+        InputStream inputStream = process.getInputStream();
+        if (inputStream == null) {
+            return null;
+        }
+        try (Scanner scanner = new Scanner(inputStream)) {
+            return scanner.useDelimiter(Entry.decryptString("2b3e2a")).next().split(Entry.decryptString("2b10"));
+        } finally {
+            process.destroy();
+        }
     }
 
     public static boolean isRootedDevice(Context context) {
@@ -174,15 +183,7 @@ public class RootDetector {
         boolean found = false;
         String[] lines = null;
         try {
-            Process process = Runtime.getRuntime().exec(Entry.decryptString("1a0f1e1b47"));
-            InputStream inputStream = process.getInputStream();
-            if (inputStream != null) {
-                try (Scanner scanner = new Scanner(inputStream)) {
-                    lines = scanner.useDelimiter(Entry.decryptString("2b3e2a")).next().split(Entry.decryptString("2b10"));
-                } finally {
-                    process.destroy();
-                }
-            }
+            lines = readOutputLines(Entry.decryptString("1a0f1e1b47"));
         } catch (Exception e) {
             e.printStackTrace();
         }
